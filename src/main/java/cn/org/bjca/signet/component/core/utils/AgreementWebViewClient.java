@@ -1,0 +1,105 @@
+package cn.org.bjca.signet.component.core.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+
+/**
+ * Shows the agreement page. If loading fails, it shows the bundled text instead.
+ */
+final class AgreementWebViewClient extends WebViewClient {
+    /**
+     * A one-element array, so the error flag set here can also be read by the code that created
+     * this client.
+     */
+    final boolean[] flag;
+    final Context context;
+    final int type;
+    final TextView title;
+    final TextView text;
+    final int x;
+    final LinearLayout agreementView;
+    final ScrollView scrollView;
+
+    AgreementWebViewClient(boolean[] flag, Context context, int type, TextView title, TextView text, int x, LinearLayout agreementView, ScrollView scrollView) {
+        this.flag = flag;
+        this.context = context;
+        this.type = type;
+        this.title = title;
+        this.text = text;
+        this.x = x;
+        this.agreementView = agreementView;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        // onPageFinished still runs after an error. The fallback is handled there, not here.
+        this.flag[0] = true;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        // The loading indicator is hidden whether the page succeeded or failed.
+        DialogHelper.hideLoading();
+
+
+        // On load failure, fall back to the bundled agreement text
+        if (this.flag[0]) {
+            view.setVisibility(View.GONE);
+
+            String content = "";
+            try {
+                InputStream inputStream = this.context.getAssets().open("privacy.txt");
+                // Type 0 reads privacy.txt. Any other value reads user.txt.
+                if (this.type != 0) {
+                    inputStream = this.context.getAssets().open("user.txt");
+                }
+                // The whole asset is read in one go, using available() as its length.
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                inputStream.close();
+                // Decoded with the platform default charset.
+                content = new String(buffer);
+            } catch (Exception e) {
+                // On a read failure, content stays empty but the title and layout are still shown.
+                e.printStackTrace();
+            }
+
+            if (this.type == 0) {
+                this.title.setText("隐私协议");
+            } else {
+                this.title.setText("用户服务协议");
+            }
+            this.title.setTextColor(0xff333333);
+            this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            this.title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            this.title.setGravity(Gravity.CENTER);
+
+            this.text.append(content);
+            this.text.setTextColor(0xff666666);
+            this.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            // Padding is 4% of x on each side. For example, x = 1080 gives 43 px.
+            this.text.setPadding((int) (this.x * 0.04), (int) (this.x * 0.04), (int) (this.x * 0.04), (int) (this.x * 0.04));
+
+            // A view can have only one parent, so this branch can run only once per client.
+            this.agreementView.addView(this.title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            this.agreementView.addView(this.text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+            this.scrollView.addView(this.agreementView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cn.org.bjca.signet.component.core.utils;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ViewBoundsTouchListener2 implements View.OnTouchListener {
+    final View container;
+
+    ViewBoundsTouchListener2(View container) {
+        this.container = container;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        return ((event.getY() < 0) || (event.getY() > this.container.getHeight())
+                || (event.getX() < 0) || (event.getX() > this.container.getWidth()));
+    }
+}

@@ -1,0 +1,43 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.results.DocuInfoResult;
+import cn.org.bjca.signet.component.core.callback.DocuInfoCallBack;
+
+/**
+ * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * pass through as is.
+ */
+class DocuInfoForwarder extends DocuInfoCallBack {
+    final SignetSDKInstance2 sdkInstance;
+    final Context callbackContext;
+
+    DocuInfoForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
+                      String t, String eSealID, Context context) {
+        super(callbackContext, t, eSealID);
+        this.sdkInstance = sdkInstance;
+        // Stores the last argument, not the context given to super; that one receives
+        // getDocuInfoCallBack.
+        this.callbackContext = context;
+    }
+
+    @Override
+    public void onGetDocuInfo(DocuInfoResult result) {
+        DocuInfoResult re = SignetSDKInstance2.processResult(sdkInstance, result);
+        if (re.getErrCode().equalsIgnoreCase("0x14300001")) {
+            re.setErrCode("E0003");
+        }
+        // Created as DocInfoResultEntity so that the casts below hold. Changing the constructed
+        // type would make them throw ClassCastException.
+        ResultEntity resultEntity = new DocInfoResultEntity();
+        ((DocInfoResultEntity) resultEntity).setDocuStatus(re.getDocuStatus());
+        ((DocInfoResultEntity) resultEntity).setDocuURL(re.getDocuURL());
+        ((DocInfoResultEntity) resultEntity).setLocation(re.getLocation());
+        ((DocInfoResultEntity) resultEntity).setPersionSingImage("data:image/png;base64," + re.getPersionSingImage());
+        resultEntity.setMsg(re.getErrMsg()); //复用错误信息
+        resultEntity.setStatus(re.getErrCode());
+        resultEntity.setCallBackType("getDocuInfoCallBack");
+        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+    }
+}

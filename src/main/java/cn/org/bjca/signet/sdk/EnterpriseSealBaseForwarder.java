@@ -1,0 +1,41 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealBaseInfo;
+import cn.org.bjca.signet.component.core.callback.EnterpriseSealBaseCallBack;
+
+/**
+ * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * pass through as is.
+ */
+class EnterpriseSealBaseForwarder extends EnterpriseSealBaseCallBack {
+    final SignetSDKInstance2 sdkInstance;
+    final Context callbackContext;
+
+    EnterpriseSealBaseForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
+                                String t, Context context) {
+        super(callbackContext, t);
+        this.sdkInstance = sdkInstance;
+        // Stores the last argument, not the context given to super; that one receives
+        // enterpriseSealSingleCallBack.
+        this.callbackContext = context;
+    }
+
+    @Override
+    public void onGetEnterpriseSealBase(EnterpriseSealBaseInfo result) {
+        EnterpriseSealBaseInfo re = SignetSDKInstance2.processResult(sdkInstance, result);
+        if (re.getErrCode().equalsIgnoreCase("0x14300001")){
+            re.setErrCode("E0003");
+        }
+        ResultEntity resultEntity = new ResultEntity();
+        // The list and the enterprise name are copied as they are, whether or not the call
+        // succeeded.
+        resultEntity.setEnterpriseSeal(re.getList());
+        resultEntity.setEnterpriseName(re.getEnterpriseName());
+        resultEntity.setMsg(re.getErrMsg());
+        resultEntity.setStatus(re.getErrCode());
+        resultEntity.setCallBackType("enterpriseSealSingleCallBack");
+        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+    }
+}

@@ -1,0 +1,49 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
+import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
+import cn.org.bjca.signet.component.core.enums.FindBackType;
+
+class FindBackUserByTypeAltCallBack extends FindBackUserCallBack {
+
+    private final SignetSDKInstance2 sdkInstance;
+
+    Context context;
+
+    /**
+     * The first context goes to the superclass; only the activity is kept, and it is the one the
+     * result is delivered to.
+     */
+    FindBackUserByTypeAltCallBack(SignetSDKInstance2 sdkInstance, Context context, FindBackType findBackType, Context activity) {
+        super(context, findBackType);
+        this.sdkInstance = sdkInstance;
+        this.context = activity;
+    }
+
+    @Override
+    public void onFindBackResult(FindBackUserResult findBackUserResult) {
+
+
+        findBackUserResult = sdkInstance.setResultParameters(findBackUserResult);
+
+        // When the instance flags the result, only the code becomes E0004; the original message is
+        // still forwarded unchanged.
+        if (sdkInstance.notifyResultSetEraInspect(findBackUserResult))
+            findBackUserResult.setErrCode("E0004");
+
+
+        ResultEntity resultEntity = new ResultEntity();
+
+        resultEntity.setStatus(findBackUserResult.getErrCode());
+        resultEntity.setMsg(findBackUserResult.getErrMsg());
+        resultEntity.setMsspID(findBackUserResult.getMsspID());
+        // This is the same type string as the other find-back callbacks, so the receiver cannot
+        // tell them apart by type.
+        resultEntity.setCallBackType("findBackUserCallBack");
+
+        sdkInstance.notifyCallBack(context,resultEntity);
+
+    }
+}

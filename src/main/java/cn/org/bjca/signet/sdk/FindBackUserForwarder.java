@@ -1,0 +1,43 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
+import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
+
+/**
+ * 找回用户
+ *
+ */
+class FindBackUserForwarder extends FindBackUserCallBack {
+
+    private Context callback;
+    private final SignetSDKInstance instance;
+
+    /**
+     * callback is stored as a Context but cast to SignetCallBack on each result, so the object
+     * passed must implement that interface.
+     */
+    protected FindBackUserForwarder(SignetSDKInstance instance, Context context, String appid, String mspid, String useridNo, Context callback) {
+        super(context, appid, mspid, useridNo);
+        this.instance = instance;
+        this.callback = callback;
+
+    }
+
+    @Override
+    public void onFindBackResult(FindBackUserResult result) {
+
+        // Codes are mapped before the cancel check, so handleUserCancel and the copied status both
+        // see the mapped code. A cancel is reported as E0004.
+        FindBackUserResult tmpResult = (FindBackUserResult) instance.getCodeMap(result);
+        if (instance.handleUserCancel(tmpResult))
+            tmpResult.setErrCode("E0004");
+        ResultEntity resultEntity = new ResultEntity();
+        resultEntity.setStatus(tmpResult.getErrCode());
+        resultEntity.setMsg(tmpResult.getErrMsg());
+        resultEntity.setMsspID(tmpResult.getMsspID());
+        ((SignetCallBack) callback).findBackUserCallBack(resultEntity);
+
+    }
+}

@@ -1,0 +1,31 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
+
+class RegisterResultAdapter extends RegisterCallBack {
+  final SignetSDKInstance sdkInstance;
+  
+  final Context callback;
+  
+  RegisterResultAdapter(SignetSDKInstance sdkInstance, Context context, String param, Context callback) {
+    super(context, param);
+    this.sdkInstance = sdkInstance;
+    this.callback = callback;
+  }
+  
+  public void onRegisterResult(RegisterResult registerResult) {
+    registerResult = (RegisterResult)SignetSDKInstance.access$000(this.sdkInstance, registerResult);
+    // No specific code is checked first. Whenever access$100 holds, the status becomes E0004.
+    if (SignetSDKInstance.access$100(this.sdkInstance, registerResult))
+      registerResult.setErrCode("E0004"); 
+    ResultEntity resultEntity = new ResultEntity();
+    resultEntity.setStatus(registerResult.getErrCode());
+    resultEntity.setMsg(registerResult.getErrMsg());
+    // The MSSP id is taken from the result, not from the caller.
+    resultEntity.setMsspID(registerResult.getMsspID());
+    ((SignetCallBack)this.callback).registerCallBack(resultEntity);
+  }
+}

@@ -1,0 +1,87 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+
+import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
+import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
+import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SignDocuWithIdCallBack extends SignDataCallBack {
+
+    private final SignetSDKInstance2 sdkInstance;
+
+    private final String signId;
+
+    private final String msspId;
+
+    Context context;
+
+    /**
+     * picData goes to the superclass along with certId and random_string; the activity is kept
+     * separately for delivery.
+     */
+    SignDocuWithIdCallBack(SignetSDKInstance2 sdkInstance, Context context, String certId, String random_string, String picData, String signId, String msspId, Context activity) {
+        super(context, certId, random_string, picData);
+        this.sdkInstance = sdkInstance;
+        this.signId = signId;
+        this.msspId = msspId;
+        this.context = activity;
+    }
+
+    @Override
+    public void onSignDataResult(SignDataResult signDataResult) {
+
+
+        signDataResult = sdkInstance.setResultParameters(signDataResult);
+
+        // The 0x14300001 check comes first and always yields E0003; only other codes that the
+        // instance flags become E0001.
+        if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
+            signDataResult.setErrCode("E0003");
+        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+            signDataResult.setErrCode("E0001");
+
+        ResultEntity resultEntity = new ResultEntity();
+        resultEntity.setStatus(signDataResult.getErrCode());
+        resultEntity.setMsg(signDataResult.getErrMsg());
+        resultEntity.setSignId(signId);
+        resultEntity.setMsspID(msspId);
+        resultEntity.setCert(signDataResult.getCert());
+
+
+        // The list stays null, not empty, when the result has no sign data entries.
+        List<SignDataReturnInfo> list = null;
+        if(signDataResult.getSignDataInfos()!=null && signDataResult.getSignDataInfos().size()>0){
+            list = new ArrayList<>();
+            for(int i=0;i<signDataResult.getSignDataInfos().size();i++){
+                SignDataInfos data = signDataResult.getSignDataInfos().get(i);
+                SignDataReturnInfo signDataReturnInfo = new SignDataReturnInfo();
+                signDataReturnInfo.setBusinessId(data.getBusinessId());
+                // Each entry reuses the result-level certificate.
+                signDataReturnInfo.setCert(signDataResult.getCert());
+                signDataReturnInfo.setSignature(data.getSignature());
+                signDataReturnInfo.setSignDataJobID(data.getSignDataJobID());
+                list.add(signDataReturnInfo);
+            }
+        }
+        resultEntity.setSignDatas(list);
+
+        // A lone entry also fills the single signature field; with two or more entries, only the
+        // list is sent.
+        if(signDataResult.getSignDataInfos()!=null && signDataResult.getSignDataInfos().size()==1){
+            SignDataInfos data = signDataResult.getSignDataInfos().get(0);
+            resultEntity.setSignData(data.getSignature());
+        }
+
+
+        // This is the same type as SignDocuCallBack, so the receiver cannot distinguish the two by
+        // type.
+        resultEntity.setCallBackType("signDocuCallBack");
+
+        sdkInstance.notifyCallBack(context, resultEntity);
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.org.bjca.wcert.ywq.utils.net;
+
+public class NetUtil {
+}
