@@ -1,0 +1,6 @@
+// Stand-in for React Native (com.facebook.react), whose JS engine and bridge cannot run on a JVM.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
