@@ -454,7 +454,7 @@ public class CAUtil implements ILoginThread{
 							// static connectionDevice is replaced only when binding succeeds.
 							if (bindStatus == 1) {//绑定
 								CAUtil.connectionDevice = connectionDevice;
-								String container = connectionDevice.getAlias();
+								String container = null;// 已连接key的当前容器
 								String name = getSubjectName(container, 2);
 								entity.setUserName(name);
 								entity.setDeviceID(cur);

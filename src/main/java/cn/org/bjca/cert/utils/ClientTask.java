@@ -17,7 +17,7 @@ public class ClientTask extends AsyncTask<Integer, Integer, String>  {
 	protected String doInBackground(Integer... params) {
 		String rtnString = null;
 		try {
-			VerifyHttpClient httpclient = new VerifyHttpClient();
+			VerifyHttpClient httpclient = new VerifyHttpClient(dto.url);
 			httpclient.init();
 			rtnString = httpclient.dsvsVerify(dto.getSignValue(),
 					dto.getCertValue(), dto.getAlg());

@@ -5,6 +5,7 @@ public class DSVSDTO
   public String alg;
   public String certValue;
   public String signValue;
+  public String url;
 
   public String getAlg()
   {

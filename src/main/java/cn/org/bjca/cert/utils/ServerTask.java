@@ -106,6 +106,7 @@ public class ServerTask extends AsyncTask<Integer, Integer, DSVSEntity> {
 
 			dto.setSignValue(signDataForClient);
 			dto.setAlg(alg);
+			dto.url = url;
 		}
 		return dto;
 		}
@@ -117,7 +118,7 @@ public class ServerTask extends AsyncTask<Integer, Integer, DSVSEntity> {
 	protected DSVSEntity doInBackground(Integer... params) {
 		DSVSEntity dsvsEntity = new DSVSEntity();
 		try {
-			VerifyHttpClient httpclient = new VerifyHttpClient();
+			VerifyHttpClient httpclient = new VerifyHttpClient(url);
 			/**
 			 * 获取原文、服务端证书、服务端签名
 			 * */

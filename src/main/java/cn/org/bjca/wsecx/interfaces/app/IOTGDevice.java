@@ -1,0 +1,10 @@
+package cn.org.bjca.wsecx.interfaces.app;
+
+/**
+ * OTG key 插入与拔出，由宿主 Activity 实现
+ */
+public interface IOTGDevice {
+	void insertKey(String userName);
+
+	void pullKey();
+}

@@ -1,0 +1,10 @@
+package cn.org.bjca.wsecx.outter;
+
+import cn.org.bjca.wsecx.interfaces.WSecurityEngineException;
+
+/**
+ * 数据存储接口
+ */
+public interface WSecXDataInterface {
+	byte[] readData(String name) throws WSecurityEngineException;
+}
