@@ -19,8 +19,8 @@ import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
@@ -295,8 +295,8 @@ public class SoftWirelessImpl implements IWSecurityEngine, WSecXAppInterface, WS
 
 	/** 证书扩展项的值；字符串类型返回其文本 */
 	public byte[] getExtCertInfo(String cert, String oid) {
-		Extension ext = Medium.certificate(cert).getTBSCertificate().getExtensions() == null ? null
-				: Medium.certificate(cert).getTBSCertificate().getExtensions().getExtension(new ASN1ObjectIdentifier(oid));
+		Extensions exts = Medium.certificate(cert).getTBSCertificate().getExtensions();
+		Extension ext = exts == null ? null : exts.getExtension(new ASN1ObjectIdentifier(oid));
 		if (ext == null) {
 			return null;
 		}
