@@ -15,10 +15,6 @@ public class ConnectionDevice {
 		this.alias = alias;
 	}
 
-	public String getFactoryID() {
-		return factoryID;
-	}
-
 	public String getConnectionID() {
 		return connectionID;
 	}

@@ -383,7 +383,8 @@ public class SoftWirelessImpl implements IWSecurityEngine, WSecXAppInterface, WS
 						new IssuerAndSerialNumber(holder.toASN1Structure()),
 						new AsymmetricKeyWrapper(new AlgorithmIdentifier(GMObjectIdentifiers.sm2encrypt)) {
 							public byte[] generateWrappedKey(GenericKey key) throws OperatorException {
-								return crypt("SM2", Cipher.ENCRYPT_MODE, pub, ((Key) key.getRepresentation()).getEncoded());
+								Object k = key.getRepresentation();
+								return crypt("SM2", Cipher.ENCRYPT_MODE, pub, k instanceof Key ? ((Key) k).getEncoded() : (byte[]) k);
 							}
 						}) {
 				});

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
@@ -170,6 +171,10 @@ public class CAUtilTest {
 		assertTrue(ca.verifySignedData(ca.signDataPkcs7(data, false, true), data, null, true));
 
 		assertArrayEquals(data, ca.priKeyDecrypt(ca.pubKeyEncrypt(ca.getCert(null, 1), data), 1));
+		CMSEnvelopedData env = new CMSEnvelopedData(Base64.decode(ca.encodeP7Data(data, ca.getCert(null, 1))));
+		assertArrayEquals(data, env.getRecipientInfos().getRecipients().iterator().next().getContent(
+				new JceKeyTransEnvelopedRecipient(issuer.encKey.getPrivate()).setProvider(KeyIssuer.BC)
+						.setAlgorithmMapping(GMObjectIdentifiers.sm2encrypt, "SM2")));
 		byte[] key = ca.genRandom(16);
 		Cipher sm4 = Cipher.getInstance("SM4/ECB/PKCS5Padding", KeyIssuer.BC);
 		sm4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "SM4"));

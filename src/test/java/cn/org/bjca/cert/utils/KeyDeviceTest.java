@@ -44,6 +44,7 @@ public class KeyDeviceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("蓝牙列表", shadowOf(dialog).getTitle());
+			assertEquals("BJCA-BLE-01", dialog.getListView().getAdapter().getItem(0));
 			shadowOf(dialog).clickOnItem(0);
 
 			assertEquals("李四", activity.connected.getUserName());
@@ -51,6 +52,8 @@ public class KeyDeviceTest {
 			assertTrue(ca.isBinderDevice());
 			assertEquals("BJCA-BLE-01", ca.getBinderDevice().getConnectionID());
 			assertEquals(0, ca.login(KeyIssuer.PIN));
+			String[] stamp = ca.signStamp("合同原文", "2");
+			assertTrue(ca.verifyEleStamp("合同原文", stamp[0], ca.getCert(null, 2)));
 			assertEquals(0, ca.reConnectDevice("BJCA-BLE-01"));
 			assertEquals(1035, ca.reConnectDevice("BJCA-BLE-99"));
 

@@ -11,10 +11,6 @@ public class ContainerConfig {
 		this.asymmAlg = asymmAlg;
 	}
 
-	public String getAsymmAlg() {
-		return asymmAlg;
-	}
-
 	public boolean isSM2() {
 		return asymmAlg != null && asymmAlg.startsWith("SM2");
 	}
