@@ -35,7 +35,7 @@ public class KeyDeviceTest {
 	@Test
 	public void bluetoothKeyIsFoundPickedConnectedAndBound() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		KeyDevice key = key(WSecurityEngineManager.BLE, "BJCA-BLE-01", "李四");
+		KeyDevice key = key(WSecurityEngineManager.BLE, "KEY-BLE-01", "李四");
 		key.plugIn(activity);
 		try {
 			ca.init(activity, WSecurityEngineManager.BLE, WSecurityEngineManager.RSA, true);
@@ -44,22 +44,22 @@ public class KeyDeviceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("蓝牙列表", shadowOf(dialog).getTitle());
-			assertEquals("BJCA-BLE-01", dialog.getListView().getAdapter().getItem(0));
+			assertEquals("KEY-BLE-01", dialog.getListView().getAdapter().getItem(0));
 			shadowOf(dialog).clickOnItem(0);
 
 			assertEquals("李四", activity.connected.getUserName());
-			assertEquals("BJCA-BLE-01", activity.connected.getDeviceID());
+			assertEquals("KEY-BLE-01", activity.connected.getDeviceID());
 			assertTrue(ca.isBinderDevice());
-			assertEquals("BJCA-BLE-01", ca.getBinderDevice().getConnectionID());
+			assertEquals("KEY-BLE-01", ca.getBinderDevice().getConnectionID());
 			assertEquals(0, ca.login(KeyIssuer.PIN));
 			String[] stamp = ca.signStamp("合同原文", "2");
 			assertTrue(ca.verifyEleStamp("合同原文", stamp[0], ca.getCert(null, 2)));
-			assertEquals(0, ca.reConnectDevice("BJCA-BLE-01"));
-			assertEquals(1035, ca.reConnectDevice("BJCA-BLE-99"));
+			assertEquals(0, ca.reConnectDevice("KEY-BLE-01"));
+			assertEquals(1035, ca.reConnectDevice("KEY-BLE-99"));
 
 			ca.clearBinderInfo();
 			assertFalse(ca.isBinderDevice());
-			assertEquals(0, ca.reConnectDevice("BJCA-BLE-01"));
+			assertEquals(0, ca.reConnectDevice("KEY-BLE-01"));
 			assertTrue(ca.unBinderDevice());
 			assertNull(ca.getBinderDevice());
 			assertFalse(ca.isLogin());
