@@ -2,12 +2,14 @@ package cn.org.bjca.wcert.ywq.react;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -108,8 +110,8 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     public void restartApplication() {
         Intent intent = new Intent(getCurrentActivity(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        android.os.Process.killProcess(android.os.Process.myPid());
         getCurrentActivity().startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @ReactMethod
@@ -157,6 +159,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
         promise.resolve(PushManager.getInstance().getClientid(activity));
     }
 
+    @ReactMethod
     public void getSystemType(Promise promise) {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("system", "0");
@@ -165,13 +168,37 @@ public class AndroidModule extends ReactContextBaseJavaModule {
         }
     }
 
+    @ReactMethod
     public void getChannelId(Promise promise) {
         promise.resolve(PushManager.getInstance().getClientid(mAppContext));
     }
 
     @ReactMethod
-    public void startNativePage(String page, String title) {
-        getCurrentActivity();
+    public void startNativePage(String page, final String title) {
+        Activity activity = getCurrentActivity();
+        final Class<?> pageClass;
+        try {
+            pageClass = Class.forName(activity.getPackageName() + "." + page);
+        } catch (ClassNotFoundException e) {
+            Log.e("startNativePage", "no page " + page);
+            return;
+        }
+        // The page shows the title once it is created.
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {
+                if (pageClass.isInstance(a)) {
+                    a.setTitle(title);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        activity.startActivity(new Intent(activity, pageClass));
 
     }
 
@@ -300,7 +327,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
         int versionCode = CommUtils.getAppVersionCode(mAppContext);
         reactBean.setVersionName(versionName);
         reactBean.setVersionCode(versionCode);
-        reactBean.setDeviceId(reactBean.getDeviceId());
+        reactBean.setDeviceId(DeviceUtil.getDeviceId(mAppContext));
         reactBean.checkFingerprint(getCurrentActivity());
 
         promise.resolve(reactBean.toGson());
@@ -571,6 +598,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
         editor.putString("stampPic", stampPic);
 
         editor.commit();
+        promise.resolve("success");
     }
 
 

@@ -58,7 +58,7 @@ public class GtMessageService extends GTIntentService {
                 sendMessage(MainApplication.getGtHanlder().GE_NOTICE_CLICK, pushBean);
             } else {
                 String type = pushBean.getNotifyType();
-                if (TextUtils.equals(type, pushBean.NOTIFY_TYPE_MESSAGE)) {
+                if (TextUtils.equals(type, pushBean.NOTIFY_MESSAGE)) {
                     sendMessage(MainApplication.getGtHanlder().GT_MESSAGE, pushBean);
                 }
             }

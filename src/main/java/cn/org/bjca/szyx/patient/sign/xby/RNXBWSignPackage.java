@@ -1,0 +1,19 @@
+package cn.org.bjca.szyx.patient.sign.xby;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * XBYSignSDKModule 的注册包。RNXBYSignAndroidModule 依赖签名SDK，尚未进入构建，列表暂为空。
+ */
+public class RNXBWSignPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.org.bjca.wcert.ywq.extend.bean;
+
+/**
+ * 服务端返回结果：status、message，check() 为 status 为 "0"
+ */
+public class ResultBean extends SignReultBean {
+}

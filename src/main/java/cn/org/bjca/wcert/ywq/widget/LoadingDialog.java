@@ -1,0 +1,36 @@
+package cn.org.bjca.wcert.ywq.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * 全局唯一的等待对话框
+ */
+public class LoadingDialog {
+
+    private static ProgressDialog mDialog;
+
+    public static void showProgress(Context context, String msg, boolean cancelable) {
+        if (mDialog == null || mDialog.getContext() != context) {
+            removeDialog();
+            mDialog = new ProgressDialog(context);
+        }
+        mDialog.setIndeterminate(true);
+        mDialog.setCancelable(cancelable);
+        mDialog.setMessage(msg);
+        if (!mDialog.isShowing()) {
+            mDialog.show();
+        }
+    }
+
+    public static void dismissprogress() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+    }
+
+    public static void removeDialog() {
+        dismissprogress();
+        mDialog = null;
+    }
+}

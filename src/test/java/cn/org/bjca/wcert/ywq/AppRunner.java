@@ -1,0 +1,450 @@
+package cn.org.bjca.wcert.ywq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaModuleWrapper;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Hosts the app as Android would under Robolectric and plays the JS side of React Native: launches
+ * MainActivity (the manifest's MainApplication is already created), calls @ReactMethods of the
+ * React context that MainApplication built, starts the activities the app starts and hands their
+ * results back, and prints promise values and events sent to JS. Used by AppStart and the tests.
+ */
+public class AppRunner {
+    public static final long STEP_TIMEOUT_MS = 10000;
+    private static final Gson GSON = new Gson();
+
+    public final MainApplication app;
+    public final ReactApplicationContext react;
+    public final Map<String, String> servers = new LinkedHashMap<>();
+    public final List<String> events = new ArrayList<>();
+    public final List<Intent> opened = new ArrayList<>();
+    public Object last;
+    private final PrintStream out;
+    private final List<Launched> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest mAnswered;
+    private final List<Answer> pending = new ArrayList<>();
+
+    /** A settled (or still pending) promise. */
+    public static class Answer implements Promise {
+        public volatile boolean settled;
+        public volatile Object value;
+        public volatile String rejection;
+        String label;
+
+        @Override
+        public void resolve(Object v) {
+            value = v;
+            settled = true;
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            rejection = code + ": " + message;
+            settled = true;
+        }
+
+        @Override
+        public String toString() {
+            return !settled ? "pending" : rejection != null ? "reject " + rejection : "resolve " + text(value);
+        }
+    }
+
+    private static class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Launched(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public AppRunner(PrintStream out) {
+        this.out = out;
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        react.setJSCallHandler((module, method, args) -> {
+            String event = module + "." + method + " " + text(args[0]) + " " + text(args[1]);
+            events.add(event);
+            this.out.println("  event " + event);
+        });
+        launch(new Intent(app, MainActivity.class), null, -1);
+    }
+
+    public static String text(Object value) {
+        Object java = Arguments.toJava(value);
+        return java instanceof String ? (String) java : GSON.toJson(java);
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    public NativeModule module(String name) {
+        return react.getNativeModule(name);
+    }
+
+    /** Module.method(args) as JS calls it; waits a bounded time for the promise when the method takes one. */
+    public Answer call(String moduleName, String method, Object... args) {
+        NativeModule module = module(moduleName);
+        if (module == null) {
+            throw new IllegalArgumentException("no native module " + moduleName);
+        }
+        Answer answer = new Answer();
+        JavaModuleWrapper.invoke(module, method, new ArrayList<>(Arrays.asList(args)), answer);
+        if (takesPromise(module, method)) {
+            // Stops early when the app waits for the user: a new window, activity or system screen.
+            int windows = windows().size(), activities = stack.size(), screens = opened.size();
+            waitFor(() -> answer.settled || windows().size() != windows || stack.size() != activities
+                    || opened.size() != screens, STEP_TIMEOUT_MS);
+            answer.label = moduleName + "." + method;
+            if (answer.settled) {
+                out.println("  " + answer);
+                last = parse(answer.value);
+            } else {
+                out.println("  pending");
+                pending.add(answer);
+            }
+        } else {
+            settle();
+        }
+        return answer;
+    }
+
+    private static boolean takesPromise(NativeModule module, String method) {
+        for (Method m : module.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {
+                return Arrays.asList(m.getParameterTypes()).contains(Promise.class);
+            }
+        }
+        return false;
+    }
+
+    private static Object parse(Object value) {
+        Object java = Arguments.toJava(value);
+        if (java instanceof String) {
+            try {
+                return GSON.fromJson((String) java, Object.class);
+            } catch (JsonParseException e) {
+                return java;
+            }
+        }
+        return java;
+    }
+
+    /** Runs the main looper and the activities the app starts or finishes, until done or the time is up. */
+    public boolean waitFor(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            pump();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Lets posted work run for a short while. */
+    public void settle() {
+        waitFor(() -> false, 200);
+    }
+
+    private void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, top(), started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Launched l = stack.get(i);
+            if (l.controller.get().isFinishing() && stack.size() > 1) {
+                stack.remove(i);
+                ShadowActivity finished = shadowOf(l.controller.get());
+                if (l.caller != null && l.requestCode >= 0) {
+                    shadowOf(l.caller).receiveResult(l.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                l.controller.pause().stop().destroy();
+                if (i == stack.size()) {
+                    stack.get(i - 1).controller.start().resume();
+                }
+                out.println("  closed " + l.controller.get().getClass().getSimpleName());
+            }
+        }
+        for (Answer answer : new ArrayList<>(pending)) {
+            if (answer.settled) {
+                pending.remove(answer);
+                out.println("  " + answer.label + " " + answer);
+                last = parse(answer.value);
+            }
+        }
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            ShadowProcess.clearKilledProcesses();
+            out.println("  process killed");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void launch(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> cls = null;
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                cls = null;
+            }
+        }
+        if (cls == null) {
+            opened.add(intent);
+            out.println("  opened " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            return;
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Launched(controller, caller, intent, requestCode));
+        out.println("  shows " + cls.getSimpleName() + " \"" + controller.get().getTitle() + "\"");
+    }
+
+    /** The root views of all windows, top window last. */
+    public static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible view showing TEXT, top window first; "Allow"/"Deny" answer a pending permission prompt. */
+    public void tap(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), text);
+            if (view != null) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != mAnswered && ("Allow".equals(text) || "Deny".equals(text))) {
+            mAnswered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, "Allow".equals(text) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if ("Allow".equals(text)) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            settle();
+            return;
+        }
+        out.println("  no visible view shows \"" + text + "\"");
+    }
+
+    /** Saves the top window as a PNG. */
+    public void shot(String file) throws Exception {
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** Sends JSON to a stand-in's path and prints the answer. */
+    public String post(String url, String json) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = conn.getResponseCode();
+        try (InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            out.println("  answer " + code + " " + answer);
+            last = parse(answer);
+            return answer;
+        }
+    }
+
+    /** Calls the top activity's page bridge (field "signet") as the page's script would. */
+    public void page(String bizCode, String json) throws Exception {
+        Activity activity = top();
+        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("signet");
+                field.setAccessible(true);
+                Object bridge = field.get(activity);
+                Method transmit = bridge.getClass().getMethod("transmit", String.class, String.class);
+                transmit.setAccessible(true);
+                Object back = transmit.invoke(bridge, bizCode, json);
+                settle();
+                out.println("  page " + bizCode + " -> " + text(back));
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        out.println("  " + activity.getClass().getSimpleName() + " shows no page");
+    }
+
+    /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off. */
+    public void device(String what, String state) {
+        if ("fingerprint".equals(what)) {
+            org.robolectric.shadows.ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
+            switch (state) {
+                case "none": fp.setIsHardwareDetected(false); fp.setDefaultFingerprints(0); break;
+                case "enrolled": fp.setIsHardwareDetected(true); fp.setDefaultFingerprints(1); break;
+                case "match": fp.authenticationSucceeds(); break;
+                case "mismatch": fp.authenticationFails(); break;
+                default: throw new IllegalArgumentException(state);
+            }
+        } else if ("notifications".equals(what)) {
+            shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled("on".equals(state));
+        } else {
+            throw new IllegalArgumentException(what);
+        }
+        settle();
+    }
+
+    private static final Pattern VAR = Pattern.compile("\\$\\{([A-Za-z0-9_.]+)}");
+    private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
+
+    /** ${NAME} (a server stand-in's base URL) and ${last.FIELD} (a field of the last answer). */
+    public String expand(String line) {
+        Matcher m = VAR.matcher(line);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(1);
+            Object value = servers.get(name);
+            if (name.startsWith("last.") && last instanceof Map) {
+                value = ((Map<?, ?>) last).get(name.substring(5));
+                if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+                    value = ((Double) value).longValue();
+                }
+            }
+            if (value == null) {
+                throw new IllegalArgumentException("unknown ${" + name + "}");
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** Runs one line of a calls file. */
+    public void step(String raw) throws Exception {
+        String line = raw.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        out.println("> " + line);
+        line = expand(line);
+        String[] words = line.split("\\s+", 3);
+        Matcher call = CALL.matcher(line);
+        if (call.matches()) {
+            Object[] args = GSON.fromJson("[" + call.group(3) + "]", List.class).toArray();
+            call(call.group(1), call.group(2), args);
+        } else if (words[0].equals("tap")) {
+            tap(line.substring(4).trim());
+        } else if (words[0].equals("shot")) {
+            shot(words[1]);
+        } else if (words[0].equals("post")) {
+            post(words[1], words.length > 2 ? words[2] : "{}");
+        } else if (words[0].equals("page")) {
+            page(words[1], words.length > 2 ? words[2] : "{}");
+        } else if (words[0].equals("device")) {
+            device(words[1], words[2]);
+        } else if (words[0].equals("wait")) {
+            waitFor(() -> false, Long.parseLong(words[1]));
+        } else {
+            out.println("  unknown step");
+        }
+    }
+}
