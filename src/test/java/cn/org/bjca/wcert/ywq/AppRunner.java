@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -65,6 +64,8 @@ public class AppRunner {
     public final List<String> events = new ArrayList<>();
     public final List<Intent> opened = new ArrayList<>();
     public Object last;
+    /** Set once the app's process was killed. */
+    public boolean killed;
     private final PrintStream out;
     private final List<Launched> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest mAnswered;
@@ -126,6 +127,15 @@ public class AppRunner {
         return java instanceof String ? (String) java : GSON.toJson(java);
     }
 
+    /** The activities shown, bottom first. */
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Launched l : stack) {
+            list.add(l.controller.get());
+        }
+        return list;
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).controller.get();
     }
@@ -141,7 +151,17 @@ public class AppRunner {
             throw new IllegalArgumentException("no native module " + moduleName);
         }
         Answer answer = new Answer();
-        JavaModuleWrapper.invoke(module, method, new ArrayList<>(Arrays.asList(args)), answer);
+        try {
+            JavaModuleWrapper.invoke(module, method, new ArrayList<>(Arrays.asList(args)), answer);
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof KilledProcess.Killed)) {
+                throw e;
+            }
+            settle();
+            out.println("  process killed");
+            killed = true;
+            return answer;
+        }
         if (takesPromise(module, method)) {
             // Stops early when the app waits for the user: a new window, activity or system screen.
             int windows = windows().size(), activities = stack.size(), screens = opened.size();
@@ -235,10 +255,6 @@ public class AppRunner {
                 last = parse(answer.value);
             }
         }
-        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
-            ShadowProcess.clearKilledProcesses();
-            out.println("  process killed");
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -316,7 +332,11 @@ public class AppRunner {
             if ("Allow".equals(text)) {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
             }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // Delivered as Android does, so the activity takes new requests afterwards.
+            Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:",
+                    request.requestCode, Activity.RESULT_OK, data);
             settle();
             return;
         }
