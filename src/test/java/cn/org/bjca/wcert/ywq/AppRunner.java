@@ -445,7 +445,43 @@ public class AppRunner {
             return;
         }
         out.println("> " + line);
+        List<View> windowsBefore = windows();
+        Activity topBefore = stack.isEmpty() ? null : top();
+        int shownBefore = stack.size();
         line = expand(line);
+        try {
+            run(line);
+        } finally {
+            for (View w : windows()) {
+                if (!windowsBefore.contains(w) && w != top().getWindow().getDecorView()) {
+                    out.println("  window shows " + texts(w, new ArrayList<>()));
+                }
+            }
+            for (View w : windowsBefore) {
+                if (!windows().contains(w) && (topBefore == null || w != topBefore.getWindow().getDecorView())) {
+                    out.println("  window closed");
+                }
+            }
+            if (stack.size() == shownBefore && top() != topBefore) {
+                out.println("  recreated " + top().getClass().getSimpleName() + " ("
+                        + top().getResources().getConfiguration().getLocales().get(0) + ")");
+            }
+        }
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private void run(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         Matcher call = CALL.matcher(line);
         if (call.matches()) {

@@ -21,7 +21,6 @@ public class LanguageContextWrapper extends ContextWrapper {
             return new LanguageContextWrapper(newBase);
         }
         Locale locale = new Locale(language);
-        Locale.setDefault(locale);
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         configuration.setLocale(locale);
         return new LanguageContextWrapper(newBase.createConfigurationContext(configuration));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -171,9 +172,13 @@ public class AndroidModuleTest {
     }
 
     @Test
+    @Config(qualifiers = "zh")
     public void setLanguageSavesAndRecreatesInEnglish() {
+        Activity before = app.top();
+        assertEquals("zh", before.getResources().getConfiguration().getLocales().get(0).getLanguage());
         call("setLanguage", "en");
         assertEquals("en", DataStorageModel.getInstance().get("language", ""));
+        assertNotSame(before, app.top());
         assertEquals("en", app.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         call("setLanguage", "fr");
         assertEquals("zh", DataStorageModel.getInstance().get("language", ""));
