@@ -9,11 +9,13 @@ import android.content.Context;
 public class LoadingDialog {
 
     private static ProgressDialog mDialog;
+    private static Context mContext;
 
     public static void showProgress(Context context, String msg, boolean cancelable) {
-        if (mDialog == null || mDialog.getContext() != context) {
+        if (mDialog == null || mContext != context) {
             removeDialog();
             mDialog = new ProgressDialog(context);
+            mContext = context;
         }
         mDialog.setIndeterminate(true);
         mDialog.setCancelable(cancelable);
@@ -32,5 +34,6 @@ public class LoadingDialog {
     public static void removeDialog() {
         dismissprogress();
         mDialog = null;
+        mContext = null;
     }
 }
