@@ -50,10 +50,6 @@ public class ReactBean implements Serializable {
         this.versionCode = versionCode;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
