@@ -3,7 +3,7 @@ package cn.org.bjca.signet.component.core.activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.org.bjca.signet.component.core.base.SignetException;
+import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.signet.component.core.utils.CertFileUtil;

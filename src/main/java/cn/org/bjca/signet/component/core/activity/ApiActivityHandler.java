@@ -67,7 +67,7 @@ class ApiActivityHandler extends Handler {
                 // request loads the find-back page.
                 if (activity.reqCode == 1012) {
 
-                    SignetCoreApiActivity.checkCameraAndRun(activity, 1012);
+                    activity.checkCameraAndRun(1012);
 
                 } else {
 
@@ -244,7 +244,7 @@ class ApiActivityHandler extends Handler {
 
                 String signConfig = String.valueOf(msg.obj);
 
-                SignetCoreApiActivity.invokeSealApi(activity, signConfig);
+                activity.submitPin(signConfig);
 
                 break;
             }

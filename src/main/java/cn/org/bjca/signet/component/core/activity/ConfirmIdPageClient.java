@@ -32,16 +32,16 @@ class ConfirmIdPageClient extends WebViewClient {
             boolean allChance = true;
             // 未限制次数或次数未用完时累加识别次数
             if (maxRetryCount == -1) {
-                SessionCache.stringMap.put("TEMP_OCR_CURRENT_TIME", String.valueOf(current + 1));
+                SessionCache.signParamMap.put("TEMP_OCR_CURRENT_TIME", String.valueOf(current + 1));
                 allChance = false;
             } else if (current < maxRetryCount) {
-                SessionCache.stringMap.put("TEMP_OCR_CURRENT_TIME", String.valueOf(current + 1));
+                SessionCache.signParamMap.put("TEMP_OCR_CURRENT_TIME", String.valueOf(current + 1));
                 allChance = false;
             }
             ConfirmIdPageInfoBean confirmIdPageInfoBean = new ConfirmIdPageInfoBean();
-            confirmIdPageInfoBean.setName(SessionCache.idCardInfoMap.get("USER_NAME"));
-            confirmIdPageInfoBean.setCardNum(SessionCache.idCardInfoMap.get("USER_ID_CARD_NUMBER"));
-            confirmIdPageInfoBean.setPeriod(SessionCache.idCardInfoMap.get("USER_ID_CARD_PERIOD"));
+            confirmIdPageInfoBean.setName(SessionCache.ocrInfoMap.get("USER_NAME"));
+            confirmIdPageInfoBean.setCardNum(SessionCache.ocrInfoMap.get("USER_ID_CARD_NUMBER"));
+            confirmIdPageInfoBean.setPeriod(SessionCache.ocrInfoMap.get("USER_ID_CARD_PERIOD"));
             // Name, number and period from the OCR cache are sent as JSON, with the flag as the
             // text true or false.
             ocrResultHandler.activity.webView.loadUrl((new StringBuilder()).append("javascript:captureIdCardCallBack('").append(JsonSerializer.toJson(confirmIdPageInfoBean)).append("','").append(allChance).append("')").toString());

@@ -22,7 +22,7 @@ class OcrResultHandler extends Handler {
         Map<String, String> ocrResults = (Map<String, String>) msg.obj;
 
         // The raw map is kept for every outcome before branching.
-        SessionCache.ocrResultMap = ocrResults;
+        SessionCache.ocrInfoMap = ocrResults;
         // Request 1015 ends right after OCR with the map's own code and message, even when what is
         // 1.
         if (activity.reqCode == 1015) {
@@ -36,10 +36,10 @@ class OcrResultHandler extends Handler {
             // The retry limit comes from the temporary OCR config and the attempt count from
             // TEMP_OCR_CURRENT_TIME. The client is set before the confirm page is posted, so it is
             // in place for that load.
-            String ocrRetryJson = SessionCache.stringMap.get("TEMP_OCR_CONFIG");
+            String ocrRetryJson = SessionCache.signParamMap.get("TEMP_OCR_CONFIG");
             int ocrRetryTimes = JsonSerializer.fromJson(ocrRetryJson, OcrConfig.class).getOcrRetryTime();
-            int currentNum = Integer.parseInt(SessionCache.stringMap.get("TEMP_OCR_CURRENT_TIME"));
-            activity.webView.setWebViewClient(new OcrRetryWebViewClient(this, ocrRetryTimes, currentNum));
+            int currentNum = Integer.parseInt(SessionCache.signParamMap.get("TEMP_OCR_CURRENT_TIME"));
+            activity.webView.setWebViewClient(new ConfirmIdPageClient(this, ocrRetryTimes, currentNum));
             activity.webView.post(new IdConfirmPageLoader(this));
         } else {
             SessionCache.resultMap.put("ERR_CODE", ocrResults.get("ERR_CODE"));

@@ -12,20 +12,20 @@ import cn.org.bjca.signet.component.core.utils.StringUtil;
 public final class SignetCoreApi {
 
     /**
-     * 仅首次调用时执行回调跳转，之后的调用直接返回
+     * 仅在没有进行中的操作时执行回调跳转，否则直接返回
      *
      * @param callback 回调函数
      */
     public static final void useCoreFunc(final SignetBaseCallBack callback) {
-        // Both overloads share this flag, so the first call of either one makes every later call
-        // of both return without jumping.
+        // Both overloads share this flag, so while one operation runs every later call of both
+        // returns without jumping.
         if (SignetConfig.coreFuncUsed) return;
         SignetConfig.coreFuncUsed = true;
         callback.jump();
     }
 
     /**
-     * 仅首次调用时执行回调跳转，之后的调用直接返回
+     * 仅在没有进行中的操作时执行回调跳转，否则直接返回
      *
      * @param callback 回调函数
      */

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.org.bjca.signet.component.core.adapter.SignetWebReqAdapter;
 import cn.org.bjca.signet.component.core.base.CoreInitializer;
-import cn.org.bjca.signet.component.core.base.SignetException;
+import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.bean.params.AppPolicy;
 import cn.org.bjca.signet.component.core.bean.params.CertPolicy;
 import cn.org.bjca.signet.component.core.bean.params.IdCardTypeInfo;
@@ -37,20 +37,20 @@ import cn.org.bjca.signet.component.core.cache.SessionCache;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.config.SignetConfig;
 import cn.org.bjca.signet.component.core.contract.SignetCallback;
-import cn.org.bjca.signet.component.core.callback2.AgreementUrl;
-import cn.org.bjca.signet.component.core.callback2.BundleKey;
-import cn.org.bjca.signet.component.core.callback2.CryptoConstant;
-import cn.org.bjca.signet.component.core.callback2.DocumentPrefix;
-import cn.org.bjca.signet.component.core.contract.constant.ErrorCode;
-import cn.org.bjca.signet.component.core.callback2.ErrorMessage;
-import cn.org.bjca.signet.component.core.callback2.ReflectTarget;
-import cn.org.bjca.signet.component.core.callback2.RequestCode;
-import cn.org.bjca.signet.component.core.callback2.ResponseCode;
-import cn.org.bjca.signet.component.core.callback2.ResultCode;
-import cn.org.bjca.signet.component.core.callback2.UserState;
+import cn.org.bjca.signet.component.core.callback2.Constants.AgreementUrl;
+import cn.org.bjca.signet.component.core.callback2.Constants.BundleKey;
+import cn.org.bjca.signet.component.core.callback2.Constants.CryptoConstant;
+import cn.org.bjca.signet.component.core.callback2.Constants.DocumentPrefix;
+import cn.org.bjca.signet.component.core.callback2.Constants.ErrorCode2;
+import cn.org.bjca.signet.component.core.callback2.Constants.ErrorMsg;
+import cn.org.bjca.signet.component.core.callback2.Constants.ReflectTarget;
+import cn.org.bjca.signet.component.core.callback2.Constants.RequestCode;
+import cn.org.bjca.signet.component.core.callback2.Constants.ResponseCode;
+import cn.org.bjca.signet.component.core.callback2.Constants.ResultCode;
+import cn.org.bjca.signet.component.core.callback2.Constants.UserState;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.enums.FindBackType;
-import cn.org.bjca.signet.component.core.popup.PopupLayout;
+import cn.org.bjca.signet.component.core.popup.PageView;
 import cn.org.bjca.signet.component.core.task.AddSignTask;
 import cn.org.bjca.signet.component.core.task.AutoLoginTask;
 import cn.org.bjca.signet.component.core.task.CertDownloadTask;
@@ -89,13 +89,14 @@ import java.util.List;
  * 主要针对网页接口调用的总容器Activity类
  */
 public final class SignetCoreApiActivity extends Activity implements BundleKey,
-        CryptoConstant, ReflectTarget, ErrorCode, ErrorMessage, RequestCode, AgreementUrl, ResultCode, DocumentPrefix, ResponseCode, UserState, SignetCallback {
+        CryptoConstant, ReflectTarget, ErrorCode2, ErrorMsg, RequestCode, AgreementUrl, ResultCode, DocumentPrefix, ResponseCode, UserState, SignetCallback {
 
     /**
      * Static and shared by every instance. Whatever it holds when setupWebView or runRequest runs
      * is handed to the new SignetWebReqAdapter.
      */
     public static SignetBaseCallBack callBack;
+    public static SignetCoreApiActivity activityInstance;
     WebView webView;
     /**
      * Stays -1 until onCreate reads BUNDLE_KEY_REQ_CODE. Every dispatch switch in this class
@@ -128,6 +129,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activityInstance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Seeds the config file version only when none is stored; an existing value is never
         // overwritten.
@@ -254,6 +256,27 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     /**
+     * 活体检测通过后加载激活页面
+     */
+    final void runCheckedRequest() {
+        loadPolicyPage();
+    }
+
+    /**
+     * 重新下发证书（找回流程的页面确认后）
+     */
+    final void startSecretUpdate() {
+        startCertDownload();
+    }
+
+    /**
+     * 页面步骤完成后继续执行当前请求
+     */
+    final void runPendingOperation() {
+        runSignOperation();
+    }
+
+    /**
      * Only direct children are scanned. If several are WebViews the last one wins; if none is,
      * webView keeps its previous value.
      */
@@ -279,8 +302,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         winParam.alpha = 1.0f;
         win.setAttributes(winParam);
         //----设置webview属性
-        PopupLayout popupLayout = new PopupLayout(this, reqCode);
-        // The WebView lives inside the PopupLayout built for this reqCode. findWebView must
+        PageView popupLayout = new PageView(this, reqCode);
+        // The WebView lives inside the PageView built for this reqCode. findWebView must
         // therefore run after setContentView and before initWebView and the adapter, since both
         // use webView.
         setContentView(popupLayout);
@@ -398,10 +421,10 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      * 加载网页接口
      */
     final void runRequest() {
-        PopupLayout popupLayout;
+        PageView popupLayout;
         // Codes in SignetConfig.silentCodes get no page, so webView can stay null for them.
         if (!SignetConfig.silentCodes.contains(reqCode)) {
-            popupLayout = new PopupLayout(this, reqCode);
+            popupLayout = new PageView(this, reqCode);
             setContentView(popupLayout);
             findWebView(popupLayout);
             CertFileUtil.initWebView(webView, this);
@@ -557,19 +580,19 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         // 1050 use the add-sign result, 1042 the document result (always SIGN, no notice), and the
         // rest the sign init result.
         if (reqCode == 1036 || reqCode == 1050) {
-            String addSignResultString = SessionCache.stringMap.get("TEMP_ADD_SIGN_RESULT");
+            String addSignResultString = SessionCache.signParamMap.get("TEMP_ADD_SIGN_RESULT");
             AddSignDataJobResponse addSignJob = JsonSerializer.fromJson(addSignResultString, AddSignDataJobResponse.class);
             algoPolicyMain = addSignJob.getAlgoPolicy();
             signType = addSignJob.getSignType();
             noticeMessage = addSignJob.getMemo();
         } else if (reqCode == 1042) {
-            String signDocInitString = SessionCache.stringMap.get("TEMP_SIGNDOC_INIT_RESULT");
+            String signDocInitString = SessionCache.signParamMap.get("TEMP_SIGNDOC_INIT_RESULT");
             UserSignDocuInitResponse signInit = JsonSerializer.fromJson(signDocInitString, UserSignDocuInitResponse.class);
             algoPolicyMain = signInit.getSignAlgo();
             signType = "SIGN";
             noticeMessage = "";
         } else {
-            String signResultString = SessionCache.stringMap.get("TEMP_SIGNINIT_RESULT");
+            String signResultString = SessionCache.signParamMap.get("TEMP_SIGNINIT_RESULT");
             UserSignInitResponse signInit = JsonSerializer.fromJson(signResultString, UserSignInitResponse.class);
             algoPolicyMain = signInit.getAlgoPolicy();
             signType = signInit.getSignType();
@@ -762,7 +785,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      *
      * @param pin
      */
-    private void submitPin(String pin) {
+    void submitPin(String pin) {
         // Each code has its own pin task. 1078 and 1079 also cache the pin as USER_PIN so that
         // handleSignPin reuses it instead of asking again.
         if (reqCode == 1031) { //如果是指纹加签、获取challenge
@@ -813,7 +836,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
 
         // The delayed message fires after 500 ms whether or not the certificate check above
         // reported an error.
-        Handler delayHandle = new OfflineSignDelayHandler(this);
+        Handler delayHandle = new FingerIvHandler(this);
         delayHandle.sendEmptyMessageDelayed(0, 500L);
     }
 
@@ -900,7 +923,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         }
     }
 
-    private void checkCameraAndRun(int posCode) {
+    void checkCameraAndRun(int posCode) {
         // On API 23 and above, the camera answer returns under request code 256. Older platforms
         // instead try to open the camera. posCode 1009 never arrives here, since runRequest passes
         // 1008 for it.

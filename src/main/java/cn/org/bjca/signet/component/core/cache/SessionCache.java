@@ -113,6 +113,7 @@ public class SessionCache {
     public static volatile Map<String, Object> resultMap = new HashMap<>();   //存放一些最后回调结果数据
 
     public static volatile Map<String, String> fingerprintMap = new HashMap<>(); //存放指纹
+    public static volatile Map<String, String> ocrInfoMap = new HashMap<>(); //存放OCR识别结果
 
     //成功返回结果
     public static void setSuccessCode() {
@@ -149,7 +150,7 @@ public class SessionCache {
         SignetCoreApiActivity.activityInstance = null;
         // Dropping the static activity and callback references means the finished activity is no
         // longer reachable from static fields.
-        SignetCoreApiActivity.resultCallback = null;
+        SignetCoreApiActivity.callBack = null;
         //清空会话数据
         signParamMap.clear();
         resultMap.clear();
@@ -160,7 +161,7 @@ public class SessionCache {
         DialogHelper.dismissTipDialog();
 
         //重置部分参数
-        SignetConfig.inProcess = false;
+        SignetConfig.coreFuncUsed = false;
 
     }
 

@@ -38,7 +38,7 @@ public abstract class OcrCallBack extends SignetBaseCallBack {
             SessionCache.ocrInfoMap.put("ERR_CODE", String.valueOf(SessionCache.resultMap.get("ERR_CODE")));
             SessionCache.ocrInfoMap.put("ERR_MSG", String.valueOf(SessionCache.resultMap.get("ERR_MSG")));
             // ERR_CODE and ERR_MSG are copied out of resultMap before clearAll runs.
-            SessionCache.clearAll();
+            SessionCache.clearSession();
             onOcrResult(SessionCache.ocrInfoMap);
         } else if (requestCode == 1012) {
             Map<String, String> mapResult = new HashMap<>();
@@ -57,7 +57,7 @@ public abstract class OcrCallBack extends SignetBaseCallBack {
                 }
             }
             // clearAll runs after mapResult is filled, so the returned map is unaffected by it.
-            SessionCache.clearAll();
+            SessionCache.clearSession();
             onOcrResult(mapResult);
         }
     }

@@ -38,8 +38,8 @@ public abstract class SetFingerCallBack extends SignetBaseCallBack {
     @Override
     public final void onSignetResult() {
         DialogHelper.dismissDialog();
-        // The result is built by SessionCache.errMsg() rather than taken from a result holder.
-        onSetFingerResult(SessionCache.errMsg());
+        // The result is built by SessionCache.buildResult() rather than taken from a result holder.
+        onSetFingerResult(SessionCache.buildResult());
     }
 
     /**

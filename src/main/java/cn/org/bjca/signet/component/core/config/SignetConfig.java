@@ -201,8 +201,8 @@ public class SignetConfig implements Constants.ReturnCode, Constants.ResultCode,
     }
 
     /**
-     * Set by both SignetCoreApi.useCoreFunc overloads and reset nowhere here, so it stays true for
-     * the life of the class.
+     * Set by both SignetCoreApi.useCoreFunc overloads while an operation runs; SessionCache.clearSession
+     * resets it when the operation's result is taken.
      */
     public static boolean coreFuncUsed = false;
 

@@ -53,13 +53,13 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
                 // local cert exists for this MSSP ID, else 0x14300001, the code KeyStateTask
                 // raises when there is no local certificate.
                 String userState = CoreDataManager.getInstance(context).hasLocalCert(AppConfig.getString(context, "CURRENT_MSSP_ID")) ? userAutoLoginResponse.getErrCode() : "0x14300001";
-                SessionCache.putSuccess();
+                SessionCache.setSuccessCode();
                 SessionCache.resultMap.put("USER_STATE_CODE", userState);
                 CertFileUtil.sendMessage(2110, null, handler);
                 return;
             } else if (!userAutoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
                 if (errorCode == 1080) {
-                    SessionCache.putSuccess();
+                    SessionCache.setSuccessCode();
                     SessionCache.resultMap.put("USER_STATE_CODE", userAutoLoginResponse.getErrCode());
                     CertFileUtil.sendMessage(2110, null, handler);
                     return;

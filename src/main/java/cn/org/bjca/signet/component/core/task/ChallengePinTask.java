@@ -15,7 +15,7 @@ import cn.org.bjca.signet.component.core.utils.RequestSender;
 
 /**
  * Requests a signing challenge with the stored token and keeps the whole response as JSON in
- * stringMap under TEMP_ADD_SIGN_RESULT, then notifies with the caller's tag.
+ * signParamMap under TEMP_ADD_SIGN_RESULT, then notifies with the caller's tag.
  */
 public class ChallengePinTask implements Runnable {
 
@@ -42,7 +42,7 @@ public class ChallengePinTask implements Runnable {
             if (!response.getErrCode().equalsIgnoreCase("0")) {
                 throw new SignetException(response.getErrMsg());
             }
-            SessionCache.stringMap.put("TEMP_ADD_SIGN_RESULT", JsonSerializer.toJson(response));
+            SessionCache.signParamMap.put("TEMP_ADD_SIGN_RESULT", JsonSerializer.toJson(response));
             CertFileUtil.sendMessage(2033, tag, handler);
         } catch (Exception e) {
             // Every Exception is caught here, runtime ones too, and is passed on as a

@@ -56,7 +56,7 @@ public class DeleteDeviceTask implements Runnable {
             if (!msspResponseBase.getErrCode().equalsIgnoreCase("0")) {
                 throw new SignetException(msspResponseBase.getErrMsg());
             }
-            SessionCache.putSuccess();
+            SessionCache.setSuccessCode();
             CertFileUtil.sendMessage(2110, null, handler);
         } catch (SignetException e) {
             CertFileUtil.sendError(e, handler);

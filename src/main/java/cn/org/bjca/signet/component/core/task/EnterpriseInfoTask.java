@@ -28,7 +28,7 @@ import java.util.List;
  * Combines the seal list call with one image call per seal and stores the company name and all
  * images as a single EnterpriseResultInfo.
  */
-public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorCode2, Constants.ErrorMessage,
+public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorCode2, Constants.ErrorMsg,
         Constants.RequestCode, Constants.ApiPath, Runnable {
 
     private Context context;
@@ -89,7 +89,7 @@ public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorC
             }
             enterpriseResultInfo.setValue(enterPriseImageList);
 
-            SessionCache.putSuccess();
+            SessionCache.setSuccessCode();
             // The result object is stored as is under ENTERPRISE_SEAL_TOTAL, and only after every
             // image request succeeded.
             SessionCache.resultMap.put("ENTERPRISE_SEAL_TOTAL", enterpriseResultInfo);

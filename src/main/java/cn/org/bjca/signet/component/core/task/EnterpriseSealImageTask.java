@@ -54,7 +54,7 @@ public class EnterpriseSealImageTask implements Constants.BundleKey, Constants.A
 
             // On success the response image sits under ENTERPRISE_SEAL_IMAGE beside the success
             // marker, and then 2110 is posted.
-            SessionCache.putSuccess();
+            SessionCache.setSuccessCode();
             SessionCache.resultMap.put("ENTERPRISE_SEAL_IMAGE", response.getImage());
 
             CertFileUtil.sendMessage(2110, null, handler);

@@ -19,7 +19,7 @@ import cn.org.bjca.signet.component.core.utils.RequestSender;
  * Fetches the enterprise name and seal list for the current MSSP ID's token. Seal images are not
  * loaded here; EnterpriseSealImageTask fetches one by ID.
  */
-public class EnterpriseSealTask implements Constants.ErrorCode2, Constants.ErrorMessage, Constants.RequestCode, Constants.ApiPath, Runnable {
+public class EnterpriseSealTask implements Constants.ErrorCode2, Constants.ErrorMsg, Constants.RequestCode, Constants.ApiPath, Runnable {
 
     private Context context;
     private Handler handler;
@@ -51,7 +51,7 @@ public class EnterpriseSealTask implements Constants.ErrorCode2, Constants.Error
 
             // Success is marked first and then the results are added. ENTERPRISE_SEAL_LIST holds
             // the response's seal list object, not a JSON string.
-            SessionCache.putSuccess();
+            SessionCache.setSuccessCode();
             SessionCache.resultMap.put("ENTERPRISE_NAME", response.getName());
             SessionCache.resultMap.put("ENTERPRISE_SEAL_LIST", response.getEnterpriseSeal());
 

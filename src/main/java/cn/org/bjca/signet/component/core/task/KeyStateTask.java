@@ -56,7 +56,7 @@ public class KeyStateTask implements Runnable {
                 throw new SignetException("密钥已冻结,请 " + CertFileUtil.formatLockTime(response.getLockTime()) + "后重试");
             }
             // Reached only when a cert exists, the server returned "0" and the key is not locked.
-            SessionCache.putSuccess();
+            SessionCache.setSuccessCode();
             CertFileUtil.sendMessage(2110, null, handler);
         } catch (SignetException e) {
             // 失败时不回调
