@@ -289,8 +289,11 @@ class ApiActivityHandler extends Handler {
             case 2111: {
 
                 // Whatever ERR_CODE and ERR_MSG were stored in SessionCache earlier are reported
-                // before the activity closes.
-                SignetCoreApiActivity.callBack.onSignetResult();
+                // before the activity closes; a later result of an operation already reported
+                // (its session cleared) has no callback left.
+                if (SignetCoreApiActivity.callBack != null) {
+                    SignetCoreApiActivity.callBack.onSignetResult();
+                }
 
                 activity.finish();
 

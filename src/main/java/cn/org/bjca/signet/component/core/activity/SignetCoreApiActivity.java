@@ -601,7 +601,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         try {
             // Alias from algorithm and type, e.g. an SM2 policy with type AUTH gives
             // "_SM2_AUTH_CERT". An algorithm naming neither RSA nor SM2 leaves the alias empty. A
-            // missing certificate is reported, but the method still continues to the policy loop.
+            // missing certificate is reported and ends the method.
             String certAlias = "";
             //先查询有无对应算法的证书
             if (algoPolicyMain.contains("RSA")) {
@@ -616,6 +616,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             }
         } catch (SignetException e) {
             CertFileUtil.sendException(e, handler);
+            return;
         }
 
         String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
@@ -832,10 +833,10 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             }
         } catch (SignetException e) {
             CertFileUtil.sendException(e, handler);
+            return;
         }
 
-        // The delayed message fires after 500 ms whether or not the certificate check above
-        // reported an error.
+        // The delayed message fires after 500 ms once the certificate check above passed.
         Handler delayHandle = new FingerIvHandler(this);
         delayHandle.sendEmptyMessageDelayed(0, 500L);
     }

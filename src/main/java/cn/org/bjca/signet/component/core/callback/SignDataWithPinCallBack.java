@@ -60,11 +60,9 @@ public abstract class SignDataWithPinCallBack {
 					if (StringUtil.isEmpty(msspID) || StringUtil.isEmpty(signJobId) || StringUtil.isEmpty(pin)) {
 						SessionCache.resultMap.put("ERR_CODE", "0x12200001");
 						SessionCache.resultMap.put("ERR_MSG", "\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
-					}
-					
-					// An invalid PIN records 0x12100000 in the result map and skips every network
-					// step. The result is still delivered by the finally block.
-					if (!StringUtil.isValidPin(pin)) {
+					// An empty parameter or an invalid PIN (0x12100000) is recorded in the result map and
+					// skips every network step. The result is still delivered by the finally block.
+					} else if (!StringUtil.isValidPin(pin)) {
 						SessionCache.resultMap.put("ERR_CODE", "0x12100000");
 						SessionCache.resultMap.put("ERR_MSG", "\u53c2\u6570\u5f02\u5e38 :  : \u4f20\u5165\u7684pin\u7801\u957f\u5ea6\u4e0d\u80fd\u5c0f\u4e8e6\u6216\u5927\u4e8e12\uff0c\u4e14\u4e0d\u80fd\u5305\u542b\u7279\u6b8a\u5b57\u7b26");
 					} else {

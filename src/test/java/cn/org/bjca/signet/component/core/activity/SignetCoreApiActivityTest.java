@@ -19,7 +19,9 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
+import cn.org.bjca.signet.component.core.bean.results.SignDataPinResult;
 import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
+import cn.org.bjca.signet.component.core.callback.SignDataWithPinCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.enums.AlgoPolicy;
@@ -48,6 +50,8 @@ import java.security.Provider;
 import java.security.Signature;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignetCoreApiActivityTest {
@@ -131,5 +135,20 @@ public class SignetCoreApiActivityTest {
         // The first operation's result ended the session, so a second one starts; a wrong PIN is refused.
         SignDataResult refused = offlineSign("654321");
         assertEquals("0x12100000", refused.getErrCode());
+    }
+
+    @Test
+    public void headlessSignRefusesAnEmptyParameterBeforeAnyNetworkStep() throws Exception {
+        final SignDataPinResult[] got = new SignDataPinResult[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        SignetCoreApi.useCoreFunc(new SignDataWithPinCallBack(app, "", "JOB1", "123456") {
+            @Override
+            public void onSignDataPinResult(SignDataPinResult signDataPinResult) {
+                got[0] = signDataPinResult;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("0x12200001", got[0].getErrCode());
     }
 }
