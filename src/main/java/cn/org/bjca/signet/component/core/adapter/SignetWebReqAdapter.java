@@ -3,23 +3,43 @@ package cn.org.bjca.signet.component.core.adapter;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import android.util.Base64;
+
 import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
+import cn.org.bjca.signet.component.core.bean.params.AppPolicy;
+import cn.org.bjca.signet.component.core.bean.params.CertPolicy;
+import cn.org.bjca.signet.component.core.bean.protocols.ReqCertRequest;
+import cn.org.bjca.signet.component.core.bean.protocols.ReqCertResponse;
+import cn.org.bjca.signet.component.core.bean.protocols.UserActiveRequest;
+import cn.org.bjca.signet.component.core.bean.protocols.UserAutoLoginResponse;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
+import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.signet.component.core.utils.CertFileUtil;
+import cn.org.bjca.signet.component.core.utils.JsonSerializer;
+import cn.org.bjca.signet.component.core.utils.RandomUtil;
 import cn.org.bjca.signet.component.core.utils.RequestSender;
+import cn.org.bjca.signet.component.core.utils.StringUtil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.util.BigIntegers;
 import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
 
 /**
  * 网页（assets/MsspClient）请求的执行者。页面经 signet.transmit 送来 JSON：
  * {"operType":"cancel"} 取消（2115）；{"operType":"finish"} 结束并成功（2020）；
- * {"operType":"message","code":n} 转交消息 n；{"path":"m2/...","data":{...}} 把 data（补上 appId 与 accessToken）
- * 发给服务端，应答 JSON 交回页面回调 jsCallBackName。
+ * {"operType":"message","code":n} 转交消息 n；{"operType":"activate","smsCode":"...","pin":"..."} 激活并下发协同证书
+ * （见 activate）；{"path":"m2/...","data":{...}} 把 data（补上 appId 与 accessToken）发给服务端。
+ * 应答 JSON 交回页面回调 jsCallBackName。
  */
 public class SignetWebReqAdapter {
 
@@ -51,12 +71,24 @@ public class SignetWebReqAdapter {
                     } else if ("message".equals(operType)) {
                         CertFileUtil.sendMessage(request.get("code").getAsInt(), null, handler);
                         return;
+                    } else if ("activate".equals(operType)) {
+                        activate(request.has("smsCode") ? request.get("smsCode").getAsString() : "",
+                                request.has("pin") ? request.get("pin").getAsString() : "");
+                        answer = "{\"errCode\":\"0\"}";
+                        CertFileUtil.sendMessage(2116, null, handler);
+                        final String done = "javascript:" + jsCallBackName + "(" + JSONObject.quote(answer) + ")";
+                        webView.post(new Runnable() {
+                            public void run() {
+                                webView.loadUrl(done);
+                            }
+                        });
+                        return;
                     }
                     JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
                     String msspId = AppConfig.getString(activity, "CURRENT_MSSP_ID");
                     data.addProperty("appId", AppConfig.getString(activity, "APP_ID"));
                     if (!data.has("accessToken")) {
-                        data.addProperty("accessToken", cn.org.bjca.signet.component.core.db.CoreDataManager.getInstance(activity).readValue(msspId, "_TOKEN"));
+                        data.addProperty("accessToken", CoreDataManager.getInstance(activity).readValue(msspId, "_TOKEN"));
                     }
                     answer = RequestSender.postJson(activity, request.get("path").getAsString(), data.toString(), JsonObject.class).toString();
                 } catch (SignetException e) {
@@ -72,5 +104,60 @@ public class SignetWebReqAdapter {
                 });
             }
         }).start();
+    }
+
+    /**
+     * 激活（m2/useractive，短信验证码）后按应用策略中每条协同证书策略申请证书（m2/reqcert）：
+     * SM2 由客户端生成分量 d1 并上送 d1^-1·G，RSA 由服务端给出分量 d1。分量用PIN（RandomUtil.pinCipher）
+     * 加密保存为 _算法_用途_RANDOM，证书保存为 _算法_用途_CERT。不用PIN的策略用随机生成并保存的 _RANDOM_PIN；
+     * 页面没给PIN时用接口传入的 PIN_GEN_CERT。
+     */
+    private void activate(String smsCode, String pin) throws SignetException {
+        String msspId = AppConfig.getString(activity, "CURRENT_MSSP_ID");
+        CoreDataManager data = CoreDataManager.getInstance(activity);
+        UserActiveRequest activeRequest = new UserActiveRequest();
+        activeRequest.setAppId(AppConfig.getString(activity, "APP_ID"));
+        activeRequest.setVersion("2.0");
+        activeRequest.setMsspID(msspId);
+        activeRequest.setAuthCode(smsCode);
+        activeRequest.setDeviceInfo(CertFileUtil.getDeviceInfo(activity));
+        UserAutoLoginResponse active = RequestSender.postBean(activity, "m2/useractive", activeRequest, UserAutoLoginResponse.class);
+        if (!active.getErrCode().equalsIgnoreCase("0")) {
+            throw new SignetException(active.getErrCode(), active.getErrMsg());
+        }
+        data.setValue(msspId, "_TOKEN", active.getAccessToken());
+        String userPin = StringUtil.isEmpty(pin) ? AppConfig.getString(activity, "PIN_GEN_CERT") : pin;
+        String randomPin = RandomUtil.randomString(12);
+        AppPolicy policy = JsonSerializer.fromJson(AppConfig.getString(activity, "APP_POLICY" + AppConfig.getString(activity, "APP_ID")), AppPolicy.class);
+        X9ECParameters sm2 = GMNamedCurves.getByOID(GMObjectIdentifiers.sm2p256v1);
+        for (CertPolicy certPolicy : policy.getCertPolicys()) {
+            if (!"COORDINATION".equalsIgnoreCase(certPolicy.getCertGenType())) continue;
+            boolean usePin = "USE_PIN".equalsIgnoreCase(certPolicy.getUsePINPolicy());
+            if (usePin && !StringUtil.isValidPin(userPin)) {
+                throw new SignetException("0x12100000", "参数异常 : 传入的pin码长度不能小于6或大于12，且不能包含特殊字符");
+            }
+            String column = "_" + certPolicy.getAlgoPolicy().toUpperCase() + "_" + certPolicy.getSignType().toUpperCase();
+            ReqCertRequest certRequest = new ReqCertRequest();
+            certRequest.setAccessToken(active.getAccessToken());
+            certRequest.setVersion("2.0");
+            certRequest.setAlgoPolicy(certPolicy.getAlgoPolicy());
+            certRequest.setSignType(certPolicy.getSignType());
+            BigInteger d1 = null;
+            if (certPolicy.getAlgoPolicy().toUpperCase().contains("SM2")) {
+                d1 = BigIntegers.createRandomInRange(BigInteger.ONE, sm2.getN().subtract(BigInteger.ONE), new SecureRandom());
+                certRequest.setPublicPart(Base64.encodeToString(sm2.getG().multiply(d1.modInverse(sm2.getN())).getEncoded(false), Base64.NO_WRAP));
+            }
+            ReqCertResponse cert = RequestSender.postBean(activity, "m2/reqcert", certRequest, ReqCertResponse.class);
+            if (!cert.getErrCode().equalsIgnoreCase("0")) {
+                throw new SignetException(cert.getErrCode(), cert.getErrMsg());
+            }
+            byte[] share = d1 != null ? BigIntegers.asUnsignedByteArray(32, d1) : Base64.decode(cert.getRandom(), Base64.NO_WRAP);
+            byte[] sealed = RandomUtil.pinCipher(usePin ? userPin : randomPin, msspId, column + "_RANDOM", share);
+            data.setValue(msspId, column + "_RANDOM", Base64.encodeToString(sealed, Base64.NO_WRAP));
+            data.setValue(msspId, column + "_CERT", cert.getCert());
+            if (!usePin) {
+                data.setValue(msspId, "_RANDOM_PIN", randomPin);
+            }
+        }
     }
 }
