@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.keyboard.KeyboardConfig;
@@ -261,9 +262,15 @@ public class DialogHelper {
             show(activity, handler);
             return;
         }
-        final Dialog tip = simpleDialog(activity, "指纹验证", "请验证已录入的指纹", null, null, null, null);
-        confirmDialog = tip;
-        fingerprint.authenticate(null, 0, null, new FingerprintManagerCompat.AuthenticationCallback() {
+        final CancellationSignal cancel = new CancellationSignal();
+        confirmDialog = simpleDialog(activity, "指纹验证", "请验证已录入的指纹", null, null, "输入密码", new View.OnClickListener() {
+            public void onClick(View v) {
+                cancel.cancel();
+                dismissTipDialog();
+                show(activity, handler);
+            }
+        });
+        fingerprint.authenticate(null, 0, cancel, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 dismissTipDialog();
@@ -280,6 +287,7 @@ public class DialogHelper {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                if (cancel.isCanceled()) return;
                 dismissTipDialog();
                 show(activity, handler);
             }
