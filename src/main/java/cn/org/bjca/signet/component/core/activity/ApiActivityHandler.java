@@ -67,7 +67,7 @@ class ApiActivityHandler extends Handler {
                 // request loads the find-back page.
                 if (activity.reqCode == 1012) {
 
-                    SignetCoreApiActivity.checkCameraAndRun(activity, 1012);
+                    activity.checkCameraAndRun(1012);
 
                 } else {
 
@@ -244,7 +244,7 @@ class ApiActivityHandler extends Handler {
 
                 String signConfig = String.valueOf(msg.obj);
 
-                SignetCoreApiActivity.invokeSealApi(activity, signConfig);
+                activity.submitPin(signConfig);
 
                 break;
             }
@@ -289,8 +289,11 @@ class ApiActivityHandler extends Handler {
             case 2111: {
 
                 // Whatever ERR_CODE and ERR_MSG were stored in SessionCache earlier are reported
-                // before the activity closes.
-                SignetCoreApiActivity.callBack.onSignetResult();
+                // before the activity closes; a later result of an operation already reported
+                // (its session cleared) has no callback left.
+                if (SignetCoreApiActivity.callBack != null) {
+                    SignetCoreApiActivity.callBack.onSignetResult();
+                }
 
                 activity.finish();
 
