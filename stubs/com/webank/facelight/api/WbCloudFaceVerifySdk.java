@@ -1,6 +1,7 @@
 // Stand-in for the WeBank face check SDK (com.webank.facelight): its cloud and liveness camera cannot be had here; it reports on the data it was given.
 package com.webank.facelight.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -16,7 +17,8 @@ import java.io.Serializable;
 
 /**
  * Login checks the input data; the check needs the camera permission and ends with a result for
- * the order it was given (the liveness camera is not emulated, so a granted camera passes).
+ * the order it was given (the liveness camera is not emulated, so a granted camera passes); without a
+ * live activity it ends with no result.
  */
 public class WbCloudFaceVerifySdk {
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
@@ -40,6 +42,10 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            listener.onFinish(null); // no screen to run the check on: the SDK ends without a result
+            return;
+        }
         WbFaceVerifyResult result = new WbFaceVerifyResult();
         result.setOrderNo(mInput.agreementNo);
         if (context.checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

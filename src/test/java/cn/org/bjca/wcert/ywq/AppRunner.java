@@ -23,12 +23,14 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,8 +38,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +74,8 @@ public class AppRunner {
     private final List<Launched> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest mAnswered;
     private final List<Answer> pending = new ArrayList<>();
+    private Activity mPickCaller;
+    private Intent mPickIntent;
 
     /** A settled (or still pending) promise. */
     public static class Answer implements Promise {
@@ -114,6 +120,7 @@ public class AppRunner {
         this.out = out;
         app = (MainApplication) RuntimeEnvironment.getApplication();
         react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
         react.setJSCallHandler((module, method, args) -> {
             String event = module + "." + method + " " + text(args[0]) + " " + text(args[1]);
             events.add(event);
@@ -268,6 +275,10 @@ public class AppRunner {
             }
         }
         if (cls == null) {
+            if (requestCode >= 0) {
+                mPickCaller = caller;
+                mPickIntent = intent;
+            }
             opened.add(intent);
             out.println("  opened " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
                     + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
@@ -353,6 +364,31 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** Answers the system screen last opened for a result (the gallery's picker): FILE picked, or "cancel". */
+    public void pick(String file) {
+        Intent data = "cancel".equals(file) ? null : new Intent().setData(Gallery.add(new File(file)));
+        shadowOf(mPickCaller).receiveResult(mPickIntent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        int waiting = pending.size();
+        waitFor(() -> pending.size() < waiting, waiting > 0 ? STEP_TIMEOUT_MS : 200);
+    }
+
+    /** Serves the files of DIR on 127.0.0.1 as ${NAME}. */
+    public String serve(String name, String dir) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(dir, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        servers.put(name, url);
+        out.println("  serves " + dir + " at ${" + name + "}");
+        return url;
     }
 
     /** Sends JSON to a stand-in's path and prints the answer. */
@@ -497,6 +533,10 @@ public class AppRunner {
             page(words[1], words.length > 2 ? words[2] : "{}");
         } else if (words[0].equals("device")) {
             device(words[1], words[2]);
+        } else if (words[0].equals("pick")) {
+            pick(words[1]);
+        } else if (words[0].equals("serve")) {
+            serve(words[1], words[2]);
         } else if (words[0].equals("wait")) {
             waitFor(() -> false, Long.parseLong(words[1]));
         } else {

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import cn.org.bjca.qrcode.sdk.QRUtils;
 import cn.org.bjca.wcert.ywq.MainActivity;
 import cn.org.bjca.wcert.ywq.TestQrActivity;
 import cn.org.bjca.wcert.ywq.android.FingerprintDialog;
@@ -499,6 +500,12 @@ public class AndroidModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void analysisQrCode(String url, Promise promise) {
+        try {
+            QRUtils.initQR(url);
+            promise.resolve(new Gson().toJson(QRUtils.analyzeQR(url)));
+        } catch (Exception e) {
+            promise.resolve(e.getMessage());
+        }
     }
 
     /**
@@ -635,8 +642,14 @@ public class AndroidModule extends ReactContextBaseJavaModule {
             Promise promise = mPromiseList.get("photos");
             // The cropped file path is decoded using the promise still pending under "photos".
             qrcodeFromPhotos(path, promise);
-        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-            result.getError();
+        } else {
+            // A cancelled or failed crop (CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) resolves as a cancel.
+            QrCodeTask.QrBean qrBean = new QrCodeTask.QrBean();
+            qrBean.setCancel(true);
+            Promise promise = mPromiseList.remove("photos");
+            if (promise != null) {
+                promise.resolve(qrBean.toJson());
+            }
         }
     }
 

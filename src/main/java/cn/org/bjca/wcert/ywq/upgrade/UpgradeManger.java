@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 应用升级：带进度下载安装包，完成后打开安装界面
+ * 应用升级：带进度下载安装包到应用缓存目录，完成后通过FileProvider打开安装界面；下载失败时在对话框中提示
  */
 public class UpgradeManger {
 
@@ -30,7 +31,8 @@ public class UpgradeManger {
     public void showDownloadDialog() {
         mDialog = new ProgressDialog(mActivity);
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mDialog.setTitle("正在下载");
+        mDialog.setTitle("应用升级");
+        mDialog.setMessage("正在下载");
         mDialog.setCancelable(false);
         mDialog.setMax(100);
         mDialog.show();
@@ -38,8 +40,7 @@ public class UpgradeManger {
     }
 
     private void download() {
-        File apk = new File(mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir()
-                : mActivity.getCacheDir(), "ywq.apk");
+        File apk = new File(mActivity.getCacheDir(), "ywq.apk");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
             int total = conn.getContentLength();
@@ -55,15 +56,16 @@ public class UpgradeManger {
             }
             mActivity.runOnUiThread(() -> {
                 mDialog.dismiss();
+                Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mActivity.startActivity(intent);
             });
         } catch (Exception e) {
             mActivity.runOnUiThread(() -> {
-                mDialog.dismiss();
-                Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                mDialog.setMessage("下载失败：" + e.getMessage());
+                mDialog.setCancelable(true);
             });
         }
     }

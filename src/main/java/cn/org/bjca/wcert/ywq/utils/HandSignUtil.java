@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 手写签名照片处理：浅色背景变透明，笔迹变黑，裁到笔迹范围，保存为PNG。
+ * 手写签名照片处理：浅色背景变透明，笔迹保留（不透明），裁到笔迹范围，保存为PNG。
  */
 public class HandSignUtil {
 
@@ -34,7 +34,7 @@ public class HandSignUtil {
                 if (Color.alpha(c) < 128 || luminance > BACKGROUND_LUMINANCE) {
                     pixels[y * width + x] = Color.TRANSPARENT;
                 } else {
-                    pixels[y * width + x] = Color.BLACK;
+                    pixels[y * width + x] = c | 0xFF000000;
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);

@@ -2,8 +2,7 @@ package cn.org.bjca.wcert.ywq.android.verifyuser;
 
 public interface IVerifyListner{
     /**
-     * Gets the result of WbCloudFaceVerify.verify. It is not called when the SDK returns a null
-     * result.
+     * Gets the result of WbCloudFaceVerify.verify; a null result from the SDK comes as a failure.
      */
     void onFinish(VerifyResultBean resultBean);
 }

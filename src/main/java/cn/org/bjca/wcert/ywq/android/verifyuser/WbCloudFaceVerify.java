@@ -57,13 +57,15 @@ public class WbCloudFaceVerify {
 
                     @Override
                     public void onFinish(WbFaceVerifyResult result) {
-                        // A null result is only logged, and the listener is not called.
+                        // A null result is reported as a failure.
                         if (result == null) {
                             Log.e(TAG, "sdk返回结果为空！");
-                        } else {
-                            VerifyResultBean resultBean = new VerifyResultBean(result);
-                            listener.onFinish(resultBean);
+                            result = new WbFaceVerifyResult();
+                            result.setIsSuccess(false);
+                            result.setError(new WbFaceError("WBFaceErrorDomainNativeProcess", "-1", "sdk返回结果为空！", ""));
                         }
+                        VerifyResultBean resultBean = new VerifyResultBean(result);
+                        listener.onFinish(resultBean);
                     }
                 });
             }
