@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +44,9 @@ public class UpgradeManger {
         File apk = new File(mActivity.getCacheDir(), "ywq.apk");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode());
+            }
             int total = conn.getContentLength();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
                 byte[] buf = new byte[8192];
