@@ -90,14 +90,17 @@ public class TimPushModule extends ReactContextBaseJavaModule {
         // whatever the outcome.
         isInitializeSuccess = true;
         TUIOfflinePushManager.getInstance().registerPush(context);
+        promise.resolve(null);
       break;
       case "unInit":
         isInitializeSuccess = false;
         TUIOfflinePushManager.getInstance().unRegisterPush();
+        promise.resolve(null);
       break;
       case "updateBadge":
         // The options must hold an integer "num".
         TUIOfflinePushManager.getInstance().updateBadge(context, options.getInt("num"));
+        promise.resolve(null);
       break;
       default:
       break;
