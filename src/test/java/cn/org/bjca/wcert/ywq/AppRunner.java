@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import cn.org.bjca.checkserver.CheckServer;
+
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.NativeModule;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -58,7 +61,10 @@ public class AppRunner {
     public static final long STEP_TIMEOUT_MS = 10000;
     private static final Gson GSON = new Gson();
 
+    private static CheckServer sCheck;
     public final MainApplication app;
+    /** The check server stand-in (crash logs), ${CHECK}: the HTTP proxy, so EnvUrl's http:// addresses reach it. */
+    public final CheckServer check = checkServer();
     public final ReactApplicationContext react;
     public final Map<String, String> servers = new LinkedHashMap<>();
     public final List<String> events = new ArrayList<>();
@@ -119,7 +125,21 @@ public class AppRunner {
             events.add(event);
             this.out.println("  event " + event);
         });
+        servers.put("CHECK", check.url());
         launch(new Intent(app, MainActivity.class), null, -1);
+    }
+
+    private static synchronized CheckServer checkServer() {
+        try {
+            if (sCheck == null) {
+                sCheck = new CheckServer();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sCheck.port()));
+        return sCheck;
     }
 
     public static String text(Object value) {
