@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.Arguments;
@@ -24,10 +27,14 @@ import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import cn.org.bjca.mssp.MsspServer;
+import cn.org.bjca.signet.component.core.contract.SignetCallback;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -69,6 +76,7 @@ public class AppRunner {
     private final PrintStream out;
     private final List<Launched> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest mAnswered;
+    private String loadedPage = "";
     private final List<Answer> pending = new ArrayList<>();
 
     /** A settled (or still pending) promise. */
@@ -119,7 +127,19 @@ public class AppRunner {
             events.add(event);
             this.out.println("  event " + event);
         });
+        servers.put("MSSP", mssp().url());
         launch(new Intent(app, MainActivity.class), null, -1);
+    }
+
+    private static MsspServer mssp;
+
+    /** The MSSP (Signet) server stand-in, ${MSSP}, one for the JVM. */
+    public static synchronized MsspServer mssp() {
+        try {
+            return mssp != null ? mssp : (mssp = new MsspServer());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String text(Object value) {
@@ -294,7 +314,7 @@ public class AppRunner {
         return roots;
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -313,13 +333,35 @@ public class AppRunner {
         return null;
     }
 
+    private static boolean touchListener(View view) {
+        try {
+            Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            Field touch = listeners == null ? null : listeners.getClass().getDeclaredField("mOnTouchListener");
+            if (touch != null) {
+                touch.setAccessible(true);
+            }
+            return touch != null && touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     /** Clicks the visible view showing TEXT, top window first; "Allow"/"Deny" answer a pending permission prompt. */
     public void tap(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
-                view.performClick();
+                if (touchListener(view)) {
+                    // Keys of the Signet PIN keyboard take touches, not clicks.
+                    long now = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                } else {
+                    view.performClick();
+                }
                 settle();
                 return;
             }
@@ -373,25 +415,56 @@ public class AppRunner {
         }
     }
 
-    /** Calls the top activity's page bridge (field "signet") as the page's script would. */
+    /**
+     * Calls the top activity's page bridge, transmit(bizCode, json, callback) of its JavaScript interface, as the
+     * page's script would: first finishes loading the page (the page client's calls are printed), then prints what
+     * comes back to the page's callback.
+     */
     public void page(String bizCode, String json) throws Exception {
+        waitFor(() -> pageShown(top()), STEP_TIMEOUT_MS);
         Activity activity = top();
-        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("signet");
-                field.setAccessible(true);
-                Object bridge = field.get(activity);
-                Method transmit = bridge.getClass().getMethod("transmit", String.class, String.class);
-                transmit.setAccessible(true);
-                Object back = transmit.invoke(bridge, bizCode, json);
-                settle();
-                out.println("  page " + bizCode + " -> " + text(back));
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
+        WebView web = webView(activity.getWindow().getDecorView());
+        if (!pageShown(activity) || !(activity instanceof SignetCallback)) {
+            out.println("  " + activity.getClass().getSimpleName() + " shows no page");
+            return;
+        }
+        ShadowWebView shadow = shadowOf(web);
+        String url = String.valueOf(shadow.getLastLoadedUrl());
+        if (!url.equals(loadedPage)) {
+            loadedPage = url;
+            if (shadow.getWebViewClient() != null) {
+                shadow.getWebViewClient().onPageFinished(web, url);
+            }
+            settle();
+            out.println("  page " + url + (url.equals(shadow.getLastLoadedUrl()) ? "" : " " + shadow.getLastLoadedUrl()));
+        }
+        int windows = windows().size();
+        ((SignetCallback) activity).transmit(bizCode, json, "pageCallBack");
+        String answer = "javascript:pageCallBack(";
+        waitFor(() -> String.valueOf(shadow.getLastLoadedUrl()).startsWith(answer) || activity.isFinishing()
+                || windows().size() != windows, STEP_TIMEOUT_MS);
+        if (String.valueOf(shadow.getLastLoadedUrl()).startsWith(answer)) {
+            out.println("  page " + bizCode + " -> " + shadow.getLastLoadedUrl().substring(11));
+        }
+    }
+
+    /** Whether the activity shows a page (its WebView has loaded one). */
+    public static boolean pageShown(Activity activity) {
+        WebView web = webView(activity.getWindow().getDecorView());
+        return web != null && String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("file:");
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
-        out.println("  " + activity.getClass().getSimpleName() + " shows no page");
+        return null;
     }
 
     /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off. */
@@ -497,6 +570,8 @@ public class AppRunner {
             page(words[1], words.length > 2 ? words[2] : "{}");
         } else if (words[0].equals("device")) {
             device(words[1], words[2]);
+        } else if (words[0].equals("let")) {
+            servers.put(words[1], words[2]);
         } else if (words[0].equals("wait")) {
             waitFor(() -> false, Long.parseLong(words[1]));
         } else {

@@ -1,6 +1,8 @@
 package cn.org.bjca.signet.component.core.adapter;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
 import android.util.Base64;
@@ -12,11 +14,13 @@ import cn.org.bjca.signet.component.core.bean.protocols.ReqCertRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.ReqCertResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.UserActiveRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.UserAutoLoginResponse;
+import cn.org.bjca.signet.component.core.cache.SessionCache;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.signet.component.core.utils.CertFileUtil;
+import cn.org.bjca.signet.component.core.utils.DialogHelper;
 import cn.org.bjca.signet.component.core.utils.JsonSerializer;
 import cn.org.bjca.signet.component.core.utils.RandomUtil;
 import cn.org.bjca.signet.component.core.utils.RequestSender;
@@ -38,7 +42,7 @@ import java.security.SecureRandom;
  * 网页（assets/MsspClient）请求的执行者。页面经 signet.transmit 送来 JSON：
  * {"operType":"cancel"} 取消（2115）；{"operType":"finish"} 结束并成功（2020）；
  * {"operType":"message","code":n} 转交消息 n；{"operType":"activate","smsCode":"...","pin":"..."} 激活并下发协同证书
- * （见 activate）；{"path":"m2/...","data":{...}} 把 data（补上 appId 与 accessToken）发给服务端。
+ * （见 activate；没给PIN时由密码键盘设置）；{"path":"m2/...","data":{...}} 把 data（补上 appId 与 accessToken）发给服务端。
  * 应答 JSON 交回页面回调 jsCallBackName。
  */
 public class SignetWebReqAdapter {
@@ -72,16 +76,13 @@ public class SignetWebReqAdapter {
                         CertFileUtil.sendMessage(request.get("code").getAsInt(), null, handler);
                         return;
                     } else if ("activate".equals(operType)) {
-                        activate(request.has("smsCode") ? request.get("smsCode").getAsString() : "",
-                                request.has("pin") ? request.get("pin").getAsString() : "");
-                        answer = "{\"errCode\":\"0\"}";
-                        CertFileUtil.sendMessage(2116, null, handler);
-                        final String done = "javascript:" + jsCallBackName + "(" + JSONObject.quote(answer) + ")";
-                        webView.post(new Runnable() {
-                            public void run() {
-                                webView.loadUrl(done);
-                            }
-                        });
+                        String smsCode = request.has("smsCode") ? request.get("smsCode").getAsString() : "";
+                        String pin = request.has("pin") ? request.get("pin").getAsString() : "";
+                        if (StringUtil.isEmpty(pin) && needsPin()) {
+                            askPin(smsCode, jsCallBackName);
+                        } else {
+                            activateAndAnswer(smsCode, pin, jsCallBackName);
+                        }
                         return;
                     }
                     JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
@@ -104,6 +105,67 @@ public class SignetWebReqAdapter {
                 });
             }
         }).start();
+    }
+
+    /**
+     * 激活并把结果交回页面：成功发 2116（自动登录），失败以该错误结束本次操作
+     */
+    private void activateAndAnswer(String smsCode, String pin, String jsCallBackName) {
+        String answer = "{\"errCode\":\"0\"}";
+        try {
+            activate(smsCode, pin);
+            CertFileUtil.sendMessage(2116, null, handler);
+        } catch (SignetException e) {
+            answer = "{\"errCode\":\"" + e.getErrCode() + "\",\"errMsg\":" + JSONObject.quote(e.getMessage()) + "}";
+            CertFileUtil.sendError(e, handler);
+        }
+        final String done = "javascript:" + jsCallBackName + "(" + JSONObject.quote(answer) + ")";
+        webView.post(new Runnable() {
+            public void run() {
+                webView.loadUrl(done);
+            }
+        });
+    }
+
+    /**
+     * 页面没给PIN、又有用PIN的证书策略时（2201/2202 用接口传入的PIN）由密码键盘设置PIN
+     */
+    private boolean needsPin() {
+        String reqCode = String.valueOf(SessionCache.resultMap.get("REQ_CODE"));
+        if ("2201".equals(reqCode) || "2202".equals(reqCode)) return false;
+        AppPolicy policy = JsonSerializer.fromJson(AppConfig.getString(activity, "APP_POLICY" + AppConfig.getString(activity, "APP_ID")), AppPolicy.class);
+        for (CertPolicy certPolicy : policy.getCertPolicys()) {
+            if ("USE_PIN".equalsIgnoreCase(certPolicy.getUsePINPolicy())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * 密码键盘：提交（2119）后用该PIN激活，关闭（2115）即取消本次操作
+     */
+    private void askPin(final String smsCode, final String jsCallBackName) {
+        final Handler pinHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 2119) {
+                    CertFileUtil.sendMessage(msg.what, msg.obj, handler);
+                    return;
+                }
+                final String pin = String.valueOf(msg.obj);
+                DialogHelper.dismissDialog();
+                DialogHelper.showMask(activity);
+                new Thread(new Runnable() {
+                    public void run() {
+                        activateAndAnswer(smsCode, pin, jsCallBackName);
+                    }
+                }).start();
+            }
+        };
+        pinHandler.post(new Runnable() {
+            public void run() {
+                DialogHelper.show(activity, pinHandler);
+            }
+        });
     }
 
     /**

@@ -8,12 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * XBYSignSDKModule 的注册包。RNXBYSignAndroidModule 依赖签名SDK，尚未进入构建，列表暂为空。
+ * XBYSignSDKModule 的注册包。
  */
 public class RNXBWSignPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNXBYSignAndroidModule(reactContext));
+        return modules;
     }
 }
