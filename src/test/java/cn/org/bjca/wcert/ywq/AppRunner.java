@@ -430,7 +430,7 @@ public class AppRunner {
         }
         ShadowWebView shadow = shadowOf(web);
         String url = String.valueOf(shadow.getLastLoadedUrl());
-        if (!url.equals(loadedPage)) {
+        if (!url.startsWith("javascript:") && !url.equals(loadedPage)) {
             loadedPage = url;
             if (shadow.getWebViewClient() != null) {
                 shadow.getWebViewClient().onPageFinished(web, url);
@@ -439,11 +439,11 @@ public class AppRunner {
             out.println("  page " + url + (url.equals(shadow.getLastLoadedUrl()) ? "" : " " + shadow.getLastLoadedUrl()));
         }
         int windows = windows().size();
+        String before = String.valueOf(shadow.getLastLoadedUrl()), answer = "javascript:pageCallBack(";
         ((SignetCallback) activity).transmit(bizCode, json, "pageCallBack");
-        String answer = "javascript:pageCallBack(";
-        waitFor(() -> String.valueOf(shadow.getLastLoadedUrl()).startsWith(answer) || activity.isFinishing()
-                || windows().size() != windows, STEP_TIMEOUT_MS);
-        if (String.valueOf(shadow.getLastLoadedUrl()).startsWith(answer)) {
+        BooleanSupplier answered = () -> !before.equals(shadow.getLastLoadedUrl()) && shadow.getLastLoadedUrl().startsWith(answer);
+        waitFor(() -> answered.getAsBoolean() || activity.isFinishing() || windows().size() != windows, STEP_TIMEOUT_MS);
+        if (answered.getAsBoolean()) {
             out.println("  page " + bizCode + " -> " + shadow.getLastLoadedUrl().substring(11));
         }
     }
@@ -451,7 +451,7 @@ public class AppRunner {
     /** Whether the activity shows a page (its WebView has loaded one). */
     public static boolean pageShown(Activity activity) {
         WebView web = webView(activity.getWindow().getDecorView());
-        return web != null && String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("file:");
+        return web != null && shadowOf(web).getLastLoadedUrl() != null;
     }
 
     private static WebView webView(View view) {
