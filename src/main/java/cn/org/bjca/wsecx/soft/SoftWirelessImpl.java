@@ -171,7 +171,8 @@ public class SoftWirelessImpl implements IWSecurityEngine, WSecXAppInterface, WS
 			Cipher c = Cipher.getInstance(alg, BC);
 			c.init(mode, key, new SecureRandom());
 			return c.doFinal(data);
-		} catch (GeneralSecurityException e) {
+		} catch (GeneralSecurityException | RuntimeException e) {
+			// A block too large for the key (BouncyCastle's DataLengthException) is a failure too.
 			throw fail(1005, e);
 		}
 	}
