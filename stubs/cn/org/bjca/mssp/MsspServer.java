@@ -1,22 +1,32 @@
-// Stand-in for the MSSP co-signing server (MSSPServer, paths m2/...), run on 127.0.0.1: apps and their policies, users with activation codes and SMS codes, devices, access tokens, key state, and the server half of co-signing keys certified by a CA of its own.
+// Stand-in for the MSSP co-signing server (MSSPServer, paths m2/...), run on 127.0.0.1: apps and their policies, users with activation codes and SMS codes, devices, access tokens, key state, the server half of co-signing keys certified by a CA of its own, sign jobs and documents that it completes and checks, enterprise seals and offline certificates.
 package cn.org.bjca.mssp;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveGenParameterSpec;
 import org.bouncycastle.math.ec.ECPoint;
@@ -29,11 +39,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -45,7 +57,12 @@ import java.util.Map;
  * A business system's own paths: {@code biz/adduser} {appId, userName, mobile} gives {msspID, activeCode};
  * {@code biz/sms} {mobile} gives the last SMS code sent to that phone; {@code biz/lockuser} {msspID} locks the
  * user's key; {@code biz/apppolicy} {appId, appPolicy} sets an app's policy (by default RSA and SM2 signing keys
- * under a PIN).
+ * under a PIN). {@code biz/adduser} also takes a known person's cardType, cardNumber and enterOrg (an enterprise
+ * user's msspID starts with ENA_) for find-back; {@code biz/authcode} {msspID, userId} gives {authCode} for the
+ * anonymous registration; {@code biz/addsignjob} {msspID, algoPolicy, dataType, signType, memo, signDataInfos
+ * [{businessId, data (Base64)}]} gives {signJobID}; {@code biz/adddocu} {msspID, docuURL, location, data, algoPolicy}
+ * gives {docuID}; {@code biz/signjob} {signJobID or docuID} reads a job back with its signatures and the certificate
+ * they verify under; {@code biz/addseal} {msspID, name, image} gives an enterprise seal's {imageID}.
  */
 public class MsspServer {
 
@@ -58,14 +75,29 @@ public class MsspServer {
             + "{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"SM2\",\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}],"
             + "\"liveCheckAction\":\"\",\"mobileLiveCheck\":false}";
 
+    private static final int PIN_TRIES = 5;
+
     /** A user of an app, with the server half of each of its keys. */
     static class User {
-        String msspID, appId, userName, mobile, activeCode, smsCode;
+        String msspID, appId, userName, mobile, activeCode, smsCode, cardType, cardNumber, enterOrg, userId, authCode;
         boolean active, locked;
-        final List<String> devices = new ArrayList<>();
+        int wrongPins;
+        /** Device id to the device info it activated with. */
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        final JsonArray seals = new JsonArray();
+        final Map<String, String> sealImages = new LinkedHashMap<>();
         /** Column (_RSA_SIGN, _SM2_SIGN, ...) to the server's key share and the certificate. */
         final Map<String, BigInteger> shares = new LinkedHashMap<>();
         final Map<String, String> certs = new LinkedHashMap<>();
+    }
+
+    /** A sign job (or a document, with its url, seal locations and seal image): data items signed with one key. */
+    static class Job {
+        String id, msspID, algo, signType, dataType, memo, docuURL, location, signImage, cert;
+        boolean signed;
+        /** Items: signDataJobID, businessId, data, signature; and the server's SM2 nonce k2. */
+        final List<JsonObject> items = new ArrayList<>();
+        final Map<String, BigInteger> nonces = new LinkedHashMap<>();
     }
 
     private final HttpServer server;
@@ -76,6 +108,7 @@ public class MsspServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
     private final Map<String, String> inbox = new LinkedHashMap<>();
+    private final Map<String, Job> jobs = new LinkedHashMap<>();
     private long serial = 1;
 
     public MsspServer() throws Exception {
@@ -157,7 +190,10 @@ public class MsspServer {
                 return ok();
             case "biz/adduser": {
                 user = new User();
-                user.msspID = "MSSP" + code(10);
+                user.enterOrg = text(req, "enterOrg");
+                user.msspID = (user.enterOrg.isEmpty() ? "MSSP" : "ENA_") + code(10);
+                user.cardType = text(req, "cardType");
+                user.cardNumber = text(req, "cardNumber");
                 user.appId = text(req, "appId");
                 user.userName = text(req, "userName");
                 user.mobile = text(req, "mobile");
@@ -203,8 +239,7 @@ public class MsspServer {
                 user.smsCode = null;
                 user.active = true;
                 user.activeCode = null;
-                String device = device(req);
-                if (!user.devices.contains(device)) user.devices.add(device);
+                user.devices.put(device(req), deviceInfo(req));
                 return login(user);
             }
             case "m2/reqcert":
@@ -213,11 +248,135 @@ public class MsspServer {
                 if (user == null || !user.appId.equals(text(req, "appId"))) return error("0x80001008", "用户不存在或已注销");
                 if (!user.active) return error("0x8000100E", "用户未激活");
                 if (user.locked) return error("0x80001009", "用户被冻结");
-                if (!user.devices.contains(device(req))) return error("0x8000100C", "用户设备未绑定");
+                if (!user.devices.containsKey(device(req))) return error("0x8000100C", "用户设备未绑定");
                 return login(user);
+            case "biz/authcode": {
+                if (user == null) return error("0x80001008", "用户不存在或已注销");
+                user.userId = text(req, "userId");
+                user.authCode = code(8);
+                JsonObject o = ok();
+                o.addProperty("authCode", user.authCode);
+                return o;
+            }
+            case "biz/addseal": {
+                if (user == null || user.enterOrg.isEmpty()) return error("0x80001008", "企业用户不存在");
+                JsonObject seal = new JsonObject(), o = ok();
+                seal.addProperty("imageID", "IMG" + code(8));
+                seal.addProperty("name", text(req, "name"));
+                user.seals.add(seal);
+                user.sealImages.put(text(seal, "imageID"), text(req, "image"));
+                o.add("imageID", seal.get("imageID"));
+                return o;
+            }
+            case "biz/addsignjob":
+            case "biz/adddocu": {
+                if (user == null) return error("0x80001008", "用户不存在或已注销");
+                boolean docu = path.equals("biz/adddocu");
+                JsonArray items = req.getAsJsonArray("signDataInfos");
+                if (docu) {
+                    items = new JsonArray();
+                    items.add(req);
+                }
+                Job job = addJob(user, req, items, docu ? "DOCU_" : "SDG_");
+                job.docuURL = text(req, "docuURL");
+                job.location = text(req, "location");
+                JsonObject o = ok();
+                o.addProperty(docu ? "docuID" : "signJobID", job.id);
+                return o;
+            }
+            case "biz/signjob": {
+                Job job = jobs.get(text(req, "signJobID") + text(req, "docuID"));
+                if (job == null) return error("0x8000300A", "签名任务不存在");
+                JsonObject o = ok();
+                o.addProperty("signJobID", job.id);
+                o.addProperty("msspID", job.msspID);
+                o.addProperty("algoPolicy", job.algo);
+                o.addProperty("signCert", job.cert);
+                o.add("signDataInfos", GSON.toJsonTree(job.items));
+                return o;
+            }
+            case "m2/regwithauthcode":
+            case "m2/regwithuseraccount": {
+                for (User u : users.values()) {
+                    boolean known = path.endsWith("authcode") ? text(req, "authCode").equals(u.authCode) && text(req, "userId").equals(u.userId)
+                            : text(req, "userName").equals(u.userName) && text(req, "cardType").equals(u.cardType)
+                            && text(req, "cardNumber").equals(u.cardNumber) && text(req, "enterOrg").equals(u.enterOrg);
+                    if (known && u.appId.equals(text(req, "appId"))) return sendSms(u);
+                }
+                return path.endsWith("authcode") ? error("0x8000100D", "授权码错误") : error("0x80001008", "用户不存在或已注销");
+            }
+            default:
+                return withToken(path, users.get(tokens.get(text(req, "accessToken"))), req);
+        }
+    }
+
+    /** The paths of a logged-in user (by its access token). */
+    private JsonObject withToken(String path, User user, JsonObject req) throws Exception {
+        if (user == null) return error("0x80004004", "访问令牌无效");
+        Job job = jobs.get(text(req, "signDataGroupId") + text(req, "docuID"));
+        boolean known = job != null && job.msspID.equals(user.msspID);
+        switch (path) {
+            case "m2/signinit":
+            case "m2/signdocuinit":
+                if (!known) return error("0x8000300A", "签名任务不存在");
+                if (!text(req, "signImage").isEmpty()) job.signImage = text(req, "signImage");
+                return init(job, path.equals("m2/signdocuinit"));
+            case "m2/signdatafinish":
+            case "m2/signdocufinish":
+                return known ? finish(user, job, req.getAsJsonArray("signDataInfos")) : error("0x8000300A", "签名任务不存在");
+            case "m2/addsigndatajob":
+                return init(addJob(user, req, req.getAsJsonArray("signDataInfos"), "SDG_"), false);
+            case "m2/reqchallengesign": {
+                if (user.certs.isEmpty()) return error("0x14300001", "用户无证书");
+                String column = user.certs.keySet().iterator().next();
+                req.addProperty("algoPolicy", column.contains("SM2") ? "SM3withSM2" : "SHA256withRSA");
+                req.addProperty("signType", column.substring(5));
+                JsonObject challenge = new JsonObject();
+                challenge.addProperty("data", Base64.getEncoder().encodeToString(BigIntegers.asUnsignedByteArray(32, new BigInteger(256, random))));
+                JsonArray items = new JsonArray();
+                items.add(challenge);
+                return init(addJob(user, req, items, "CH_"), false);
+            }
+            case "m2/getsignlocation": {
+                if (!known) return error("0x8000300A", "文档不存在");
+                JsonObject o = ok();
+                o.addProperty("docuStatus", job.signed ? "1" : "0");
+                o.addProperty("docuURL", job.docuURL);
+                o.addProperty("location", job.location);
+                o.addProperty("signImage", job.signImage);
+                return o;
+            }
+            case "m2/getdevicelist": {
+                JsonObject o = ok();
+                o.add("deviceList", GSON.toJsonTree(user.devices.values()));
+                return o;
+            }
+            case "m2/removeuserdevice":
+                return user.devices.remove(text(req, "deviceID")) != null ? ok() : error("0x8000100C", "用户设备未绑定");
+            case "m2/getenterpriseseal": {
+                if (user.enterOrg.isEmpty()) return error("0x80001008", "企业用户不存在");
+                JsonObject o = ok();
+                o.addProperty("name", user.enterOrg);
+                o.add("enterpriseSeal", user.seals);
+                return o;
+            }
+            case "m2/getenterprisesealimage": {
+                if (!user.sealImages.containsKey(text(req, "imageID"))) return error("0x80000000", "印章不存在");
+                JsonObject o = ok();
+                o.addProperty("image", user.sealImages.get(text(req, "imageID")));
+                return o;
+            }
+            case "m2/reqlocalcert": {
+                if (!known || !job.signed) return error("0x80001003", "未通过PIN码验证");
+                X500Name subject = new X500Name("CN=" + user.userName + ",OU=" + user.msspID + ",O=OFFLINE,C=CN");
+                JsonObject o = ok();
+                o.addProperty("rsaCert", Base64.getEncoder().encodeToString(issue(rsaCaCert.getSubject(), SubjectPublicKeyInfo.getInstance(
+                        Base64.getDecoder().decode(text(req, "rsaPublicKey"))), subject, rsaCa.getPrivate(), "SHA256withRSA").getEncoded()));
+                o.addProperty("sm2Cert", Base64.getEncoder().encodeToString(issue(sm2CaCert.getSubject(), SubjectPublicKeyInfo.getInstance(
+                        Base64.getDecoder().decode(text(req, "sm2PublicKey"))), subject, sm2Ca.getPrivate(), "SM3withSM2").getEncoded()));
+                return o;
+            }
             case "m2/getuserkeystate": {
-                user = users.get(tokens.get(text(req, "accessToken")));
-                if (user == null) return error("0x80004004", "访问令牌无效");
                 JsonObject o = ok();
                 o.addProperty("state", user.locked ? "PIN_LOCKED" : "NORMAL");
                 o.addProperty("lockTime", user.locked ? "3600" : "0");
@@ -228,9 +387,133 @@ public class MsspServer {
         }
     }
 
-    private static String device(JsonObject req) {
+    private Job addJob(User user, JsonObject req, JsonArray items, String prefix) {
+        Job job = new Job();
+        job.id = prefix + code(10);
+        job.msspID = user.msspID;
+        job.algo = text(req, "algoPolicy");
+        job.signType = text(req, "signType").isEmpty() ? "SIGN" : text(req, "signType");
+        job.dataType = text(req, "dataType").isEmpty() ? "CLEAR_DATA" : text(req, "dataType");
+        job.memo = text(req, "memo");
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("signDataJobID", job.id + "_" + i);
+            item.addProperty("businessId", text(items.get(i).getAsJsonObject(), "businessId"));
+            item.addProperty("data", text(items.get(i).getAsJsonObject(), "data"));
+            job.items.add(item);
+        }
+        jobs.put(job.id, job);
+        return job;
+    }
+
+    /** The phone's part of a job: the items' data, and for SM2 the server's point Q2 = k2·G of each in signParame. */
+    private JsonObject init(Job job, boolean docu) {
+        JsonObject o = ok();
+        o.addProperty("signDataGroupId", job.id);
+        o.addProperty(docu ? "signAlgo" : "algoPolicy", job.algo);
+        o.addProperty("signType", job.signType);
+        o.addProperty("dataType", job.dataType);
+        o.addProperty("memo", job.memo);
+        JsonArray list = new JsonArray();
+        for (JsonObject item : job.items) {
+            JsonObject info = new JsonObject();
+            info.add("signDataJobID", item.get("signDataJobID"));
+            info.add("data", item.get("data"));
+            if (job.algo.contains("SM2")) {
+                BigInteger k2 = BigIntegers.createRandomInRange(BigInteger.ONE, SM2.getN().subtract(BigInteger.ONE), random);
+                job.nonces.put(text(item, "signDataJobID"), k2);
+                info.addProperty("signParame", Base64.getEncoder().encodeToString(SM2.getG().multiply(k2).getEncoded(false)));
+            }
+            list.add(info);
+        }
+        o.add("signDataInfos", list);
+        return o;
+    }
+
+    /**
+     * Completes the phone's part of each item with the server's key share and checks the signature under the user's
+     * certificate. One that doesn't verify (a wrong PIN) counts a try; the last try locks the key.
+     */
+    private JsonObject finish(User user, Job job, JsonArray parts) throws Exception {
+        String column = "_" + (job.algo.contains("SM2") ? "SM2" : "RSA") + "_" + job.signType.toUpperCase();
+        if (!user.certs.containsKey(column)) return error("0x14300001", "用户无证书");
+        X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(user.certs.get(column)));
+        JsonArray list = new JsonArray();
+        for (JsonElement element : parts) {
+            JsonObject part = element.getAsJsonObject(), item = null;
+            for (JsonObject candidate : job.items) {
+                if (text(candidate, "signDataJobID").equals(text(part, "signDataJobID"))) item = candidate;
+            }
+            if (item == null) return error("0x8000300A", "签名任务不存在");
+            byte[] signature = complete(job, item, user.shares.get(column), cert, Base64.getDecoder().decode(text(part, "signature")));
+            if (signature == null) {
+                user.locked = ++user.wrongPins >= PIN_TRIES;
+                return error("0x80001003", "PIN码错误，还可以尝试" + (PIN_TRIES - user.wrongPins) + "次");
+            }
+            item.addProperty("signature", Base64.getEncoder().encodeToString(signature));
+            JsonObject done = item.deepCopy();
+            done.remove("data");
+            done.addProperty("errCode", "0");
+            list.add(done);
+        }
+        user.wrongPins = 0;
+        job.signed = true;
+        job.cert = user.certs.get(column);
+        JsonObject o = ok();
+        o.add("signDataInfos", list);
+        return o;
+    }
+
+    /**
+     * RSA: the phone sends m^d1 mod n for the PKCS#1 encoding m of the digest; s = m^d1 · m^d2 mod n. SM2: the phone
+     * sends r‖c2‖c3; s = d2·k2·c2 + d2·c3 - r (mod n), given as DER (r, s). Null when the signature doesn't verify.
+     */
+    private byte[] complete(Job job, JsonObject item, BigInteger d2, X509CertificateHolder cert, byte[] part) throws Exception {
+        byte[] data = Base64.getDecoder().decode(text(item, "data")), key = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+        boolean hashed = job.dataType.toUpperCase().contains("HASH");
+        if (job.algo.contains("RSA")) {
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(key);
+            BigInteger n = publicKey.getModulus();
+            boolean sha1 = job.algo.toUpperCase().contains("SHA1");
+            byte[] hash = hashed ? data : MessageDigest.getInstance(sha1 ? "SHA-1" : "SHA-256").digest(data);
+            byte[] info = new DigestInfo(new AlgorithmIdentifier(sha1 ? OIWObjectIdentifiers.idSHA1 : NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), hash).getEncoded();
+            int k = (n.bitLength() + 7) / 8;
+            byte[] em = new byte[k];
+            em[1] = 1;
+            Arrays.fill(em, 2, k - info.length - 1, (byte) 0xff);
+            System.arraycopy(info, 0, em, k - info.length, info.length);
+            BigInteger m = new BigInteger(1, em), s = new BigInteger(1, part).multiply(m.modPow(d2, n)).mod(n);
+            return s.modPow(publicKey.getPublicExponent(), n).equals(m) ? BigIntegers.asUnsignedByteArray(k, s) : null;
+        }
+        BigInteger n = SM2.getN(), k2 = job.nonces.remove(text(item, "signDataJobID"));
+        if (k2 == null || part.length != 96) return null;
+        ECPoint p = SM2.getCurve().decodePoint(key).normalize();
+        BigInteger r = new BigInteger(1, Arrays.copyOfRange(part, 0, 32)), c2 = new BigInteger(1, Arrays.copyOfRange(part, 32, 64));
+        BigInteger s = d2.multiply(k2).multiply(c2).add(d2.multiply(new BigInteger(1, Arrays.copyOfRange(part, 64, 96)))).subtract(r).mod(n);
+        byte[] e = hashed ? data : sm3(sm3(new byte[]{0, (byte) 128}, "1234567812345678".getBytes(StandardCharsets.UTF_8),
+                SM2.getCurve().getA().getEncoded(), SM2.getCurve().getB().getEncoded(), SM2.getG().getAffineXCoord().getEncoded(),
+                SM2.getG().getAffineYCoord().getEncoded(), p.getAffineXCoord().getEncoded(), p.getAffineYCoord().getEncoded()), data);
+        BigInteger t = r.add(s).mod(n);
+        ECPoint x = SM2.getG().multiply(s).add(p.multiply(t)).normalize();
+        if (t.signum() == 0 || !new BigInteger(1, e).add(x.getAffineXCoord().toBigInteger()).mod(n).equals(r)) return null;
+        return new DERSequence(new ASN1Encodable[]{new ASN1Integer(r), new ASN1Integer(s)}).getEncoded();
+    }
+
+    private static byte[] sm3(byte[]... parts) {
+        SM3Digest digest = new SM3Digest();
+        for (byte[] part : parts) digest.update(part, 0, part.length);
+        byte[] out = new byte[32];
+        digest.doFinal(out, 0);
+        return out;
+    }
+
+    private static JsonObject deviceInfo(JsonObject req) {
         String info = text(req, "deviceInfo");
-        return info.isEmpty() ? "" : text(JsonParser.parseString(info).getAsJsonObject(), "deviceID");
+        return info.isEmpty() ? new JsonObject() : JsonParser.parseString(info).getAsJsonObject();
+    }
+
+    private static String device(JsonObject req) {
+        return text(deviceInfo(req), "deviceID");
     }
 
     /** Activation code registration: the user of the code gets an SMS code on the phone. */
@@ -241,6 +524,11 @@ public class MsspServer {
             if (u.activeCode != null && u.activeCode.equals(text(req, "data")) && u.appId.equals(text(req, "appId"))) user = u;
         }
         if (user == null) return error("0x8000100D", "激活码错误或已使用");
+        return sendSms(user);
+    }
+
+    /** The user found for a registration gets an SMS code on the phone. */
+    private JsonObject sendSms(User user) {
         user.smsCode = code(6);
         inbox.put(user.mobile, user.smsCode);
         JsonObject o = ok();

@@ -2,23 +2,16 @@ package cn.org.bjca.szyx.patient.sign.xby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.view.View;
 
-import cn.org.bjca.mssp.MsspServer;
-import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
-import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
-import cn.org.bjca.signet.component.core.enums.RegisterType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
+import cn.org.bjca.wcert.ywq.SignetSteps;
 
 import com.google.gson.Gson;
 
@@ -31,29 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /** XBYSignSDKModule's registration, key state and certificate jobs, called as JS calls them, against the MSSP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KilledProcess.class)
 public class RNXBYSignAndroidModuleTest {
-    private static final String APP_ID = "APP07";
+    private static final String APP_ID = SignetSteps.APP_ID;
+    private SignetSteps steps;
     private AppRunner app;
     private String mssp;
-    private RegisterResult registered;
 
     @Before
     public void start() throws Exception {
-        Field instance = SignetDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((SignetDbHelper) instance.get(null)).close();
-        instance.set(null, null);
-        app = new AppRunner(System.out);
-        shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mssp = app.servers.get("MSSP");
-        call("setSignetAppId", APP_ID);
-        call("setSignetServiceUrl", mssp);
+        steps = new SignetSteps();
+        app = steps.app;
+        mssp = steps.mssp;
     }
 
     private AppRunner.Answer call(String method, Object... args) {
@@ -65,56 +52,14 @@ public class RNXBYSignAndroidModuleTest {
         return new Gson().fromJson((String) answer.value, Map.class);
     }
 
-    private Map<?, ?> post(String path, String json) throws Exception {
-        return new Gson().fromJson(app.post(mssp + MsspServer.ROOT + path, json), Map.class);
-    }
-
-    /** A user that a business system created on the stand-in: {msspID, activeCode}. */
-    private Map<?, ?> addUser(String mobile) throws Exception {
-        return post("biz/adduser", "{\"appId\":\"" + APP_ID + "\",\"userName\":\"Li Si\",\"mobile\":\"" + mobile + "\"}");
-    }
-
-    private boolean shows(String text) {
-        for (View root : AppRunner.windows()) {
-            if (AppRunner.find(root, text) != null) return true;
-        }
-        return false;
-    }
-
     /** userRegister up to the activation page: the privacy policy is accepted. */
     private AppRunner.Answer startRegister(String activeCode) {
         AppRunner.Answer answer = call("userRegister", APP_ID, activeCode);
-        if (app.waitFor(() -> shows("允许") || answer.settled, 10000) && !answer.settled) {
+        if (app.waitFor(() -> steps.shows("允许") || answer.settled, 10000) && !answer.settled) {
             app.tap("允许");
         }
         app.waitFor(() -> answer.settled || AppRunner.pageShown(app.top()), 10000);
         return answer;
-    }
-
-    /** The SMS code the phone got, entered on the activation page. */
-    private void enterSms(String mobile) throws Exception {
-        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode") + "\"}");
-    }
-
-    /** Registers through 2201 (PIN given by the caller, no keyboard). */
-    private RegisterResult registerWithPin(String activeCode, String pin, String mobile) throws Exception {
-        registered = null;
-        SignetCoreApi.useCoreFunc(new RegisterCallBack(app.top(), activeCode, RegisterType.COORDINATE, pin) {
-            @Override
-            public void onRegisterResult(RegisterResult result) {
-                registered = result;
-            }
-        });
-        app.waitFor(() -> shows("允许") || registered != null, 10000);
-        if (registered == null) {
-            app.tap("允许");
-            app.waitFor(() -> registered != null || AppRunner.pageShown(app.top()), 10000);
-        }
-        if (registered == null) {
-            enterSms(mobile);
-            app.waitFor(() -> registered != null, 20000);
-        }
-        return registered;
     }
 
     @Test
@@ -125,10 +70,10 @@ public class RNXBYSignAndroidModuleTest {
 
     @Test
     public void registerTakesTheSmsCodeOnThePageAndThePinOnTheKeyboard() throws Exception {
-        Map<?, ?> user = addUser("13900000001");
+        Map<?, ?> user = steps.addUser("13900000001", "");
         AppRunner.Answer answer = startRegister((String) user.get("activeCode"));
-        enterSms("13900000001");
-        assertTrue(shows("请输入密码"));
+        steps.enterSms("13900000001");
+        assertTrue(steps.shows("请输入密码"));
         for (String key : new String[]{"1", "2", "3", "4", "5", "6", "确定"}) app.tap(key);
         Map<?, ?> result = json(answer);
         assertEquals("0x00000000", result.get("errorCode"));
@@ -150,7 +95,7 @@ public class RNXBYSignAndroidModuleTest {
     public void wrongActivationCodeWrongSmsCodeAndBackKeyEachEndTheRegistration() throws Exception {
         assertEquals("0x8120000A", json(startRegister("00000000")).get("errorCode"));
 
-        Map<?, ?> user = addUser("13900000002");
+        Map<?, ?> user = steps.addUser("13900000002", "");
         AppRunner.Answer wrongSms = startRegister((String) user.get("activeCode"));
         app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"x\",\"pin\":\"123456\"}");
         assertEquals("0x80001012", json(wrongSms).get("errorCode"));
@@ -162,9 +107,9 @@ public class RNXBYSignAndroidModuleTest {
 
     @Test
     public void registerWithTheCallersPinSkipsTheKeyboardAndRefusesAnEmptyPin() throws Exception {
-        Map<?, ?> user = addUser("13900000003");
-        assertEquals("0x12200001", registerWithPin((String) user.get("activeCode"), "", "13900000003").getErrCode());
-        RegisterResult result = registerWithPin((String) user.get("activeCode"), "135790", "13900000003");
+        Map<?, ?> user = steps.addUser("13900000003", "");
+        assertEquals("0x12200001", steps.register((String) user.get("activeCode"), "", "13900000003").getErrCode());
+        RegisterResult result = steps.register((String) user.get("activeCode"), "135790", "13900000003");
         assertEquals("0x00000000", result.getErrCode());
         assertEquals(user.get("msspID"), result.getMsspID());
         assertTrue(CoreDataManager.getInstance(app.app).hasCert((String) user.get("msspID")));
@@ -172,26 +117,54 @@ public class RNXBYSignAndroidModuleTest {
 
     @Test
     public void keyStateIsNormalThenNoCertificateWithoutOneOnThePhoneThenTheServersLockCode() throws Exception {
-        Map<?, ?> user = addUser("13900000004");
+        Map<?, ?> user = steps.addUser("13900000004", "");
         String msspId = (String) user.get("msspID");
-        registerWithPin((String) user.get("activeCode"), "135790", "13900000004");
+        steps.register((String) user.get("activeCode"), "135790", "13900000004");
         assertEquals("0x00000000", json(call("detectionUserKeyState", APP_ID, msspId)).get("errorCode"));
         CoreDataManager.getInstance(app.app).clearUser(msspId);
         assertEquals("0x14300001", json(call("detectionUserKeyState", APP_ID, msspId)).get("errorCode"));
-        post("biz/lockuser", "{\"msspID\":\"" + msspId + "\"}");
+        steps.post("biz/lockuser", "{\"msspID\":\"" + msspId + "\"}");
         assertEquals("0x81200001", json(call("detectionUserKeyState", APP_ID, msspId)).get("errorCode"));
     }
 
     @Test
     public void rsaSignCertIsTheRegisteredOneUntilClearCert() throws Exception {
-        Map<?, ?> user = addUser("13900000006");
+        Map<?, ?> user = steps.addUser("13900000006", "");
         String msspId = (String) user.get("msspID");
-        registerWithPin((String) user.get("activeCode"), "135790", "13900000006");
+        steps.register((String) user.get("activeCode"), "135790", "13900000006");
         Map<?, ?> cert = (Map<?, ?>) json(call("getUserRSASignCert", APP_ID, msspId)).get("backData");
         assertEquals(CoreDataManager.getInstance(app.app).getValue(msspId, "_RSA_SIGN_CERT"), ((Map<?, ?>) cert.get("userCertMap")).get("RSA_SIGN_CERT"));
         assertTrue(((String) ((Map<?, ?>) cert.get("userCertMap")).get("RSA_SIGN_CERT")).startsWith("MII"));
         assertEquals("0x00000000", json(call("clearCert", APP_ID, msspId)).get("errorCode"));
         cert = (Map<?, ?>) json(call("getUserRSASignCert", APP_ID, msspId)).get("backData");
         assertEquals("", ((Map<?, ?>) cert.get("userCertMap")).get("RSA_SIGN_CERT"));
+    }
+
+    @Test
+    public void signDataCoSignsBothItemsOfTheJobAndEndsOnWrongPinUnknownJobOrBackKey() throws Exception {
+        String msspId = steps.newUser("13900000007", "");
+        String job = steps.addJob(msspId, "SHA256withRSA", "pay 100", "contract 7");
+        AppRunner.Answer answer = call("signData", APP_ID, msspId, job);
+        steps.until(() -> answer.settled, null, SignetSteps.PIN);
+        Map<?, ?> result = json(answer), back = (Map<?, ?>) result.get("backData");
+        assertEquals("0x00000000", result.get("errorCode"));
+        assertEquals(job, back.get("SignJobID"));
+        Map<?, ?> read = steps.post("biz/signjob", "{\"signJobID\":\"" + job + "\"}");
+        assertEquals(back.get("SignCert"), read.get("signCert"));
+        String[] texts = {"pay 100", "contract 7"};
+        for (int i = 0; i < 2; i++) {
+            String signature = (String) ((Map<?, ?>) ((List<?>) back.get("SignDataArr")).get(i)).get("signature");
+            assertTrue(SignetSteps.verifies("SHA256withRSA", (String) back.get("SignCert"), texts[i].getBytes("UTF-8"), signature));
+            assertEquals(signature, ((Map<?, ?>) ((List<?>) read.get("signDataInfos")).get(i)).get("signature"));
+        }
+
+        AppRunner.Answer wrongPin = call("signData", APP_ID, msspId, steps.addJob(msspId, "SM3withSM2", "pay 200"));
+        steps.until(() -> wrongPin.settled, null, "654321");
+        assertEquals("0x80001003", json(wrongPin).get("errorCode"));
+        assertEquals("0x81800009", json(call("signData", APP_ID, msspId, "SDG_NONE")).get("errorCode"));
+        AppRunner.Answer cancelled = call("signData", APP_ID, msspId, job);
+        steps.until(() -> steps.shows("请输入密码"), null, null);
+        app.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("0x11000001", json(cancelled).get("errorCode"));
     }
 }
