@@ -4,6 +4,9 @@ package androidx.core.content;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,17 +16,62 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** content://AUTHORITY/PATH serves the file at PATH under the app's data directory, read-only. */
+/**
+ * content://AUTHORITY/NAME/PATH serves the file at PATH under the root NAME that the provider's
+ * android.support.FILE_PROVIDER_PATHS meta-data declares (cache-path here), read-only; a file
+ * outside every declared root is refused.
+ */
 public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String path = context.getDataDir().toURI().relativize(file.getAbsoluteFile().toURI()).getPath();
-        return new Uri.Builder().scheme("content").authority(authority).path(path).build();
+        try {
+            String path = file.getCanonicalPath();
+            for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
+                String rootPath = root.getValue().getCanonicalPath();
+                if (path.startsWith(rootPath + File.separator)) {
+                    return new Uri.Builder().scheme("content").authority(authority)
+                            .path(root.getKey() + path.substring(rootPath.length())).build();
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        throw new IllegalArgumentException("Failed to find configured root that contains " + file);
+    }
+
+    /** The roots of the provider's paths resource, by name. */
+    private static Map<String, File> roots(Context context, String authority) {
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        XmlResourceParser parser = info == null ? null : info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
+        if (parser == null) {
+            throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
+        }
+        Map<String, File> roots = new LinkedHashMap<>();
+        try {
+            for (int type; (type = parser.next()) != XmlResourceParser.END_DOCUMENT; ) {
+                if (type == XmlResourceParser.START_TAG && "cache-path".equals(parser.getName())) {
+                    roots.put(parser.getAttributeValue(null, "name"),
+                            new File(context.getCacheDir(), parser.getAttributeValue(null, "path")));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
+        }
+        return roots;
     }
 
     private File file(Uri uri) {
-        return new File(getContext().getDataDir(), uri.getPath());
+        String name = uri.getPathSegments().get(0);
+        File root = roots(getContext(), uri.getAuthority()).get(name);
+        if (root == null) {
+            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+        }
+        return new File(root, uri.getPath().substring(name.length() + 2));
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.huawei.hms.aaid.HmsInstanceId;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
+import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -76,11 +77,14 @@ public class TUIOfflinePushManager {
                 break;
             case "vivo":
                 PushClient.getInstance(context).initialize();
-                PushClient.getInstance(context).turnOnPush(state -> {
-                    if (state == 0) {
-                        setToken(PrivateConstants.vivoPushBussinessId, PushClient.getInstance(context).getRegId());
-                    } else {
-                        Log.e(TAG, "vivo turnOnPush failed " + state);
+                PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
+                    @Override
+                    public void onStateChanged(int state) {
+                        if (state == 0) {
+                            setToken(PrivateConstants.vivoPushBussinessId, PushClient.getInstance(context).getRegId());
+                        } else {
+                            Log.e(TAG, "vivo turnOnPush failed " + state);
+                        }
                     }
                 });
                 break;
@@ -145,7 +149,12 @@ public class TUIOfflinePushManager {
                     com.meizu.cloud.pushsdk.PushManager.unRegister(mContext, PrivateConstants.meizuPushAppId, PrivateConstants.meizuPushAppKey);
                     break;
                 case "vivo":
-                    PushClient.getInstance(mContext).turnOffPush(state -> Log.i(TAG, "vivo turnOffPush " + state));
+                    PushClient.getInstance(mContext).turnOffPush(new IPushActionListener() {
+                        @Override
+                        public void onStateChanged(int state) {
+                            Log.i(TAG, "vivo turnOffPush " + state);
+                        }
+                    });
                     break;
                 case "oppo":
                     HeytapPushManager.unRegister();

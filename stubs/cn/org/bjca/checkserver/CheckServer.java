@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CheckServer {
 
@@ -25,6 +26,7 @@ public class CheckServer {
 
     private final HttpServer server;
     private final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
+    private final AtomicInteger refused = new AtomicInteger();
 
     private static class ErrorMsgs {
         List<Map<String, String>> errorMsgList;
@@ -50,6 +52,11 @@ public class CheckServer {
         return new ArrayList<>(logs);
     }
 
+    /** How many uploads were answered with status "1" so far. */
+    public int refused() {
+        return refused.get();
+    }
+
     private void saveErrorMsg(HttpExchange ex) throws IOException {
         ErrorMsgs body = null;
         try {
@@ -58,12 +65,12 @@ public class CheckServer {
             // answered below
         }
         if (!"POST".equals(ex.getRequestMethod()) || body == null || body.errorMsgList == null || body.errorMsgList.isEmpty()) {
-            answer(ex, 200, result("1", "参数错误", null));
+            refuse(ex, "参数错误");
             return;
         }
         for (Map<String, String> item : body.errorMsgList) {
             if (item == null || item.get("errorMsg") == null || item.get("errorMsg").trim().isEmpty()) {
-                answer(ex, 200, result("1", "errorMsg不能为空", null));
+                refuse(ex, "errorMsg不能为空");
                 return;
             }
         }
@@ -77,6 +84,11 @@ public class CheckServer {
             logs.add(log);
         }
         answer(ex, 200, result("0", "成功", null));
+    }
+
+    private void refuse(HttpExchange ex, String message) throws IOException {
+        refused.incrementAndGet();
+        answer(ex, 200, result("1", message, null));
     }
 
     private static Map<String, Object> result(String status, String message, Object data) {

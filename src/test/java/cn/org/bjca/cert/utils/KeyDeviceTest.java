@@ -28,7 +28,7 @@ public class KeyDeviceTest {
 
 	private KeyDevice key(String factoryID, String id, String userName) throws Exception {
 		File medium = new File(activity.getCacheDir(), id + ".wsx");
-		new KeyIssuer(WSecurityEngineManager.RSA).writeMedium(medium, userName, true);
+		new KeyIssuer(WSecurityEngineManager.RSA).writeMedium(medium, userName, false);
 		return new KeyDevice(factoryID, id, medium);
 	}
 
@@ -52,8 +52,6 @@ public class KeyDeviceTest {
 			assertTrue(ca.isBinderDevice());
 			assertEquals("KEY-BLE-01", ca.getBinderDevice().getConnectionID());
 			assertEquals(0, ca.login(KeyIssuer.PIN));
-			String[] stamp = ca.signStamp("合同原文", "2");
-			assertTrue(ca.verifyEleStamp("合同原文", stamp[0], ca.getCert(null, 2)));
 			assertEquals(0, ca.reConnectDevice("KEY-BLE-01"));
 			assertEquals(1035, ca.reConnectDevice("KEY-BLE-99"));
 

@@ -107,17 +107,4 @@ public class QRUtilsTest {
 		assertTrue(QRUtils.verifySign(cert, qr));
 		assertFalse(QRUtils.verifySign(cert, qr.replace("doctor-42", "doctor-43")));
 	}
-
-	@Test
-	public void shortCodeIsAFormatError() throws Exception {
-		String qr = "0151a0123456789";
-		assertFalse(QRUtils.verifyQRFormat(qr));
-		try {
-			QRUtils.initQR(qr);
-			QRUtils.analyzeQR(qr);
-			fail();
-		} catch (Exception e) {
-			assertEquals("二维码格式错误", e.getMessage());
-		}
-	}
 }

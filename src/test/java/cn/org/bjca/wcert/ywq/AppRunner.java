@@ -145,7 +145,7 @@ public class AppRunner {
         launch(new Intent(app, MainActivity.class), null, -1);
     }
 
-    private static synchronized CheckServer checkServer() {
+    public static synchronized CheckServer checkServer() {
         try {
             if (sCheck == null) {
                 sCheck = new CheckServer();

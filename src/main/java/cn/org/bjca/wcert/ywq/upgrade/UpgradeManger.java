@@ -37,7 +37,12 @@ public class UpgradeManger {
         mDialog.setCancelable(false);
         mDialog.setMax(100);
         mDialog.show();
-        new Thread(this::download).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download();
+            }
+        }).start();
     }
 
     private void download() {
@@ -55,21 +60,32 @@ public class UpgradeManger {
                     out.write(buf, 0, n);
                     done += n;
                     final int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                    mActivity.runOnUiThread(() -> mDialog.setProgress(progress));
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDialog.setProgress(progress);
+                        }
+                    });
                 }
             }
-            mActivity.runOnUiThread(() -> {
-                mDialog.dismiss();
-                Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                mActivity.startActivity(intent);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mDialog.dismiss();
+                    Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    mActivity.startActivity(intent);
+                }
             });
-        } catch (Exception e) {
-            mActivity.runOnUiThread(() -> {
-                mDialog.setMessage("下载失败：" + e.getMessage());
-                mDialog.setCancelable(true);
+        } catch (final Exception e) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mDialog.setMessage("下载失败：" + e.getMessage());
+                    mDialog.setCancelable(true);
+                }
             });
         }
     }

@@ -80,8 +80,9 @@ public class LogModelTest {
         setUrl(EnvUrl.DEV_DOMAIN);
         String message = crash();
         assertTrue(new File(dir, "empty.log").createNewFile());
+        int refused = AppRunner.checkServer().refused();
         AppRunner app = new AppRunner(System.out);
-        app.waitFor(() -> false, 2000);
+        assertTrue(app.waitFor(() -> app.check.refused() > refused, AppRunner.STEP_TIMEOUT_MS));
         assertEquals(2, dir.list().length);
         assertNull(logOf(app, message));
     }

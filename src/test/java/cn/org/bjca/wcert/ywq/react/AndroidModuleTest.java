@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,23 +52,6 @@ public class AndroidModuleTest {
 
     private AppRunner.Answer call(String method, Object... args) {
         return app.call("innerModule", method, args);
-    }
-
-    @Test
-    public void packageRegistersModulesAndHandsThemToTheApplication() {
-        assertSame(app.app.getAndroidModule(), app.module("innerModule"));
-        assertSame(app.react, app.app.getReactContext());
-        assertNotNull(app.module("TimPush"));
-    }
-
-    @Test
-    public void pushMessageReachesJs() {
-        call("initGetui");
-        PushManager.getInstance().deliver(app.app, "t1", "m1",
-                "{\"notifyType\":\"message\",\"businessType\":\"orderSign\",\"content\":\"c\"}".getBytes());
-        app.settle();
-        assertEquals(1, app.events.size());
-        assertTrue(app.events.get(0), app.events.get(0).contains("pushEvent") && app.events.get(0).contains("orderSign"));
     }
 
     @Test

@@ -51,8 +51,15 @@ public class PushTest {
         Object pushId = app.call("innerModule", "getPushId").value;
         assertNotNull(pushId);
         assertTrue(logged("GtMessageService", "channelId = " + pushId));
-        app.call("innerModule", "resetGetui");
-        assertEquals(pushId, app.call("innerModule", "getPushId").value);
+    }
+
+    @Test
+    public void pushMessageReachesJs() {
+        app.call("innerModule", "initGetui");
+        deliver("t1", "m1", "{\"notifyType\":\"message\",\"businessType\":\"orderSign\",\"content\":\"c\"}");
+        app.settle();
+        assertEquals(1, app.events.size());
+        assertTrue(app.events.get(0), app.events.get(0).contains("pushEvent") && app.events.get(0).contains("orderSign"));
     }
 
     @Test

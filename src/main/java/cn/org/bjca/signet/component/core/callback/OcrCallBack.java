@@ -37,7 +37,7 @@ public abstract class OcrCallBack extends SignetBaseCallBack {
             // String.valueOf turns a missing key into the text "null", never a null value.
             SessionCache.ocrInfoMap.put("ERR_CODE", String.valueOf(SessionCache.resultMap.get("ERR_CODE")));
             SessionCache.ocrInfoMap.put("ERR_MSG", String.valueOf(SessionCache.resultMap.get("ERR_MSG")));
-            // ERR_CODE and ERR_MSG are copied out of resultMap before clearAll runs.
+            // ERR_CODE and ERR_MSG are copied out of resultMap before clearSession runs.
             SessionCache.clearSession();
             onOcrResult(SessionCache.ocrInfoMap);
         } else if (requestCode == 1012) {
@@ -56,7 +56,7 @@ public abstract class OcrCallBack extends SignetBaseCallBack {
                     mapResult.put("USER_ID_CARD_NUMBER", String.valueOf(SessionCache.ocrInfoMap.get("USER_ID_CARD_NUMBER")));
                 }
             }
-            // clearAll runs after mapResult is filled, so the returned map is unaffected by it.
+            // clearSession runs after mapResult is filled, so the returned map is unaffected by it.
             SessionCache.clearSession();
             onOcrResult(mapResult);
         }

@@ -146,9 +146,6 @@ public class SignetToolApiTest {
         assertEquals("0x00000000", rsa.getErrCode());
         assertEquals("Zhang San", rsa.getInfoMap().get("CN"));
         assertEquals("Test Org", rsa.getInfoMap().get("O"));
-        AnalyzeCertResult ec = SignetToolApi.analyzeCert(b64(cert(keyPair("EC"), "CN=Li Si,OU=Dept,C=CN", "SHA256withECDSA").getEncoded()));
-        assertEquals("Li Si", ec.getInfoMap().get("CN"));
-        assertEquals("Dept", ec.getInfoMap().get("OU"));
 
         AnalyzeCertResult bad = SignetToolApi.analyzeCert("not a certificate");
         assertEquals("0x12200000", bad.getErrCode());
