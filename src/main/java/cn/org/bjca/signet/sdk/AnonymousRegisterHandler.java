@@ -36,6 +36,6 @@ class AnonymousRegisterHandler extends RegisterCallBack {
         resultEntity.setMsg(registerResult.getErrMsg());
         resultEntity.setMsspID(registerResult.getMsspID());
         resultEntity.setCallBackType("anonymousRegCallBack");
-        instance.callBackMessage(context, resultEntity);
+        instance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -26,7 +26,7 @@ class DeleteDeviceForwarder extends DeleteDeviceCallBack {
 
         // Only status and message are forwarded, with no mssp ID. The callback gets a
         // ResultEntity, whereas the device list gets the raw result.
-        SignetBaseResult tmpResult = instance.getCodeMap(result);
+        SignetBaseResult tmpResult = instance.revertResult(result);
         ResultEntity resultEntity = new ResultEntity();
         resultEntity.setStatus(tmpResult.getErrCode());
         resultEntity.setMsg(tmpResult.getErrMsg());

@@ -6,7 +6,7 @@ import cn.org.bjca.signet.component.core.bean.results.DocuInfoResult;
 import cn.org.bjca.signet.component.core.callback.DocuInfoCallBack;
 
 /**
- * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * Only the no-local-certificate code is remapped, to E0003. There is no other-error check, and other codes
  * pass through as is.
  */
 class DocuInfoForwarder extends DocuInfoCallBack {
@@ -24,7 +24,7 @@ class DocuInfoForwarder extends DocuInfoCallBack {
 
     @Override
     public void onGetDocuInfo(DocuInfoResult result) {
-        DocuInfoResult re = SignetSDKInstance2.processResult(sdkInstance, result);
+        DocuInfoResult re = sdkInstance.revertResult(result);
         if (re.getErrCode().equalsIgnoreCase("0x14300001")) {
             re.setErrCode("E0003");
         }
@@ -38,6 +38,6 @@ class DocuInfoForwarder extends DocuInfoCallBack {
         resultEntity.setMsg(re.getErrMsg()); //复用错误信息
         resultEntity.setStatus(re.getErrCode());
         resultEntity.setCallBackType("getDocuInfoCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, resultEntity);
     }
 }

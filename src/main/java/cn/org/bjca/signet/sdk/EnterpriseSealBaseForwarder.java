@@ -6,7 +6,7 @@ import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealBaseInfo;
 import cn.org.bjca.signet.component.core.callback.EnterpriseSealBaseCallBack;
 
 /**
- * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * Only the no-local-certificate code is remapped, to E0003. There is no other-error check, and other codes
  * pass through as is.
  */
 class EnterpriseSealBaseForwarder extends EnterpriseSealBaseCallBack {
@@ -24,7 +24,7 @@ class EnterpriseSealBaseForwarder extends EnterpriseSealBaseCallBack {
 
     @Override
     public void onGetEnterpriseSealBase(EnterpriseSealBaseInfo result) {
-        EnterpriseSealBaseInfo re = SignetSDKInstance2.processResult(sdkInstance, result);
+        EnterpriseSealBaseInfo re = sdkInstance.revertResult(result);
         if (re.getErrCode().equalsIgnoreCase("0x14300001")){
             re.setErrCode("E0003");
         }
@@ -36,6 +36,6 @@ class EnterpriseSealBaseForwarder extends EnterpriseSealBaseCallBack {
         resultEntity.setMsg(re.getErrMsg());
         resultEntity.setStatus(re.getErrCode());
         resultEntity.setCallBackType("enterpriseSealSingleCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, resultEntity);
     }
 }

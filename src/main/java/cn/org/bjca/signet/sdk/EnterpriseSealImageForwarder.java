@@ -6,7 +6,7 @@ import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealImg;
 import cn.org.bjca.signet.component.core.callback.EnterpriseSealImgCallBack;
 
 /**
- * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * Only the no-local-certificate code is remapped, to E0003. There is no other-error check, and other codes
  * pass through unchanged.
  */
 class EnterpriseSealImageForwarder extends EnterpriseSealImgCallBack {
@@ -24,7 +24,7 @@ class EnterpriseSealImageForwarder extends EnterpriseSealImgCallBack {
 
     @Override
     public void onGetEnterpriseSealImgResult(EnterpriseSealImg result) {
-        EnterpriseSealImg re = SignetSDKInstance2.processResult(sdkInstance, result);
+        EnterpriseSealImg re = sdkInstance.revertResult(result);
         if (re.getErrCode().equalsIgnoreCase("0x14300001")){
             re.setErrCode("E0003");
         }
@@ -35,6 +35,6 @@ class EnterpriseSealImageForwarder extends EnterpriseSealImgCallBack {
         resultEntity.setMsg(re.getErrMsg());
         resultEntity.setStatus(re.getErrCode());
         resultEntity.setCallBackType("enterpriseSealImageCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, resultEntity);
     }
 }

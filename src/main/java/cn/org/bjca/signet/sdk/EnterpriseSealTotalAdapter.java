@@ -17,11 +17,11 @@ class EnterpriseSealTotalAdapter extends EnterpriseSealTotalCallBack {
   }
   
   /**
-   * Only 0x14300001 is remapped, to E0003. Every other code from the access$000 result reaches
+   * Only 0x14300001 is remapped, to E0003. Every other code from the revertResult result reaches
    * enterPriseSealCallBack unchanged as the status.
    */
   public void onEnterpriseSealTotal(EnterpriseSealTotalInfo sealTotalInfo) {
-    sealTotalInfo = (EnterpriseSealTotalInfo)SignetSDKInstance.access$000(this.sdkInstance, sealTotalInfo);
+    sealTotalInfo = (EnterpriseSealTotalInfo)this.sdkInstance.revertResult(sealTotalInfo);
     if (sealTotalInfo.getErrCode().equalsIgnoreCase("0x14300001"))
       sealTotalInfo.setErrCode("E0003"); 
     ResultEntity resultEntity = new ResultEntity();

@@ -6,7 +6,7 @@ import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealTotalInfo;
 import cn.org.bjca.signet.component.core.callback.EnterpriseSealTotalCallBack;
 
 /**
- * Only the quota code is remapped, to E0003. There is no session-expiry check, and other codes
+ * Only the no-local-certificate code is remapped, to E0003. There is no other-error check, and other codes
  * pass through unchanged.
  */
 class EnterpriseSealTotalForwarder extends EnterpriseSealTotalCallBack {
@@ -24,7 +24,7 @@ class EnterpriseSealTotalForwarder extends EnterpriseSealTotalCallBack {
 
     @Override
     public void onEnterpriseSealTotal(EnterpriseSealTotalInfo result) {
-        EnterpriseSealTotalInfo re = SignetSDKInstance2.processResult(sdkInstance, result);
+        EnterpriseSealTotalInfo re = sdkInstance.revertResult(result);
         // The error code must be non-null before it is compared.
         if (re.getErrCode().equalsIgnoreCase("0x14300001")) {
             re.setErrCode("E0003");
@@ -34,6 +34,6 @@ class EnterpriseSealTotalForwarder extends EnterpriseSealTotalCallBack {
         resultEntity.setMsg(re.getErrMsg());
         resultEntity.setStatus(re.getErrCode());
         resultEntity.setCallBackType("enterpriseSealCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, resultEntity);
     }
 }

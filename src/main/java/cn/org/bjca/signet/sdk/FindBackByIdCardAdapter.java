@@ -19,10 +19,10 @@ class FindBackByIdCardAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)SignetSDKInstance.access$000(this.sdkInstance, findBackResult);
-    // No specific code is checked first, so whenever access$100 holds the status is E0004. The
+    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    // No specific code is checked first, so whenever otherError holds the status is E0004. The
     // MSSP id is taken from the result.
-    if (SignetSDKInstance.access$100(this.sdkInstance, findBackResult))
+    if (this.sdkInstance.otherError(findBackResult))
       findBackResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(findBackResult.getErrCode());

@@ -19,10 +19,10 @@ class FindBackByTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)SignetSDKInstance.access$000(this.sdkInstance, findBackResult);
-    // Whenever access$100 holds, the status is E0004. No other code is remapped, and the MSSP id
+    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    // Whenever otherError holds, the status is E0004. No other code is remapped, and the MSSP id
     // is read from the result.
-    if (SignetSDKInstance.access$100(this.sdkInstance, findBackResult))
+    if (this.sdkInstance.otherError(findBackResult))
       findBackResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(findBackResult.getErrCode());

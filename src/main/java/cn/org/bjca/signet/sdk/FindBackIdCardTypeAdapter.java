@@ -19,10 +19,10 @@ class FindBackIdCardTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)SignetSDKInstance.access$000(this.sdkInstance, findBackResult);
-    // Whenever access$100 holds, the code becomes E0004. Other codes reach findBackUserCallBack
+    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    // Whenever otherError holds, the code becomes E0004. Other codes reach findBackUserCallBack
     // unchanged, together with the MSSP id from the result.
-    if (SignetSDKInstance.access$100(this.sdkInstance, findBackResult))
+    if (this.sdkInstance.otherError(findBackResult))
       findBackResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(findBackResult.getErrCode());

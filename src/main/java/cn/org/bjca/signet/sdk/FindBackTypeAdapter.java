@@ -19,10 +19,10 @@ class FindBackTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)SignetSDKInstance.access$000(this.sdkInstance, findBackResult);
-    // E0004 replaces the code whenever access$100 holds. Otherwise the code is kept. The MSSP id
+    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    // E0004 replaces the code whenever otherError holds. Otherwise the code is kept. The MSSP id
     // comes from the result.
-    if (SignetSDKInstance.access$100(this.sdkInstance, findBackResult))
+    if (this.sdkInstance.otherError(findBackResult))
       findBackResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(findBackResult.getErrCode());

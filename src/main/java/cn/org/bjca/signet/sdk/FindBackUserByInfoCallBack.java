@@ -25,10 +25,10 @@ class FindBackUserByInfoCallBack extends FindBackUserCallBack {
     public void onFindBackResult(FindBackUserResult findBackUserResult) {
 
 
-        findBackUserResult = sdkInstance.setResultParameters(findBackUserResult);
+        findBackUserResult = sdkInstance.revertResult(findBackUserResult);
 
         // When flagged, only the code becomes E0004; the message is passed through as-is.
-        if (sdkInstance.notifyResultSetEraInspect(findBackUserResult))
+        if (sdkInstance.otherError(findBackUserResult))
             findBackUserResult.setErrCode("E0004");
 
 
@@ -40,7 +40,7 @@ class FindBackUserByInfoCallBack extends FindBackUserCallBack {
         // This is the same type string as the find-back-by-type callbacks.
         resultEntity.setCallBackType("findBackUserCallBack");
 
-        sdkInstance.notifyCallBack(context,resultEntity);
+        sdkInstance.sendResultBroadcast(context,resultEntity);
 
     }
 

@@ -26,11 +26,11 @@ class FindBackUserByTypeAltCallBack extends FindBackUserCallBack {
     public void onFindBackResult(FindBackUserResult findBackUserResult) {
 
 
-        findBackUserResult = sdkInstance.setResultParameters(findBackUserResult);
+        findBackUserResult = sdkInstance.revertResult(findBackUserResult);
 
         // When the instance flags the result, only the code becomes E0004; the original message is
         // still forwarded unchanged.
-        if (sdkInstance.notifyResultSetEraInspect(findBackUserResult))
+        if (sdkInstance.otherError(findBackUserResult))
             findBackUserResult.setErrCode("E0004");
 
 
@@ -43,7 +43,7 @@ class FindBackUserByTypeAltCallBack extends FindBackUserCallBack {
         // tell them apart by type.
         resultEntity.setCallBackType("findBackUserCallBack");
 
-        sdkInstance.notifyCallBack(context,resultEntity);
+        sdkInstance.sendResultBroadcast(context,resultEntity);
 
     }
 }

@@ -27,11 +27,11 @@ class FindBackUserByTypeCallBack extends FindBackUserCallBack{
     public void onFindBackResult(FindBackUserResult findBackUserResult) {
 
 
-        findBackUserResult = sdkInstance.setResultParameters(findBackUserResult);
+        findBackUserResult = sdkInstance.revertResult(findBackUserResult);
 
         // When the instance flags the result, only the code becomes E0004; the original message is
         // still forwarded unchanged.
-        if (sdkInstance.notifyResultSetEraInspect(findBackUserResult))
+        if (sdkInstance.otherError(findBackUserResult))
             findBackUserResult.setErrCode("E0004");
 
 
@@ -44,7 +44,7 @@ class FindBackUserByTypeCallBack extends FindBackUserCallBack{
         // info.
         resultEntity.setCallBackType("findBackUserCallBack");
 
-        sdkInstance.notifyCallBack(context,resultEntity);
+        sdkInstance.sendResultBroadcast(context,resultEntity);
 
     }
 }

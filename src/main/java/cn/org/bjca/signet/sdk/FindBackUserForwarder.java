@@ -28,10 +28,10 @@ class FindBackUserForwarder extends FindBackUserCallBack {
     @Override
     public void onFindBackResult(FindBackUserResult result) {
 
-        // Codes are mapped before the cancel check, so handleUserCancel and the copied status both
-        // see the mapped code. A cancel is reported as E0004.
-        FindBackUserResult tmpResult = (FindBackUserResult) instance.getCodeMap(result);
-        if (instance.handleUserCancel(tmpResult))
+        // Codes are mapped before the otherError check, so otherError and the copied status both
+        // see the mapped code. Any other error is reported as E0004.
+        FindBackUserResult tmpResult = (FindBackUserResult) instance.revertResult(result);
+        if (instance.otherError(tmpResult))
             tmpResult.setErrCode("E0004");
         ResultEntity resultEntity = new ResultEntity();
         resultEntity.setStatus(tmpResult.getErrCode());

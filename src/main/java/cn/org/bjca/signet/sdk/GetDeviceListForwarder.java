@@ -24,10 +24,10 @@ class GetDeviceListForwarder extends GetDeviceListCallBack {
     @Override
     public void onGetDeviceList(final BindDeviceListResult result) {
 
-        BindDeviceListResult tmpResult = (BindDeviceListResult) instance.getCodeMap(result);
+        BindDeviceListResult tmpResult = (BindDeviceListResult) instance.revertResult(result);
 
         // Unlike the other forwarders, the mapped result goes to the callback as is. There is no
-        // ResultEntity wrapper and no cancel code.
+        // ResultEntity wrapper and no code mapping.
         callback.onResult(tmpResult);
 
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns a login result into a ResultEntity tagged loginCallBack and sends it through sendCallback.
+ * Turns a login result into a ResultEntity tagged loginCallBack and sends it through sendResultBroadcast.
  */
 class LoginForwarder extends LoginCallBack {
     final SignetSDKInstance2 sdkInstance;
@@ -28,14 +28,14 @@ class LoginForwarder extends LoginCallBack {
 
     @Override
     public void onLoginResult(LoginResult loginResult) {
-        LoginResult re = SignetSDKInstance2.processResult(sdkInstance, loginResult);
+        LoginResult re = sdkInstance.revertResult(loginResult);
 
-        // Only the quota code is checked before session expiry; there is no QR-expired branch
+        // Only the no-local-certificate code is checked before any other error; there is no permission-denied branch
         // here. The error code must be non-null.
         if(re.getErrCode().equalsIgnoreCase("0x14300001")){//电子印章额度不足
             re.setErrCode("E0003");
         }
-        else if (SignetSDKInstance2.isSessionExpired(sdkInstance, re)) {
+        else if (sdkInstance.otherError(re)) {
             re.setErrCode("E0001");
         }
         ResultEntity signEntity = new ResultEntity();
@@ -65,6 +65,6 @@ class LoginForwarder extends LoginCallBack {
             signEntity.setSignData(re.getSignDataInfos().get(0).getSignature());
         }
         signEntity.setCallBackType("loginCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, signEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, signEntity);
     }
 }

@@ -19,11 +19,11 @@ class OcrUserInfoAdapter extends OcrCallBack {
   }
   
   /**
-   * Unlike the self-registration adapters, there is no access$300 check. Only 0x14100001 is
+   * Unlike the self-registration adapters, there is no otherError check. Only 0x14100001 is
    * remapped, and every other code reaches the caller unchanged. ERR_CODE must be present.
    */
   public void onOcrResult(Map<String, String> resultMap) {
-    resultMap = SignetSDKInstance.access$200(this.sdkInstance, resultMap);
+    resultMap = this.sdkInstance.revertResult(resultMap);
     if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001"))
       resultMap.put("ERR_CODE", "E0008"); 
     UserEntity userEntity = new UserEntity();

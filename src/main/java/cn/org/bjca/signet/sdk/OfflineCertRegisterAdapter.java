@@ -24,10 +24,10 @@ class OfflineCertRegisterAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)SignetSDKInstance.access$000(this.sdkInstance, registerResult);
+    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
     if (registerResult.getErrCode().equalsIgnoreCase("0x14300001")) {
       registerResult.setErrCode("E0003");
-    } else if (SignetSDKInstance.access$100(this.sdkInstance, registerResult)) {
+    } else if (this.sdkInstance.otherError(registerResult)) {
       registerResult.setErrCode("E0012");
     } 
     ResultEntity resultEntity = new ResultEntity();

@@ -39,6 +39,6 @@ class OfflineCertResultHandler extends RegisterCallBack {
         // The id comes from the constructor argument, not from the result.
         resultEntity.setMsspID(mcossTatus);
         resultEntity.setCallBackType("reqOfflineCertCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

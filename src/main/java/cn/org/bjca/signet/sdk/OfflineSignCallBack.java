@@ -30,13 +30,13 @@ class OfflineSignCallBack extends SignDataCallBack {
     public void onSignDataResult(SignDataResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The 0x14300001 check comes first and always yields E0003; only other codes that the
         // instance flags become E0001.
         if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
             signDataResult.setErrCode("E0003");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -48,6 +48,6 @@ class OfflineSignCallBack extends SignDataCallBack {
         resultEntity.setStatus(signDataResult.getErrCode());
         resultEntity.setMsg(signDataResult.getErrMsg());
         resultEntity.setCallBackType("offlineSignCallBack");
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

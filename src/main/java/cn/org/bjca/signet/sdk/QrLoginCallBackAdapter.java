@@ -28,14 +28,14 @@ class QrLoginCallBackAdapter extends LoginCallBack {
   }
   
   public void onLoginResult(LoginResult loginResult) {
-    loginResult = (LoginResult)SignetSDKInstance.access$000(this.sdkInstance, loginResult);
-    // Both specific codes are tested before access$100, so either one keeps its own status instead
+    loginResult = (LoginResult)this.sdkInstance.revertResult(loginResult);
+    // Both specific codes are tested before otherError, so either one keeps its own status instead
     // of becoming E0001.
     if (loginResult.getErrCode().equalsIgnoreCase("0x14300001")) {
       loginResult.setErrCode("E0003");
     } else if (loginResult.getErrCode().equalsIgnoreCase("0x14100001")) {
       loginResult.setErrCode("E0008");
-    } else if (SignetSDKInstance.access$100(this.sdkInstance, loginResult)) {
+    } else if (this.sdkInstance.otherError(loginResult)) {
       loginResult.setErrCode("E0001");
     } 
     ResultEntity resultEntity = new ResultEntity();

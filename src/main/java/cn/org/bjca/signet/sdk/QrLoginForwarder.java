@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Turns a QR login result into a ResultEntity tagged qrLoginCallBack and sends it through
- * sendCallback.
+ * sendResultBroadcast.
  */
 class QrLoginForwarder extends LoginCallBack {
     final SignetSDKInstance2 sdkInstance;
@@ -29,9 +29,9 @@ class QrLoginForwarder extends LoginCallBack {
 
     @Override
     public void onLoginResult(LoginResult loginResult) {
-        LoginResult re = SignetSDKInstance2.processResult(sdkInstance, loginResult);
+        LoginResult re = sdkInstance.revertResult(loginResult);
 
-        // The quota and QR-expired codes win over session expiry, which maps to E0001 only when
+        // The no-local-certificate and permission-denied codes win over any other error, which maps to E0001 only when
         // neither matched. The error code must be non-null.
         if(re.getErrCode().equalsIgnoreCase("0x14300001")){//电子印章额度不足
             re.setErrCode("E0003");
@@ -39,7 +39,7 @@ class QrLoginForwarder extends LoginCallBack {
         else  if (re.getErrCode().equalsIgnoreCase("0x14100001")) {
             re.setErrCode("E0008"); //二维码过期
         }
-        else  if (SignetSDKInstance2.isSessionExpired(sdkInstance, re)) {
+        else  if (sdkInstance.otherError(re)) {
             re.setErrCode("E0001");
         }
         ResultEntity signEntity = new ResultEntity();
@@ -69,6 +69,6 @@ class QrLoginForwarder extends LoginCallBack {
             signEntity.setSignData(re.getSignDataInfos().get(0).getSignature());
         }
         signEntity.setCallBackType("qrLoginCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, signEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, signEntity);
     }
 }

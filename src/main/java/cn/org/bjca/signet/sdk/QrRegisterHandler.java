@@ -35,6 +35,6 @@ class QrRegisterHandler extends RegisterCallBack {
         resultEntity.setMsg(registerResult.getErrMsg());
         resultEntity.setMsspID(registerResult.getMsspID());
         resultEntity.setCallBackType("qrRegisterCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

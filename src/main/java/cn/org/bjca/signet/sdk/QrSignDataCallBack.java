@@ -32,7 +32,7 @@ class QrSignDataCallBack extends SignDataCallBack {
     public void onSignDataResult(SignDataResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The checks run in order: 0x14300001 becomes E0003, 0x14100001 becomes E0008, and only
         // after that can the instance check yield E0001.
@@ -40,7 +40,7 @@ class QrSignDataCallBack extends SignDataCallBack {
             signDataResult.setErrCode("E0003");
         else if (signDataResult.getErrCode().equalsIgnoreCase("0x14100001"))
             signDataResult.setErrCode("E0008");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         // No callback type is set, since the result goes straight to qrSignDataCallBack.

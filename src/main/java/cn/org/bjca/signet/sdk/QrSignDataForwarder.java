@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Turns a QR signing result into a ResultEntity tagged qrSignDataCallBack and sends it through
- * sendCallback.
+ * sendResultBroadcast.
  */
 class QrSignDataForwarder extends SignDataCallBack {
     final SignetSDKInstance2 sdkInstance;
@@ -29,17 +29,17 @@ class QrSignDataForwarder extends SignDataCallBack {
 
     @Override
     public void onSignDataResult(SignDataResult result) {
-        SignDataResult re = SignetSDKInstance2.processResult(sdkInstance, result);
+        SignDataResult re = sdkInstance.revertResult(result);
 
-        // Order matters. The quota and QR-expired codes are checked before session expiry, so
-        // expiry maps to E0001 only when neither matched. The error code must be non-null.
+        // Order matters. The no-local-certificate and permission-denied codes are checked before any other error, so
+        // any other error maps to E0001 only when neither matched. The error code must be non-null.
         if(re.getErrCode().equalsIgnoreCase("0x14300001")){//电子印章额度不足
             re.setErrCode("E0003");
         }
         else  if (re.getErrCode().equalsIgnoreCase("0x14100001")) {
             re.setErrCode("E0008"); //二维码过期
         }
-        else if (SignetSDKInstance2.isSessionExpired(sdkInstance, re)) {
+        else if (sdkInstance.otherError(re)) {
             re.setErrCode("E0001");
         }
         ResultEntity signEntity = new ResultEntity();
@@ -69,6 +69,6 @@ class QrSignDataForwarder extends SignDataCallBack {
             signEntity.setSignData(re.getSignDataInfos().get(0).getSignature());
         }
         signEntity.setCallBackType("qrSignDataCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, signEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, signEntity);
     }
 }

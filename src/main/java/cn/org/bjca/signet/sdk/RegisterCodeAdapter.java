@@ -18,11 +18,11 @@ class RegisterCodeAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)SignetSDKInstance.access$000(this.sdkInstance, registerResult);
-    // Tested before access$100, so 0x14100001 reports E0008 rather than E0004.
+    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    // Tested before otherError, so 0x14100001 reports E0008 rather than E0004.
     if (registerResult.getErrCode().equalsIgnoreCase("0x14100001")) {
       registerResult.setErrCode("E0008");
-    } else if (SignetSDKInstance.access$100(this.sdkInstance, registerResult)) {
+    } else if (this.sdkInstance.otherError(registerResult)) {
       registerResult.setErrCode("E0004");
     } 
     ResultEntity resultEntity = new ResultEntity();

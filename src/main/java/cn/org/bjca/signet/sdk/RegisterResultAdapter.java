@@ -17,9 +17,9 @@ class RegisterResultAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)SignetSDKInstance.access$000(this.sdkInstance, registerResult);
-    // No specific code is checked first. Whenever access$100 holds, the status becomes E0004.
-    if (SignetSDKInstance.access$100(this.sdkInstance, registerResult))
+    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    // No specific code is checked first. Whenever otherError holds, the status becomes E0004.
+    if (this.sdkInstance.otherError(registerResult))
       registerResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(registerResult.getErrCode());

@@ -34,6 +34,6 @@ class RegisterResultHandler extends RegisterCallBack {
         resultEntity.setMsg(registerResult.getErrMsg());
         resultEntity.setMsspID(registerResult.getMsspID());
         resultEntity.setCallBackType("registerCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -17,10 +17,10 @@ class RegisterWithMsspAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)SignetSDKInstance.access$000(this.sdkInstance, registerResult);
-    // Whenever access$100 holds, the status becomes E0004. The MSSP id comes from the result, and
+    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    // Whenever otherError holds, the status becomes E0004. The MSSP id comes from the result, and
     // delivery shares registerCallBack with the other register adapters.
-    if (SignetSDKInstance.access$100(this.sdkInstance, registerResult))
+    if (this.sdkInstance.otherError(registerResult))
       registerResult.setErrCode("E0004"); 
     ResultEntity resultEntity = new ResultEntity();
     resultEntity.setStatus(registerResult.getErrCode());

@@ -22,11 +22,11 @@ class SelfRegInfoOcrAdapter extends OcrCallBack {
    * ERR_CODE must be present in the map, or the comparison throws NullPointerException.
    */
   public void onOcrResult(Map<String, String> resultMap) {
-    resultMap = SignetSDKInstance.access$200(this.sdkInstance, resultMap);
-    // 0x14100001 is tested before access$300 and wins over it.
+    resultMap = this.sdkInstance.revertResult(resultMap);
+    // 0x14100001 is tested before otherError and wins over it.
     if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001")) {
       resultMap.put("ERR_CODE", "E0008");
-    } else if (SignetSDKInstance.access$300(this.sdkInstance, resultMap)) {
+    } else if (this.sdkInstance.otherError(resultMap)) {
       resultMap.put("ERR_CODE", "E0004");
     } 
     // Returns a UserEntity. Any missing user key leaves its field null. Shares selfRegInfoCallBack

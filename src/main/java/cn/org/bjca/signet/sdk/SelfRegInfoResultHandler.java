@@ -42,6 +42,6 @@ class SelfRegInfoResultHandler extends OcrCallBack {
         resultEntity.setUserName(resultMap.get("USER_NAME"));
         resultEntity.setUserPhoneNumber(resultMap.get("USER_MOBILE"));
         resultEntity.setCallBackType("selfRegInfoCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -23,11 +23,11 @@ class SelfRegisterOcrAdapter extends OcrCallBack {
    * missing entry throws NullPointerException.
    */
   public void onOcrResult(Map<String, String> resultMap) {
-    resultMap = SignetSDKInstance.access$200(this.sdkInstance, resultMap);
-    // Tested before access$300, so 0x14100001 stays E0008 rather than E0004.
+    resultMap = this.sdkInstance.revertResult(resultMap);
+    // Tested before otherError, so 0x14100001 stays E0008 rather than E0004.
     if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001")) {
       resultMap.put("ERR_CODE", "E0008");
-    } else if (SignetSDKInstance.access$300(this.sdkInstance, resultMap)) {
+    } else if (this.sdkInstance.otherError(resultMap)) {
       resultMap.put("ERR_CODE", "E0004");
     } 
     ResultEntity resultEntity = new ResultEntity();

@@ -40,6 +40,6 @@ class SelfRegisterResultHandler extends OcrCallBack {
         // If USER_MSSPID is absent, the entity's MSSP id is null.
         resultEntity.setMsspID(resultMap.get("USER_MSSPID"));
         resultEntity.setCallBackType("selfRegisterCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

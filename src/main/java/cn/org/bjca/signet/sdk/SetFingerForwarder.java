@@ -7,7 +7,7 @@ import cn.org.bjca.signet.component.core.callback.SetFingerCallBack;
 import cn.org.bjca.signet.component.core.enums.SetFingerOperType;
 
 /**
- * Only 0x14200004 is remapped, to E0009. There is no session-expiry check, and every other code
+ * Only 0x14200004 is remapped, to E0009. There is no other-error check, and every other code
  * passes through as is.
  */
 class SetFingerForwarder extends SetFingerCallBack {
@@ -18,14 +18,14 @@ class SetFingerForwarder extends SetFingerCallBack {
                        String t, SetFingerOperType setFingerOperType, Context context) {
         super(callbackContext, t, setFingerOperType);
         this.sdkInstance = sdkInstance;
-        // Stores the last argument, not the context given to super; it is what sendCallback
+        // Stores the last argument, not the context given to super; it is what sendResultBroadcast
         // delivers to.
         this.callbackContext = context;
     }
 
     @Override
     public void onSetFingerResult(SignetBaseResult signetBaseResult) {
-        SignetBaseResult result = SignetSDKInstance2.processResult(sdkInstance, signetBaseResult);
+        SignetBaseResult result = sdkInstance.revertResult(signetBaseResult);
         // The error code must be non-null, or the comparison throws.
         if (result.getErrCode().equalsIgnoreCase("0x14200004")) {
             result.setErrCode("E0009");
@@ -34,6 +34,6 @@ class SetFingerForwarder extends SetFingerCallBack {
         resultEntity.setStatus(result.getErrCode());
         resultEntity.setMsg(result.getErrMsg());
         resultEntity.setCallBackType("setFingerCallBack");
-        SignetSDKInstance2.sendCallback(sdkInstance, callbackContext, resultEntity);
+        sdkInstance.sendResultBroadcast(callbackContext, resultEntity);
     }
 }

@@ -18,9 +18,9 @@ class SetFingerResultAdapter extends SetFingerCallBack {
   }
   
   public void onSetFingerResult(SignetBaseResult baseResult) {
-    // No cast is needed, since the access$000 result is assigned straight to SignetBaseResult.
+    // No cast is needed, since the revertResult result is assigned straight to SignetBaseResult.
     // Only 0x14200004 is remapped, to E0009; other codes pass through unchanged.
-    baseResult = SignetSDKInstance.access$000(this.sdkInstance, baseResult);
+    baseResult = this.sdkInstance.revertResult(baseResult);
     if (baseResult.getErrCode().equalsIgnoreCase("0x14200004"))
       baseResult.setErrCode("E0009"); 
     ResultEntity resultEntity = new ResultEntity();

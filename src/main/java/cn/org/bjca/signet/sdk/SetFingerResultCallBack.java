@@ -24,7 +24,7 @@ class SetFingerResultCallBack extends SetFingerCallBack {
 
     @Override
     public void onSetFingerResult(SignetBaseResult signetBaseResult) {
-        signetBaseResult= sdkInstance.setResultParameters(signetBaseResult);
+        signetBaseResult= sdkInstance.revertResult(signetBaseResult);
         // Only 0x14200004 is remapped, to E0009; no instance check runs here, and no callback type
         // is set.
         if(signetBaseResult.getErrCode().equalsIgnoreCase("0x14200004")){

@@ -36,6 +36,6 @@ class SetFingerResultHandler extends SetFingerCallBack {
         resultEntity.setStatus(signetBaseResult.getErrCode());
         resultEntity.setMsg(signetBaseResult.getErrMsg());
         resultEntity.setCallBackType("setFingerCallBack");
-        sdkInstance.callBackMessage(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -22,10 +22,10 @@ class SetSignImageAltCallBack extends SetSignImageCallBack {
 
     @Override
     public void onSetSignImageResult(SignImageResult signImageResult) {
-        signImageResult = sdkInstance.setResultParameters(signImageResult);
+        signImageResult = sdkInstance.revertResult(signImageResult);
 
         // When flagged, only the code becomes E0005; the message is forwarded unchanged.
-        if (sdkInstance.notifyResultSetEraInspect(signImageResult))
+        if (sdkInstance.otherError(signImageResult))
             signImageResult.setErrCode("E0005");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -37,6 +37,6 @@ class SetSignImageAltCallBack extends SetSignImageCallBack {
         // apart by type.
         resultEntity.setCallBackType("setHandWritingCallBack");
 
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -24,9 +24,9 @@ class SetSignImageForwarder extends SetSignImageCallBack {
 
     @Override
     public void onSetSignImageResult(SignImageResult result) {
-        SignImageResult re = SignetSDKInstance.processResult(sdkInstance, result);
-        // Session expiry maps to E0005 here, not E0001 as in the signing forwarders.
-        if (SignetSDKInstance.isSessionExpired(sdkInstance, re)) {
+        SignImageResult re = sdkInstance.revertResult(result);
+        // Any other error maps to E0005 here, not E0001 as in the signing forwarders.
+        if (sdkInstance.otherError(re)) {
             re.setErrCode("E0005");
         }
         SignImgEntity signImgEntity = new SignImgEntity();

@@ -27,10 +27,10 @@ class SetSignImageForwarder2 extends SetSignImageCallBack {
     @Override
     public void onSetSignImageResult(SignImageResult result) {
 
-        SignImageResult tmpResult = (SignImageResult) instance.getCodeMap(result);
-        // Mapping runs before the cancel check. A cancel is reported here as E0005, not the E0001
+        SignImageResult tmpResult = (SignImageResult) instance.revertResult(result);
+        // Mapping runs before the otherError check. Any other error is reported here as E0005, not the E0001
         // used by signing.
-        if (instance.handleUserCancel(tmpResult))
+        if (instance.otherError(tmpResult))
             tmpResult.setErrCode("E0005");
 
         SignImgEntity signImg = new SignImgEntity();

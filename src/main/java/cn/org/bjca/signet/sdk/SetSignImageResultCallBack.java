@@ -22,10 +22,10 @@ class SetSignImageResultCallBack extends SetSignImageCallBack {
 
     @Override
     public void onSetSignImageResult(SignImageResult signImageResult) {
-        signImageResult = sdkInstance.setResultParameters(signImageResult);
+        signImageResult = sdkInstance.revertResult(signImageResult);
 
         // When flagged, only the code becomes E0005; the message is forwarded unchanged.
-        if (sdkInstance.notifyResultSetEraInspect(signImageResult))
+        if (sdkInstance.otherError(signImageResult))
             signImageResult.setErrCode("E0005");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -36,7 +36,7 @@ class SetSignImageResultCallBack extends SetSignImageCallBack {
         resultEntity.setImgCode(signImageResult.getSignImageSrc());
         resultEntity.setCallBackType("setHandWritingCallBack");
 
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 
 

@@ -31,14 +31,14 @@ class SignDataForwarder extends SignDataCallBack {
 
     @Override
     public void onSignDataResult(SignDataResult signDataResult) {
-        SignDataResult re = SignetSDKInstance.processResult(sdkInstance, signDataResult);
+        SignDataResult re = sdkInstance.revertResult(signDataResult);
 
-        // The quota code is checked first; session expiry maps to E0001 only otherwise. The error
+        // The no-local-certificate code is checked first; any other error maps to E0001 only otherwise. The error
         // code must be non-null.
         if(re.getErrCode().equalsIgnoreCase("0x14300001")){//电子印章额度不足
             re.setErrCode("E0003");
         }
-        else  if (SignetSDKInstance.isSessionExpired(sdkInstance, re)) {
+        else  if (sdkInstance.otherError(re)) {
             re.setErrCode("E0001");
         }
         ResultEntity signEntity = new ResultEntity();

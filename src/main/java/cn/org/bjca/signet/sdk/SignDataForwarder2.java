@@ -36,13 +36,13 @@ class SignDataForwarder2 extends SignDataCallBack {
     @Override
     public void onSignDataResult(SignDataResult result) {
 
-        SignDataResult tmpResult = (SignDataResult) instance.getCodeMap(result);
-        // This code is tested before the cancel check. When it matches, the status is E0003 and
-        // handleUserCancel is not consulted. Otherwise a cancel becomes E0001.
+        SignDataResult tmpResult = (SignDataResult) instance.revertResult(result);
+        // This code is tested before the otherError check. When it matches, the status is E0003 and
+        // otherError is not consulted. Otherwise any other error becomes E0001.
         if (tmpResult.getErrCode().equalsIgnoreCase("0x14300001"))
         {
             tmpResult.setErrCode("E0003");
-        } else if (instance.handleUserCancel(tmpResult)) {
+        } else if (instance.otherError(tmpResult)) {
             tmpResult.setErrCode("E0001");
         }
         ResultEntity resultEntity = new ResultEntity();

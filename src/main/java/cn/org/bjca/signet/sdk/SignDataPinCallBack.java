@@ -35,13 +35,13 @@ class SignDataPinCallBack extends SignDataBackPinCallBack {
     public void onSignDataPinResult(SignDataPinResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The 0x14300001 check runs first, so that code always becomes E0003 even if the instance
         // check would also flag it. Any other flagged result becomes E0001.
         if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
             signDataResult.setErrCode("E0003");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -78,6 +78,6 @@ class SignDataPinCallBack extends SignDataBackPinCallBack {
 
         resultEntity.setCallBackType("signDataCallBack");
         resultEntity.setPin(signDataResult.getPin());
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -33,13 +33,13 @@ class SignDataResultCallBack extends SignDataCallBack {
     public void onSignDataResult(SignDataResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The 0x14300001 check comes first and always yields E0003; only other codes that the
         // instance flags become E0001.
         if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
             signDataResult.setErrCode("E0003");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -76,6 +76,6 @@ class SignDataResultCallBack extends SignDataCallBack {
 
         // SignDataPinCallBack uses the same type, but this callback sends no PIN.
         resultEntity.setCallBackType("signDataCallBack");
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

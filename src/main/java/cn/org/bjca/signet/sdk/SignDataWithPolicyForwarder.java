@@ -35,13 +35,13 @@ class SignDataWithPolicyForwarder extends SignDataCallBack {
 
     @Override
     public void onSignDataResult(SignDataResult result) {
-        SignDataResult re = SignetSDKInstance.processResult(sdkInstance, result);
-        // The quota code is checked before session expiry, which then maps to E0001. The error
+        SignDataResult re = sdkInstance.revertResult(result);
+        // The no-local-certificate code is checked before any other error, which then maps to E0001. The error
         // code must be non-null.
         if(re.getErrCode().equalsIgnoreCase("0x14300001")){//电子印章额度不足
             re.setErrCode("E0003");
         }
-        else  if (SignetSDKInstance.isSessionExpired(sdkInstance, re)) {
+        else  if (sdkInstance.otherError(re)) {
             re.setErrCode("E0001");
         }
         ResultEntity signEntity = new ResultEntity();

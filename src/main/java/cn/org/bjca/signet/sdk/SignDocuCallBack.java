@@ -35,13 +35,13 @@ class SignDocuCallBack extends SignDataCallBack {
     public void onSignDataResult(SignDataResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The 0x14300001 check comes first, so it always maps to E0003; only other codes that the
         // instance flags become E0001.
         if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
             signDataResult.setErrCode("E0003");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -80,6 +80,6 @@ class SignDocuCallBack extends SignDataCallBack {
         // SignDocuWithIdCallBack uses the same type, so the receiver cannot tell the two apart by
         // type.
         resultEntity.setCallBackType("signDocuCallBack");
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 }

@@ -35,13 +35,13 @@ class SignDocuWithIdCallBack extends SignDataCallBack {
     public void onSignDataResult(SignDataResult signDataResult) {
 
 
-        signDataResult = sdkInstance.setResultParameters(signDataResult);
+        signDataResult = sdkInstance.revertResult(signDataResult);
 
         // The 0x14300001 check comes first and always yields E0003; only other codes that the
         // instance flags become E0001.
         if (signDataResult.getErrCode().equalsIgnoreCase("0x14300001"))
             signDataResult.setErrCode("E0003");
-        else if (sdkInstance.notifyResultSetEraInspect(signDataResult))
+        else if (sdkInstance.otherError(signDataResult))
             signDataResult.setErrCode("E0001");
 
         ResultEntity resultEntity = new ResultEntity();
@@ -81,7 +81,7 @@ class SignDocuWithIdCallBack extends SignDataCallBack {
         // type.
         resultEntity.setCallBackType("signDocuCallBack");
 
-        sdkInstance.notifyCallBack(context, resultEntity);
+        sdkInstance.sendResultBroadcast(context, resultEntity);
     }
 
 }

@@ -29,13 +29,13 @@ class SignLoginCallBackAdapter extends LoginCallBack {
   }
   
   public void onLoginResult(LoginResult loginResult) {
-    loginResult = (LoginResult)SignetSDKInstance.access$000(this.sdkInstance, loginResult);
-    // The object returned by access$000 replaces the input and is the one remapped. getErrCode()
-    // must be non-null here. Because this code is tested first, access$100 is not consulted when
+    loginResult = (LoginResult)this.sdkInstance.revertResult(loginResult);
+    // The object returned by revertResult replaces the input and is the one remapped. getErrCode()
+    // must be non-null here. Because this code is tested first, otherError is not consulted when
     // it matches.
     if (loginResult.getErrCode().equalsIgnoreCase("0x14300001")) {
       loginResult.setErrCode("E0003");
-    } else if (SignetSDKInstance.access$100(this.sdkInstance, loginResult)) {
+    } else if (this.sdkInstance.otherError(loginResult)) {
       loginResult.setErrCode("E0001");
     } 
     ResultEntity resultEntity = new ResultEntity();

@@ -62,7 +62,7 @@ public class SignetSDKInstance {
     }
 
     // Maps core result codes to the SDK's success and E0006 codes
-    SignetBaseResult revertResult(SignetBaseResult result) {
+    <T extends SignetBaseResult> T revertResult(T result) {
         // Compared ignoring case and changed in place; other codes are left alone. Example:
         // "0X00000000" becomes "0000", while "0x14100001" is unchanged. A null code throws
         // NullPointerException.

@@ -161,9 +161,8 @@ public class SignetSDKInstance2 {
      * @param signetBaseResult
      */
     boolean otherError(Map<String, String> signetBaseResult){
-        // Unlike the object overload, this checks the raw codes. It only gives a meaningful answer
-        // before revertResult has rewritten ERR_CODE on the same map.
-        return !(signetBaseResult.get("ERR_CODE").equalsIgnoreCase("0x00000000") || signetBaseResult.get("ERR_CODE").equalsIgnoreCase("0x11000001"));
+        // Like the object overload, expects codes already passed through revertResult.
+        return !(signetBaseResult.get("ERR_CODE").equalsIgnoreCase("0000") || signetBaseResult.get("ERR_CODE").equalsIgnoreCase("E0006"));
     }
 
     /************************************************************/
@@ -509,7 +508,7 @@ public class SignetSDKInstance2 {
 
         //检查AppID
         checkAppId(context);
-        SelfRegRegisterCallBack selfRegRegisterCallBack = new SelfRegRegisterCallBack(this, context, OcrOperType.REGISTER, context);
+        SelfRegisterResultHandler selfRegRegisterCallBack = new SelfRegisterResultHandler(this, context, OcrOperType.REGISTER, context);
         SignetCoreApi.useCoreFunc(selfRegRegisterCallBack);
 
     }
@@ -523,7 +522,7 @@ public class SignetSDKInstance2 {
         //检查AppID
         checkAppId(context);
 
-        SelfRegInfoResultHandler selfRegInfoResultHandler = new SelfRegInfoResultHandler(this, context, OcrOperType.REGISTER, context);
+        SelfRegInfoResultHandler selfRegInfoResultHandler = new SelfRegInfoResultHandler(this, context, OcrOperType.REGISTER_BACKINFO, context);
         SignetCoreApi.useCoreFunc(selfRegInfoResultHandler);
 
     }

@@ -615,7 +615,11 @@ public class AppRunner {
         Matcher call = CALL.matcher(line);
         if (call.matches()) {
             Object[] args = GSON.fromJson("[" + call.group(3) + "]", List.class).toArray();
-            call(call.group(1), call.group(2), args);
+            if (call.group(1).startsWith("SignetSDKInstance")) {
+                SignetCaller.call(this, out, call.group(1), call.group(2), args);
+            } else {
+                call(call.group(1), call.group(2), args);
+            }
         } else if (words[0].equals("tap")) {
             tap(line.substring(4).trim());
         } else if (words[0].equals("shot")) {

@@ -46,6 +46,7 @@ public class SignetSteps {
         app = new AppRunner(System.out);
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mssp = app.servers.get("MSSP");
+        app.servers.put("APP_ID", APP_ID);
         app.call("XBYSignSDKModule", "setSignetAppId", APP_ID);
         app.call("XBYSignSDKModule", "setSignetServiceUrl", mssp);
     }
