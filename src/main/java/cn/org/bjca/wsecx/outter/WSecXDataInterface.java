@@ -7,4 +7,7 @@ import cn.org.bjca.wsecx.interfaces.WSecurityEngineException;
  */
 public interface WSecXDataInterface {
 	byte[] readData(String name) throws WSecurityEngineException;
+
+	/** data 为 null 时删除该数据项 */
+	void writeData(String name, byte[] data) throws WSecurityEngineException;
 }

@@ -2,6 +2,7 @@ package cn.org.bjca.wsecx.soft;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.File;
@@ -11,10 +12,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -62,8 +65,13 @@ public class Medium {
 		return Base64.decode(p.getProperty("data." + name));
 	}
 
+	/** data 为 null 时删除该数据项 */
 	public void writeData(String name, byte[] data) {
-		p.setProperty("data." + name, Base64.encode(data));
+		if (data == null) {
+			p.remove("data." + name);
+		} else {
+			p.setProperty("data." + name, Base64.encode(data));
+		}
 	}
 
 	public List<String> containers() {
@@ -81,6 +89,34 @@ public class Medium {
 		p.setProperty("ctn." + container + ".alg", alg);
 		p.setProperty("ctn." + container + "." + type + ".key", Base64.encode(key.getEncoded()));
 		p.setProperty("ctn." + container + "." + type + ".cert", Base64.encode(certDer));
+	}
+
+	/** 写入新生成的密钥对：证书签发前只有私钥，公钥留待写回证书时核对 */
+	public void writeKeyPair(String container, String alg, int type, KeyPair pair) {
+		String prefix = "ctn." + container + "." + type;
+		p.setProperty("ctn." + container + ".alg", alg);
+		p.setProperty(prefix + ".key", Base64.encode(pair.getPrivate().getEncoded()));
+		p.setProperty(prefix + ".pub", Base64.encode(pair.getPublic().getEncoded()));
+		p.remove(prefix + ".cert");
+	}
+
+	/** 写回签发的证书：证书公钥须与容器中生成的密钥对应 */
+	public void writeCert(String container, int type, String certB64) {
+		String pub = p.getProperty("ctn." + container + "." + type + ".pub");
+		byte[] certKey = certificate(certB64).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+		if (pub == null || !Arrays.equals(certKey,
+				SubjectPublicKeyInfo.getInstance(Base64.decode(pub)).getPublicKeyData().getBytes())) {
+			throw new WSecurityEngineException(1002, "证书与容器密钥不匹配:" + container);
+		}
+		p.setProperty("ctn." + container + "." + type + ".cert", certB64);
+	}
+
+	public void removeContainer(String container) {
+		for (String k : p.stringPropertyNames()) {
+			if (k.startsWith("ctn." + container + ".")) {
+				p.remove(k);
+			}
+		}
 	}
 
 	public String cert(String container, int type) {

@@ -16,6 +16,7 @@ import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -39,18 +40,22 @@ import org.bouncycastle.operator.GenericKey;
 import org.bouncycastle.operator.OperatorException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.Store;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -268,6 +273,18 @@ public class SoftWirelessImpl implements IWSecurityEngine, WSecXAppInterface, WS
 		return medium().readData(name);
 	}
 
+	public void writeData(String name, byte[] data) {
+		Medium m = medium();
+		m.writeData(name, data);
+		m.save();
+	}
+
+	public void initUserPin(String pin, int lockNum) {
+		Medium m = medium();
+		m.setPin(pin, lockNum);
+		m.save();
+	}
+
 	public int modifyUserPin(String oldPin, String newPin) {
 		Medium m = medium();
 		int r = m.verifyPin(oldPin);
@@ -276,6 +293,43 @@ public class SoftWirelessImpl implements IWSecurityEngine, WSecXAppInterface, WS
 			m.save();
 		}
 		return r;
+	}
+
+	// ---------------- WSecXCertContainerInterface ----------------
+
+	public String genCertRequest(String container, int type, String subject) {
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance(config.isSM2() ? "EC" : "RSA", BC);
+			if (config.isSM2()) {
+				g.initialize(new ECGenParameterSpec("sm2p256v1"));
+			} else {
+				g.initialize(1024);
+			}
+			KeyPair pair = g.generateKeyPair();
+			Medium m = medium();
+			m.writeKeyPair(container, config.isSM2() ? "SM2-256" : "RSA-1024", type, pair);
+			m.save();
+			return Base64.encode(new JcaPKCS10CertificationRequestBuilder(new X500Name(subject), pair.getPublic())
+					.build(new JcaContentSignerBuilder(signAlg()).setProvider(BC).build(pair.getPrivate())).getEncoded());
+		} catch (Exception e) {
+			throw fail(1020, e);
+		}
+	}
+
+	public void importCert(String container, int type, String cert) {
+		Medium m = medium();
+		m.writeCert(container, type, cert);
+		m.save();
+	}
+
+	public void deleteContainer(String container) {
+		Medium m = medium();
+		m.removeContainer(container);
+		byte[] cur = m.readData(CUR_CONTAINER);
+		if (cur != null && container.equals(new String(cur, StandardCharsets.UTF_8))) {
+			m.writeData(CUR_CONTAINER, null);
+		}
+		m.save();
 	}
 
 	// ---------------- WSecXAppInterface ----------------

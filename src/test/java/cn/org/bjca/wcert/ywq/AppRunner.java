@@ -4,21 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.org.bjca.checkserver.CheckServer;
+import cn.org.bjca.cloudsign.CloudSignServer;
+import cn.org.bjca.sdk.core.kit.BJCASDK;
+import cn.org.bjca.sdk.core.kit.YWXListener;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaModuleWrapper;
@@ -26,6 +35,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.storage.ReactDatabaseSupplier;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +59,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,6 +104,11 @@ public class AppRunner {
     private final List<Answer> pending = new ArrayList<>();
     private Activity mPickCaller;
     private Intent mPickIntent;
+    /** Request code of the activities that the start itself starts (start step). */
+    private static final int STARTED = 0x57A7;
+    /** What a tap or back waits for: an SDK callback, or the end of an activity the start started. */
+    private BooleanSupplier awaited = () -> true;
+    private int callbacks;
 
     /** A settled (or still pending) promise. */
     public static class Answer implements Promise {
@@ -142,6 +161,7 @@ public class AppRunner {
         });
         servers.put("CHECK", check.url());
         servers.put("MSSP", mssp().url());
+        servers.put("CLOUDSIGN", cloudSign().url());
         launch(new Intent(app, MainActivity.class), null, -1);
     }
 
@@ -167,6 +187,36 @@ public class AppRunner {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static CloudSignServer cloudSign;
+    private static ProxySelector otherHosts;
+
+    /**
+     * The doctor cloud-sign server stand-in, ${CLOUDSIGN}, made once and at each call the proxy of EnvCheck's hosts
+     * (*.cloudsign.example) at each call; other addresses keep the proxy they had (the check server).
+     */
+    public static synchronized CloudSignServer cloudSign() {
+        try {
+            if (cloudSign == null) {
+                cloudSign = new CloudSignServer();
+                otherHosts = ProxySelector.getDefault();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        List<Proxy> proxy = List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", cloudSign.port())));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().endsWith(".cloudsign.example") ? proxy : otherHosts.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return cloudSign;
     }
 
     public static String text(Object value) {
@@ -288,11 +338,23 @@ public class AppRunner {
                 if (l.caller != null && l.requestCode >= 0) {
                     shadowOf(l.caller).receiveResult(l.intent, finished.getResultCode(), finished.getResultIntent());
                 }
+
                 l.controller.pause().stop().destroy();
                 if (i == stack.size()) {
                     stack.get(i - 1).controller.start().resume();
                 }
                 out.println("  closed " + l.controller.get().getClass().getSimpleName());
+                if (l.requestCode == STARTED) {
+                    Bundle extras = finished.getResultIntent() == null ? new Bundle() : finished.getResultIntent().getExtras();
+                    Map<String, Object> result = new LinkedHashMap<>();
+                    for (String key : extras.keySet()) {
+                        result.put(key, extras.get(key));
+                    }
+                    int code = finished.getResultCode();
+                    out.println("  result " + (code == Activity.RESULT_OK ? "OK" : code == Activity.RESULT_CANCELED ? "CANCELED" : code)
+                            + " " + GSON.toJson(result));
+                    last = result;
+                }
             }
         }
         for (Answer answer : new ArrayList<>(pending)) {
@@ -393,7 +455,7 @@ public class AppRunner {
                 } else {
                     view.performClick();
                 }
-                settle();
+                waitAwaited(roots);
                 return;
             }
         }
@@ -414,6 +476,111 @@ public class AppRunner {
             return;
         }
         out.println("  no visible view shows \"" + text + "\"");
+    }
+
+    private static boolean newWindow(List<View> before) {
+        for (View w : windows()) {
+            if (!before.contains(w)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** After a tap or back: while an SDK callback or a started activity's end is due, waits for it, a new window or activity. */
+    private void waitAwaited(List<View> before) {
+        int shown = stack.size();
+        if (awaited.getAsBoolean()) {
+            settle();
+        } else {
+            waitFor(() -> awaited.getAsBoolean() || stack.size() != shown || newWindow(before), STEP_TIMEOUT_MS);
+        }
+    }
+
+    /**
+     * BJCASDK.method(args): calls the doctor SDK as a caller app does, the start supplying the top activity for an
+     * Activity or Context and, for the YWXListener, a listener that prints each callback. Prints what it returns.
+     */
+    public Object sdk(String method, Object... args) throws Exception {
+        Object sdk = BJCASDK.getInstance();
+        for (Method m : sdk.getClass().getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            long supplied = Arrays.stream(types).filter(t -> Context.class.isAssignableFrom(t) || t == YWXListener.class).count();
+            if (!m.getName().equals(method) || types.length != args.length + supplied) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            int next = 0, before = callbacks;
+            boolean listens = false;
+            for (int i = 0; i < types.length; i++) {
+                if (Context.class.isAssignableFrom(types[i])) {
+                    values[i] = top();
+                } else if (types[i] == YWXListener.class) {
+                    listens = true;
+                    values[i] = (YWXListener) json -> {
+                        callbacks++;
+                        out.println("  callback " + json);
+                        last = parse(json);
+                    };
+                } else {
+                    Object arg = args[next++];
+                    values[i] = types[i].isEnum() ? Enum.valueOf(types[i].asSubclass(Enum.class), (String) arg)
+                            : types[i] == int.class ? ((Number) arg).intValue() : arg;
+                }
+            }
+            List<View> windows = windows();
+            awaited = listens ? () -> callbacks > before : () -> true;
+            Object result = m.invoke(sdk, values);
+            if (m.getReturnType() != void.class) {
+                out.println("  returns " + text(result));
+                last = parse(result);
+            }
+            waitAwaited(windows);
+            return result;
+        }
+        throw new IllegalArgumentException("no SDK method " + method + " with " + args.length + " arguments");
+    }
+
+    /** start ACTION URI: starts the activity that takes the intent, as another app does, and prints its result when it finishes. */
+    public void start(String action, String uri) {
+        Intent intent = new Intent(action, Uri.parse(uri));
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            out.println("  no activity takes " + uri);
+            return;
+        }
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        launch(intent, null, STARTED);
+        List<View> windows = windows();
+        Activity started = top();
+        awaited = () -> !activities().contains(started);
+        waitAwaited(windows);
+    }
+
+    /** type TEXT: enters TEXT in the input field of the top window. */
+    public void type(String text) {
+        List<View> roots = windows();
+        EditText edit = first(roots.get(roots.size() - 1), EditText.class);
+        if (edit == null) {
+            out.println("  no input field");
+        } else {
+            edit.setText(text);
+        }
+    }
+
+    /** back: the back key on the top window. */
+    public void back() {
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitAwaited(roots);
+    }
+
+    /** storage KEY VALUE: an AsyncStorage item, as the JS side sets it. */
+    public void storage(String key, String value) {
+        ReactDatabaseSupplier.getInstance(app).get().execSQL(
+                "INSERT OR REPLACE INTO catalystLocalStorage (key, value) VALUES (?, ?)", new Object[]{key, value});
     }
 
     /** Saves the top window as a PNG. */
@@ -479,7 +646,7 @@ public class AppRunner {
     public void page(String bizCode, String json) throws Exception {
         waitFor(() -> pageShown(top()), STEP_TIMEOUT_MS);
         Activity activity = top();
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = first(activity.getWindow().getDecorView(), WebView.class);
         if (!pageShown(activity) || !(activity instanceof SignetCallback)) {
             out.println("  " + activity.getClass().getSimpleName() + " shows no page");
             return;
@@ -506,16 +673,16 @@ public class AppRunner {
 
     /** Whether the activity shows a page (its WebView has loaded one). */
     public static boolean pageShown(Activity activity) {
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = first(activity.getWindow().getDecorView(), WebView.class);
         return web != null && shadowOf(web).getLastLoadedUrl() != null;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            T found = first(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -545,15 +712,20 @@ public class AppRunner {
     private static final Pattern VAR = Pattern.compile("\\$\\{([A-Za-z0-9_.]+)}");
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
 
-    /** ${NAME} (a server stand-in's base URL) and ${last.FIELD} (a field of the last answer). */
+    /** ${NAME} (a server stand-in's base URL) and ${last.FIELD} (a field of the last answer; FIELD.0 an item of a list field). */
     public String expand(String line) {
         Matcher m = VAR.matcher(line);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String name = m.group(1);
             Object value = servers.get(name);
-            if (name.startsWith("last.") && last instanceof Map) {
-                value = ((Map<?, ?>) last).get(name.substring(5));
+            if (name.startsWith("last.")) {
+                // a field, or a path of fields and list indexes (${last.uniqueIds.0})
+                value = last;
+                for (String key : name.substring(5).split("\\.")) {
+                    value = value instanceof Map ? ((Map<?, ?>) value).get(key)
+                            : value instanceof List && key.matches("\\d+") ? ((List<?>) value).get(Integer.parseInt(key)) : null;
+                }
                 if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
                     value = ((Double) value).longValue();
                 }
@@ -615,7 +787,11 @@ public class AppRunner {
         Matcher call = CALL.matcher(line);
         if (call.matches()) {
             Object[] args = GSON.fromJson("[" + call.group(3) + "]", List.class).toArray();
-            call(call.group(1), call.group(2), args);
+            if (call.group(1).equals("BJCASDK")) {
+                sdk(call.group(2), args);
+            } else {
+                call(call.group(1), call.group(2), args);
+            }
         } else if (words[0].equals("tap")) {
             tap(line.substring(4).trim());
         } else if (words[0].equals("shot")) {
@@ -632,6 +808,14 @@ public class AppRunner {
             serve(words[1], words[2]);
         } else if (words[0].equals("let")) {
             servers.put(words[1], words[2]);
+        } else if (words[0].equals("start")) {
+            start(words[1], words[2]);
+        } else if (words[0].equals("type")) {
+            type(words.length > 1 ? line.substring(5).trim() : "");
+        } else if (words[0].equals("back")) {
+            back();
+        } else if (words[0].equals("storage")) {
+            storage(words[1], words[2]);
         } else if (words[0].equals("wait")) {
             waitFor(() -> false, Long.parseLong(words[1]));
         } else {

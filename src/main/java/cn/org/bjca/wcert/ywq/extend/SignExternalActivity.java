@@ -126,7 +126,7 @@ public class SignExternalActivity extends BaseActivity {
         Map<String, Object> map = ConnectUtil.getInstance().getValueFromSqlite(keyWaArray);
         int envTypeValue = EnvType.PUBLIC.ordinal();
         try {
-            envTypeValue = Integer.parseInt(map.get("url").toString());
+            envTypeValue = Integer.parseInt(String.valueOf(map.get("url")));
         } catch (NumberFormatException e) {
             Logs.e(e);
         }

@@ -1,17 +1,19 @@
 package cn.org.bjca.wcert.ywq.extend.bean;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 
 /**
  * The defaults describe a failure (status "-1", a failure message and an empty SignBean), so an
  * unset result never passes check().
  */
-public class SignReultBean implements Serializable {
+public class SignResultBean implements Serializable {
     private static final long serialVersionUID = 1532933570842847062L;
     /**
      * 成功
      */
-    private final String SUCCESS = "0";
+    private static final String SUCCESS = "0";
     /**
      * 返回码
      */
@@ -55,5 +57,9 @@ public class SignReultBean implements Serializable {
      */
     public boolean check() {
         return status.equals(SUCCESS);
+    }
+
+    public String toJson() {
+        return new Gson().toJson(this);
     }
 }
