@@ -13,6 +13,8 @@ import cn.org.bjca.sdk.core.values.DoctorUrl;
 import cn.org.bjca.sdk.core.values.EnvType;
 import cn.org.bjca.wcert.ywq.AppRunner;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,17 @@ public class BJCASDKTest {
         sdk.existsCert(app.top());
         CloudSignServer server = AppRunner.cloudSign();
         assertTrue(app.waitFor(() -> server.logs().contains("kept before"), AppRunner.STEP_TIMEOUT_MS));
+    }
+
+    @Test
+    public void unreachableServerAnswersNetErrorAndKeepsTheLogOnce() throws Exception {
+        sdk.setServerUrl(EnvType.PUBLIC); // https: the stand-in takes no TLS
+        steps(app, "BJCASDK.certDown(\"D9996\", \"\")");
+        assertEquals(ErrorCode.ERROR_NET, field(app, "status"));
+        app.waitFor(() -> false, 1000);
+        // the entry, and once more after its upload failed
+        String kept = new String(Files.readAllBytes(new File(app.app.getCacheDir(), "yiwangxin-error.log").toPath()));
+        assertEquals(2, new Gson().fromJson(kept, List.class).size());
     }
 
     @Test

@@ -162,7 +162,13 @@ public class LogModel {
     public void saveLog(final String status, final String errorMsg, final String remark) {
         //实时上传日志
         uploadLog(errorMsg, status, remark);
+        keepLog(status, errorMsg, remark);
+    }
 
+    /**
+     * Adds the entry to the local file only.
+     */
+    private void keepLog(final String status, final String errorMsg, final String remark) {
         File file = getLogFile();
 
         if (file.exists()) {
@@ -286,7 +292,7 @@ public class LogModel {
                 Log.w("TAG", "postError Failure");
                 // Keeps a failed entry for a later upload, with a remark prefix so it can be told
                 // apart from entries saved directly.
-                saveLog(status, errorMsg, "实时提交失败，" + remark);
+                keepLog(status, errorMsg, "实时提交失败，" + remark);
             }
 
         }).execute();
