@@ -1,4 +1,4 @@
-// Stand-in for the doctor cloud-sign server (EnvCheck's bases, the paths of ApiUrls and DoctorUrl), run on 127.0.0.1: doctors, the SMS codes it sends them, the agreement list, certificates from a CA of its own on the phone's request, sign jobs with their signatures and stamps, and error logs.
+// Stand-in for the doctor cloud-sign server (EnvCheck's bases, the paths of ApiUrls and DoctorUrl), run on 127.0.0.1: doctors, the SMS codes it sends them, the agreement list, certificates from a CA of its own on the phone's request, sign jobs with their signatures and stamps, stamps bound, QR codes, auto-sign grants, OAuth codes, and error logs.
 package cn.org.bjca.cloudsign;
 
 import com.google.gson.Gson;
@@ -42,7 +42,11 @@ import java.util.Map;
  * A business system's own paths: {@code biz/doctor} {userId, name, phone, stamp?} gives {userId, openId};
  * {@code biz/sms} {phone} gives the last SMS code sent to that phone; {@code biz/job} {clientId, userId, data}
  * creates a sign job and gives its uniqueId; {@code biz/jobinfo} {uniqueId} reads a job back with its signature,
- * stamp and whether the signature verified under the doctor's certificate; {@code biz/logs} lists the error logs.
+ * stamp and whether the signature verified under the doctor's certificate; {@code biz/logs} lists the error logs;
+ * {@code biz/qr} {type "login" | "sign" (userId, data: a sign job) | "grant" (orgId, days: an auto-sign grant), clientId}
+ * gives the qrString of a QR code it made; {@code biz/oauth} {code, clientId} redeems an OAuth code for the doctor's
+ * userId, openId and name. Certificates are valid for the doctor's certDays (biz/doctor, 365 by default) and may be
+ * updated in their last UPDATE_DAYS days.
  */
 public class CloudSignServer {
     private static final Provider BC = new BouncyCastleProvider();
@@ -50,10 +54,28 @@ public class CloudSignServer {
     /** The stand-in's own statuses where the SDK's ErrorCode names none. */
     public static final String CODE_WRONG = "005x012";
     static final String NO_USER = "002x065", NO_DATA = "003x081", NOT_SELF = "003x072", DATA_STATE = "003x070", CERT_ERROR = "004x001";
+    /** Statuses of the SDK's ErrorCode that the stand-in answers with. */
+    static final String NO_CERT = "004x007", NO_STAMP = "1002", REFUSED = "1004", UPDATE_NOT_ALLOWED = "1007";
+    static final int UPDATE_DAYS = 30;
+    private static final long DAY = 86400000L;
 
     static class Doctor {
         String userId, name, phone, stamp = "", smsCode, authCode;
+        int certDays;
         X509CertificateHolder cert;
+    }
+
+    /** A QR code a business system had made: a login, a sign job or an auto-sign grant for an org. */
+    static class Qr {
+        String type, clientId, orgId, uniqueId;
+        int days;
+    }
+
+    /** An auto-sign grant of a doctor for an org, or an OAuth code (authId the code). */
+    static class Grant {
+        String authId, userId, orgId, clientId, redirectUri, scope;
+        long startTime, endTime;
+        boolean stopped;
     }
 
     /** A sign job of a business system, or a hash the doctor signed. */
@@ -69,6 +91,9 @@ public class CloudSignServer {
     private final Map<String, Doctor> doctors = new LinkedHashMap<>();
     private final Map<String, String> inbox = new LinkedHashMap<>();
     private final Map<String, Job> jobs = new LinkedHashMap<>();
+    private final Map<String, Qr> qrs = new LinkedHashMap<>();
+    private final Map<String, Grant> grants = new LinkedHashMap<>();
+    private final Map<String, Grant> codes = new LinkedHashMap<>();
     private final JsonArray logs = new JsonArray();
 
     public CloudSignServer() throws Exception {
@@ -176,6 +201,7 @@ public class CloudSignServer {
                 doctor.name = text(req, "name");
                 doctor.phone = text(req, "phone");
                 doctor.stamp = text(req, "stamp");
+                doctor.certDays = req.has("certDays") ? req.get("certDays").getAsInt() : 365;
                 doctors.put(doctor.userId, doctor);
                 JsonObject o = ok(null);
                 o.addProperty("userId", doctor.userId);
@@ -216,7 +242,7 @@ public class CloudSignServer {
                 doctor.smsCode = code(6);
                 inbox.put(doctor.phone, doctor.smsCode);
                 JsonObject data = new JsonObject();
-                data.addProperty("phone", doctor.phone.replaceAll("(\\d{3})\\d{4}(\\d*)", "$1****$2"));
+                data.addProperty("phone", masked(doctor.phone));
                 return ok(data);
             }
             case "am/v3/doctor/cert/getAuthCode":
@@ -250,6 +276,155 @@ public class CloudSignServer {
             case "am/v3/recipe/signBind":
             case "am/v3/recipe/batchSignBind":
                 return signBind(doctor, req);
+            case "biz/qr": {
+                Qr qr = new Qr();
+                qr.type = text(req, "type");
+                qr.clientId = text(req, "clientId");
+                qr.orgId = text(req, "orgId");
+                qr.days = req.has("days") ? req.get("days").getAsInt() : 0;
+                if ("sign".equals(qr.type)) {
+                    Job job = job(text(req, "userId"), text(req, "data"));
+                    job.clientId = qr.clientId;
+                    qr.uniqueId = job.uniqueId;
+                }
+                String qrString = "CSQR" + code(20);
+                qrs.put(qrString, qr);
+                JsonObject o = ok(null);
+                o.addProperty("qrString", qrString);
+                return o;
+            }
+            case "biz/oauth": {
+                Grant code = codes.remove(text(req, "code"));
+                if (code == null || !code.clientId.equals(text(req, "clientId"))) return result(NO_DATA, "授权码无效", null);
+                JsonObject data = new JsonObject();
+                data.addProperty("userId", code.userId);
+                data.addProperty("openId", openId(code.userId));
+                data.addProperty("name", doctors.get(code.userId).name);
+                data.addProperty("scope", code.scope);
+                return ok(data);
+            }
+            case "am/v3/doctor/stamp/bind":
+            case "am/v3/userCenter/user/setHeadImage": {
+                if (doctor == null) return result(NO_USER, "用户不存在", null);
+                if (!openId(doctor.userId).equals(text(req, "openId"))) return result(NOT_SELF, "openId与用户不符", null);
+                if (text(req, "stampBase64").isEmpty()) return result(NO_DATA, "签章图片为空", null);
+                doctor.stamp = text(req, "stampBase64");
+                return ok(null);
+            }
+            case "am/v3/doctor/cert/viewMyCert":
+            case "am/v3/userCenter/user/getCert": {
+                if (doctor == null || doctor.cert == null) return result(NO_CERT, "用户证书不存在", null);
+                JsonObject data = new JsonObject();
+                data.addProperty("name", doctor.name);
+                data.addProperty("certSn", doctor.cert.getSerialNumber().toString(16));
+                data.addProperty("startTime", doctor.cert.getNotBefore().getTime());
+                data.addProperty("endTime", doctor.cert.getNotAfter().getTime());
+                data.addProperty("stamp", doctor.stamp);
+                return ok(data);
+            }
+            case "am/v3/doctor/getDoctorBaseInfo":
+            case "am/v3/userCenter/user/getUserInfo": {
+                if (doctor == null) return result(NO_USER, "用户不存在", null);
+                JsonObject data = new JsonObject();
+                data.addProperty("userId", doctor.userId);
+                data.addProperty("openId", openId(doctor.userId));
+                data.addProperty("name", doctor.name);
+                data.addProperty("phone", masked(doctor.phone));
+                data.addProperty("certSn", doctor.cert == null ? "" : doctor.cert.getSerialNumber().toString(16));
+                return ok(data);
+            }
+            case "am/v3/doctor/cert/updateAuthorizeCert": {
+                if (doctor == null || doctor.cert == null) return result(NO_CERT, "用户证书不存在", null);
+                if (!verify(doctor, doctor.userId, text(req, "signedData"))) return result(CERT_ERROR, "签名验证失败", null);
+                if (doctor.cert.getNotAfter().getTime() - System.currentTimeMillis() > UPDATE_DAYS * DAY) {
+                    return result(UPDATE_NOT_ALLOWED, "证书有效期满前" + UPDATE_DAYS + "天内方可更新", null);
+                }
+                doctor.authCode = code(10);
+                JsonObject data = new JsonObject();
+                data.addProperty("authCode", doctor.authCode);
+                return ok(data);
+            }
+            case "am/qrCode/getParam": {
+                Qr qr = qrs.get(text(req, "qrString"));
+                if (qr == null || "grant".equals(qr.type)) return result(NO_DATA, "二维码无效", null);
+                if (doctor == null || doctor.cert == null) return result(NO_USER, "用户证书不存在", null);
+                if ("login".equals(qr.type)) {
+                    // the login is the doctor's signature over a challenge of the server's
+                    Job job = job(doctor.userId, Base64.getEncoder().encodeToString(code(16).getBytes(StandardCharsets.UTF_8)));
+                    job.clientId = qr.clientId;
+                    qr.uniqueId = job.uniqueId;
+                }
+                Job job = jobs.get(qr.uniqueId);
+                if (!job.userId.equals(doctor.userId)) return result(NOT_SELF, "签名任务不属于该医生", null);
+                JsonObject item = new JsonObject();
+                item.addProperty("uniqueId", job.uniqueId);
+                item.addProperty("data", job.data);
+                JsonObject data = new JsonObject();
+                data.addProperty("type", qr.type);
+                data.addProperty("clientId", qr.clientId);
+                data.add("list", new JsonArray());
+                data.getAsJsonArray("list").add(item);
+                return ok(data);
+            }
+            case "am/v3/grant/queryInfo":
+            case "am/v3/grant/sure":
+                return grant(path.endsWith("sure"), doctor, qrs.get(text(req, "qrString")), req);
+            case "am/v3/selfSign/getSelfSignInfo": {
+                Grant grant = null;
+                for (Grant g : grants.values()) {
+                    if (g.userId.equals(text(req, "userId")) && g.orgId.equals(text(req, "orgId"))) grant = g;
+                }
+                if (grant == null) return result(NO_DATA, "未开启自动签名", null);
+                JsonObject data = GSON.toJsonTree(grant).getAsJsonObject();
+                data.addProperty("state", live(grant) ? "1" : "0");
+                return ok(data);
+            }
+            case "am/v3/selfSign/quit": {
+                Grant grant = grants.get(text(req, "authId"));
+                if (grant == null || !grant.userId.equals(text(req, "userId")) || !grant.clientId.equals(text(req, "clientId"))) {
+                    return result(NO_DATA, "自动签名授权不存在", null);
+                }
+                grant.stopped = true;
+                JsonObject data = new JsonObject();
+                data.addProperty("authId", grant.authId);
+                data.addProperty("orgId", grant.orgId);
+                return ok(data);
+            }
+            case "am/v3/forward/authorizeSign": {
+                Grant grant = grants.get(text(req, "authId"));
+                if (grant == null || doctor == null || !grant.userId.equals(doctor.userId) || !grant.orgId.equals(text(req, "orgId")) || !live(grant)) {
+                    return result(REFUSED, "自动签名授权已停止或已过期", null);
+                }
+                if (doctor.stamp.isEmpty()) return result(NO_STAMP, "签名缺少印章", null);
+                if (!verify(doctor, text(req, "hash"), text(req, "signedData"))) return result(CERT_ERROR, "签名验证失败", null);
+                Job job = job(doctor.userId, text(req, "hash"));
+                job.clientId = grant.clientId;
+                job.signedData = text(req, "signedData");
+                job.signedStamp = doctor.stamp;
+                job.verified = true;
+                JsonObject data = new JsonObject();
+                data.addProperty("uniqueId", job.uniqueId);
+                data.addProperty("signedData", job.signedData);
+                data.addProperty("signedStamp", job.signedStamp);
+                return ok(data);
+            }
+            case "am/v3/bjca/authorize/authentication": {
+                if (doctor == null || doctor.cert == null) return result(NO_USER, "用户证书不存在", null);
+                String signed = text(req, "clientId") + "&" + text(req, "redirectUri") + "&" + text(req, "scope") + "&" + text(req, "state");
+                if (!verify(doctor, signed, text(req, "signedData"))) return result(CERT_ERROR, "签名验证失败", null);
+                Grant code = new Grant();
+                code.authId = code(16);
+                code.userId = doctor.userId;
+                code.clientId = text(req, "clientId");
+                code.redirectUri = text(req, "redirectUri");
+                code.scope = text(req, "scope");
+                codes.put(code.authId, code);
+                JsonObject data = new JsonObject();
+                data.addProperty("code", code.authId);
+                data.addProperty("state", text(req, "state"));
+                data.addProperty("redirectUri", code.redirectUri);
+                return ok(data);
+            }
             case "actionMonitor/error/saveErrorMsg": {
                 JsonObject entry = JsonParser.parseString(text(req, "jsonMap")).getAsJsonObject();
                 for (JsonElement msg : entry.getAsJsonArray("errorMsgList")) {
@@ -261,6 +436,47 @@ public class CloudSignServer {
             default:
                 return null;
         }
+    }
+
+    private static String masked(String phone) {
+        return phone.replaceAll("(\\d{3})\\d{4}(\\d*)", "$1****$2");
+    }
+
+    private static boolean live(Grant grant) {
+        return !grant.stopped && grant.endTime > System.currentTimeMillis();
+    }
+
+    /** Whether signedData is the doctor's signature over the UTF-8 bytes of data, under the certificate issued last. */
+    private static boolean verify(Doctor doctor, String data, String signedData) {
+        try {
+            Signature verifier = Signature.getInstance("SM3withSM2", BC);
+            verifier.initVerify(new org.bouncycastle.cert.jcajce.JcaX509CertificateConverter().setProvider(BC).getCertificate(doctor.cert));
+            verifier.update(data.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signedData));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A grant QR code's org and days (queryInfo), or, on the doctor's signature over the code, the grant made (sure). */
+    private JsonObject grant(boolean sure, Doctor doctor, Qr qr, JsonObject req) {
+        if (qr == null || !"grant".equals(qr.type)) return result(NO_DATA, "授权二维码无效", null);
+        if (doctor == null || doctor.cert == null) return result(NO_USER, "用户证书不存在", null);
+        JsonObject data = new JsonObject();
+        data.addProperty("orgId", qr.orgId);
+        data.addProperty("clientId", qr.clientId);
+        data.addProperty("days", qr.days);
+        if (!sure) return ok(data);
+        if (!verify(doctor, text(req, "qrString"), text(req, "signedData"))) return result(CERT_ERROR, "签名验证失败", null);
+        Grant grant = new Grant();
+        grant.authId = "AU" + code(10);
+        grant.userId = doctor.userId;
+        grant.orgId = qr.orgId;
+        grant.clientId = qr.clientId;
+        grant.startTime = System.currentTimeMillis();
+        grant.endTime = grant.startTime + qr.days * DAY;
+        grants.put(grant.authId, grant);
+        return ok(GSON.toJsonTree(grant));
     }
 
     /** Issues the doctor's certificate on the phone's PKCS#10 request, once per SMS-verified auth code. */
@@ -275,7 +491,7 @@ public class CloudSignServer {
         X500Name subject = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.C, "CN").addRDN(BCStyle.OU, doctor.userId)
                 .addRDN(BCStyle.CN, doctor.name).build();
         doctor.cert = new X509v3CertificateBuilder(caName, new BigInteger(64, random), new Date(System.currentTimeMillis() - 60000),
-                new Date(System.currentTimeMillis() + 365L * 86400000), subject, p10.getSubjectPublicKeyInfo())
+                new Date(System.currentTimeMillis() + doctor.certDays * DAY), subject, p10.getSubjectPublicKeyInfo())
                 .build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(ca.getPrivate()));
         JsonObject data = new JsonObject();
         data.addProperty("cert", Base64.getEncoder().encodeToString(doctor.cert.getEncoded()));
@@ -297,10 +513,7 @@ public class CloudSignServer {
             if (job == null) {
                 job = job(doctor.userId, text(item, "hash"));
             }
-            Signature verifier = Signature.getInstance("SM3withSM2", BC);
-            verifier.initVerify(new org.bouncycastle.cert.jcajce.JcaX509CertificateConverter().setProvider(BC).getCertificate(doctor.cert));
-            verifier.update(job.data.getBytes(StandardCharsets.UTF_8));
-            job.verified = job.userId.equals(doctor.userId) && verifier.verify(Base64.getDecoder().decode(text(item, "signedData")));
+            job.verified = job.userId.equals(doctor.userId) && verify(doctor, job.data, text(item, "signedData"));
             if (job.verified) {
                 job.signedData = text(item, "signedData");
                 job.signedStamp = doctor.stamp;

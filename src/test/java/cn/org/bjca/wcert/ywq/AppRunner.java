@@ -603,6 +603,26 @@ public class AppRunner {
         waitFor(() -> pending.size() < waiting, waiting > 0 ? STEP_TIMEOUT_MS : 200);
     }
 
+    /** A finger drawn on the top window through the points "X1,Y1 X2,Y2 …" (window pixels), moving in 4 px steps. */
+    public void draw(String points) {
+        View root = windows().get(windows().size() - 1);
+        String[] p = points.trim().split("\\s+");
+        long down = SystemClock.uptimeMillis(), t = down;
+        float x = 0, y = 0;
+        for (int i = 0; i < p.length; i++) {
+            float toX = Float.parseFloat(p[i].split(",")[0]), toY = Float.parseFloat(p[i].split(",")[1]);
+            int steps = i == 0 ? 1 : (int) Math.max(1, Math.hypot(toX - x, toY - y) / 4);
+            for (int s = 1; s <= steps; s++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                        x + (toX - x) * s / steps, y + (toY - y) * s / steps, 0));
+            }
+            x = toX;
+            y = toY;
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** Serves the files of DIR on 127.0.0.1 as ${NAME}. */
     public String serve(String name, String dir) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -690,8 +710,9 @@ public class AppRunner {
         return null;
     }
 
-    /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off. */
+    /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off; an SDK callback that is due is waited for as after tap. */
     public void device(String what, String state) {
+        List<View> windows = windows();
         if ("fingerprint".equals(what)) {
             org.robolectric.shadows.ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
             switch (state) {
@@ -706,7 +727,7 @@ public class AppRunner {
         } else {
             throw new IllegalArgumentException(what);
         }
-        settle();
+        waitAwaited(windows);
     }
 
     private static final Pattern VAR = Pattern.compile("\\$\\{([A-Za-z0-9_.]+)}");
@@ -802,6 +823,8 @@ public class AppRunner {
             page(words[1], words.length > 2 ? words[2] : "{}");
         } else if (words[0].equals("device")) {
             device(words[1], words[2]);
+        } else if (words[0].equals("draw")) {
+            draw(line.substring(4));
         } else if (words[0].equals("pick")) {
             pick(words[1]);
         } else if (words[0].equals("serve")) {

@@ -2,10 +2,12 @@ package cn.org.bjca.sdk.core.v3;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.org.bjca.sdk.core.bean.ActionbarBean;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
+import cn.org.bjca.sdk.core.inner.model.AuthModel;
 import cn.org.bjca.sdk.core.inner.model.CertModel;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
 import cn.org.bjca.sdk.core.inner.model.SignModel;
@@ -16,8 +18,12 @@ import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.SdkInterface;
 import cn.org.bjca.sdk.core.kit.YWXListener;
+import cn.org.bjca.sdk.core.v3.activity.CertActivity;
+import cn.org.bjca.sdk.core.v3.activity.StampActivity;
 import cn.org.bjca.sdk.core.v3.inner.InnerInterface;
 import cn.org.bjca.sdk.core.v3.manage.LocalStore;
+import cn.org.bjca.sdk.core.v3.manage.PinStore;
+import cn.org.bjca.sdk.core.v3.manage.StampStore;
 import cn.org.bjca.sdk.core.v3.widget.InputWindow;
 import cn.org.bjca.sdk.core.values.ConstantValue;
 import cn.org.bjca.sdk.core.values.DoctorUrl;
@@ -48,10 +54,6 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
     private void refreshUrls() {
         ApiUrls.getInstance().withContext(mContext);
         DoctorUrl.getInstance(mContext).initUrl();
-    }
-
-    private static void notSupported(YWXListener listener) {
-        CertModel.answer(listener, ErrorCode.ERROR_INNER, ErrorHint.NOT_SUPPORTED);
     }
 
     @Override
@@ -131,104 +133,130 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
         return ConstantValue.VERSION;
     }
 
-    // Not supported yet: each answers ErrorCode.ERROR_INNER, or false/null.
-
     @Override
     public void showCertActivity(Activity activity, String signType, YWXListener listener) {
-        notSupported(listener);
+        showCertActivity(activity, null, signType, listener);
     }
 
     @Override
     public void showCertActivity(Activity activity, String userId, String signType, YWXListener listener) {
-        notSupported(listener);
+        init(activity);
+        String local = CertModel.certUser(activity);
+        if (local == null) {
+            CertModel.answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
+        } else {
+            CertActivity.show(activity, TextUtils.isEmpty(userId) ? local : userId, listener);
+        }
     }
 
     @Override
     public void keepPin(Activity activity, String certId, int day, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void drawStamp(Activity activity, String certId, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void certUpdate(Activity activity, String catName, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void getUserInfo(Context context, String signType, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void certResetPin(Activity activity, String certId, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public boolean existsStamp(Context context) {
-        return false;
-    }
-
-    @Override
-    public String getStampPic(Context context) {
-        return null;
-    }
-
-    @Override
-    public void qrDispose(Activity activity, String qrString, String userId, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void qrDispose(Activity activity, String qrString, String userId, boolean isGrant, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void startOauthLogin(Activity sActivity, String client_id, String redirect_uri, String scope, String state, YWXListener listener) {
-        notSupported(listener);
+        init(activity);
+        SignModel.keepPin(activity, day, listener);
     }
 
     @Override
     public boolean isPinExempt(Context context) {
-        return false;
+        init(context);
+        return PinStore.exempt();
     }
 
     @Override
     public boolean clearPin(Context context) {
-        return false;
+        init(context);
+        return PinStore.clearKeep();
+    }
+
+    /** certId: the caller's client id, which the stamp is bound for. */
+    @Override
+    public void drawStamp(Activity activity, String certId, YWXListener listener) {
+        init(activity);
+        String userId = CertModel.certUser(activity);
+        if (userId == null) {
+            CertModel.answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
+        } else {
+            StampActivity.show(activity, certId, userId, listener);
+        }
+    }
+
+    @Override
+    public boolean existsStamp(Context context) {
+        return getStampPic(context) != null;
+    }
+
+    @Override
+    public String getStampPic(Context context) {
+        init(context);
+        return StampStore.getInstance().getStamp();
+    }
+
+    @Override
+    public void certUpdate(Activity activity, String catName, YWXListener listener) {
+        init(activity);
+        CertModel.certUpdate(activity, catName, listener);
+    }
+
+    @Override
+    public void certResetPin(Activity activity, String certId, YWXListener listener) {
+        init(activity);
+        CertModel.certResetPin(activity, listener);
+    }
+
+    @Override
+    public void getUserInfo(Context context, String signType, YWXListener listener) {
+        init(context);
+        CertModel.userInfo(context, listener);
+    }
+
+    @Override
+    public void qrDispose(Activity activity, String qrString, String userId, YWXListener listener) {
+        qrDispose(activity, qrString, userId, false, listener);
+    }
+
+    @Override
+    public void qrDispose(Activity activity, String qrString, String userId, boolean isGrant, YWXListener listener) {
+        init(activity);
+        AuthModel.qrDispose(activity, qrString, userId, isGrant, listener);
+    }
+
+    @Override
+    public void startOauthLogin(Activity sActivity, String client_id, String redirect_uri, String scope, String state, YWXListener listener) {
+        init(sActivity);
+        AuthModel.startOauthLogin(sActivity, client_id, redirect_uri, scope, state, listener);
     }
 
     @Override
     public void changeActionBar(ActionbarBean actionbarBean) {
+        GlobalValue.getInstance().setActionbar(actionbarBean);
     }
 
     @Override
     public void signAutoInfo(Activity action, String orgId, YWXListener listener) {
-        notSupported(listener);
+        init(action);
+        AuthModel.signAutoInfo(action, orgId, listener);
     }
 
     @Override
     public void stopSignAuto(Activity aty, String client_id, String authId, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public void alterFingerSignState(Context aty, FingerSignState autoSignState, YWXListener listener) {
-        notSupported(listener);
-    }
-
-    @Override
-    public FingerSignState getFingerSignState(Context context) {
-        return FingerSignState.OFF;
+        init(aty);
+        AuthModel.stopSignAuto(aty, client_id, authId, listener);
     }
 
     @Override
     public void signForSignAuto(Activity aty, String hash, String orgId, YWXListener listener) {
-        notSupported(listener);
+        init(aty);
+        AuthModel.signForSignAuto(aty, hash, orgId, listener);
+    }
+
+    @Override
+    public void alterFingerSignState(Context aty, FingerSignState autoSignState, YWXListener listener) {
+        init(aty);
+        SignModel.alterFingerSignState(aty, autoSignState, listener);
+    }
+
+    @Override
+    public FingerSignState getFingerSignState(Context context) {
+        init(context);
+        return PinStore.finger() ? FingerSignState.ON : FingerSignState.OFF;
     }
 }

@@ -36,9 +36,15 @@ public class BJCASDKTest {
 
     @Before
     public void start() {
-        app = new AppRunner(System.out);
+        app = start(sdk);
+    }
+
+    /** The app started, the SDK in the DEV environment with Chinese texts. */
+    static AppRunner start(SdkInterface sdk) {
+        AppRunner app = new AppRunner(System.out);
         sdk.setServerUrl(EnvType.DEV);
         sdk.setLanguage("zh");
+        return app;
     }
 
     public static void steps(AppRunner app, String... lines) throws Exception {
@@ -53,8 +59,13 @@ public class BJCASDKTest {
 
     /** Certificate download (in the DEV environment) for a new doctor on the stand-in, up to its PIN entered twice; gives the doctor's userId and openId. */
     public static Map<?, ?> certDown(AppRunner app, String pin, String again) throws Exception {
+        return certDown(app, pin, again, "");
+    }
+
+    /** The same for a doctor with more fields of biz/doctor (fields: ", NAME: VALUE…"); the phone is 1380000 and the userId's digits. */
+    public static Map<?, ?> certDown(AppRunner app, String pin, String again, String fields) throws Exception {
         String n = String.format("%04d", ++doctors);
-        steps(app, "post ${CLOUDSIGN}/biz/doctor {\"userId\": \"D" + n + "\", \"name\": \"张医生\", \"phone\": \"1380000" + n + "\"}");
+        steps(app, "post ${CLOUDSIGN}/biz/doctor {\"userId\": \"D" + n + "\", \"name\": \"张医生\", \"phone\": \"1380000" + n + "\"" + fields + "}");
         Map<?, ?> doctor = (Map<?, ?>) app.last;
         steps(app, "BJCASDK.setServerUrl(\"DEV\")", "BJCASDK.certDown(\"D" + n + "\", \"\")", "tap 同意", "post ${CLOUDSIGN}/biz/sms {\"phone\": \"1380000" + n + "\"}",
                 "type ${last.smsCode}", "tap 确定", "type " + pin, "tap 确定", "type " + again, "tap 确定");
@@ -155,7 +166,7 @@ public class BJCASDKTest {
         assertEquals(ErrorCode.SERVER_OUT_NUMBER, field(app, "status"));
     }
 
-    private static boolean shows(String text) {
+    static boolean shows(String text) {
         List<android.view.View> windows = AppRunner.windows();
         return AppRunner.find(windows.get(windows.size() - 1), text) != null;
     }

@@ -14,14 +14,19 @@ import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 import cn.org.bjca.sdk.core.v3.manage.LocalStore;
+import cn.org.bjca.sdk.core.v3.manage.PinStore;
 import cn.org.bjca.sdk.core.v3.widget.InputWindow;
 import cn.org.bjca.sdk.core.values.ConstantValue;
+import cn.org.bjca.sdk.core.values.ConstantValue.CertDownType;
+import cn.org.bjca.sdk.core.values.ConstantValue.CertDownTypeName;
 import cn.org.bjca.sdk.core.values.ConstantValue.KeyParams;
 import cn.org.bjca.sdk.core.values.DoctorUrl;
 import cn.org.bjca.wcert.ywq.R;
 import cn.org.bjca.wsecx.interfaces.WSecurityEngineException;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -30,7 +35,8 @@ import java.util.Map;
 /**
  * 证书下载与本地证书：the doctor's key is generated in the wsecx software engine, in a container
  * named by the user id that the engine's data item BJCAENVSN names; the server's CA issues its
- * certificate on the engine's request.
+ * certificate on the engine's request. A PIN reset (after an SMS code) and a certificate update
+ * (after the PIN) make a new key and certificate the same way.
  */
 public class CertModel {
     static final String USER_ID = KeyParams.userId;
@@ -49,12 +55,21 @@ public class CertModel {
         }
     }
 
-    /** A server answer that goes on when it passes check() and is handed to the caller otherwise. */
+    /**
+     * A server answer that goes on when it passes check() and is handed to the caller otherwise, with the server's
+     * status or, where given, failStatus.
+     */
     abstract static class Checked implements INet {
         final YWXListener listener;
+        private final String failStatus;
 
         Checked(YWXListener listener) {
+            this(listener, null);
+        }
+
+        Checked(YWXListener listener, String failStatus) {
             this.listener = listener;
+            this.failStatus = failStatus;
         }
 
         abstract void ok(NetBean bean);
@@ -64,7 +79,7 @@ public class CertModel {
             if (bean.check()) {
                 ok(bean);
             } else {
-                answer(listener, bean.getStatus(), bean.getMessage());
+                answer(listener, failStatus == null ? bean.getStatus() : failStatus, bean.getMessage());
             }
         }
     }
@@ -73,12 +88,19 @@ public class CertModel {
         listener.callback(new ResultBean(status, message).toJson());
     }
 
-    static String string(NetBean bean, String name) {
+    /** A success with the server's data as the result's data. */
+    static void answer(YWXListener listener, NetBean bean) {
+        JsonObject json = JsonParser.parseString(new ResultBean(ErrorCode.SUCCESS, ConstantValue.SUCCESS).toJson()).getAsJsonObject();
+        json.add("data", bean.getData());
+        listener.callback(json.toString());
+    }
+
+    public static String string(NetBean bean, String name) {
         JsonElement value = bean.getData().getAsJsonObject().get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    static Map<String, Object> params(String userId) {
+    public static Map<String, Object> params(String userId) {
         Map<String, Object> params = new HashMap<>();
         params.put(USER_ID, userId);
         return params;
@@ -133,16 +155,67 @@ public class CertModel {
                         InputWindow.INPUT_NONE, R.string.ywx_agree, new Next(listener) {
                             @Override
                             public void onOk(String text) {
-                                smsCode(activity, userId, listener);
+                                smsCode(activity, userId, CertDownType.down, listener);
                             }
                         });
             }
         });
     }
 
-    private static void smsCode(final Activity activity, final String userId, final YWXListener listener) {
+    /** A new PIN after the SMS code sent to the doctor's phone, then a new key and certificate. */
+    public static void certResetPin(Activity activity, YWXListener listener) {
+        String userId = certUser(activity);
+        if (userId == null) {
+            answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
+        } else {
+            smsCode(activity, userId, CertDownType.reset, listener);
+        }
+    }
+
+    /** After the PIN, a signature over the user id asks the server for the update; a new key and certificate follow. */
+    public static void certUpdate(final Activity activity, String catName, final YWXListener listener) {
+        final String userId = certUser(activity);
+        if (userId == null) {
+            answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
+            return;
+        }
+        SignModel.askPin(activity, InputWindow.text(activity, R.string.ywx_cert_update), catName, new SignModel.Signing() {
+            @Override
+            public void run(final String pin) {
+                Map<String, Object> params = params(userId);
+                params.put("signedData", SignModel.signature(userId));
+                CAUtil.getInstance().logout();
+                NetManage.post(ApiUrls.getInstance().getUpdateAuthorizeCertUrl(), params, new Checked(listener) {
+                    @Override
+                    void ok(NetBean bean) {
+                        issue(activity, userId, string(bean, "authCode"), pin, CertDownType.update, listener);
+                    }
+                });
+            }
+        }, listener);
+    }
+
+    /** The doctor's details that the server keeps. */
+    public static void userInfo(Context context, final YWXListener listener) {
+        String userId = certUser(context);
+        if (userId == null) {
+            answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
+            return;
+        }
         Map<String, Object> params = params(userId);
-        params.put(KeyParams.type, ConstantValue.SMSType.certDown);
+        params.put("openId", UserSession.getOpenId());
+        NetManage.post(DoctorUrl.getInstance(context).getUserInfo(), params, new Checked(listener) {
+            @Override
+            void ok(NetBean bean) {
+                answer(listener, bean);
+            }
+        });
+    }
+
+    /** kind: CertDownType.down or reset, each with its SMS type. */
+    private static void smsCode(final Activity activity, final String userId, final int kind, final YWXListener listener) {
+        Map<String, Object> params = params(userId);
+        params.put(KeyParams.type, kind == CertDownType.reset ? ConstantValue.SMSType.pwdReset : ConstantValue.SMSType.certDown);
         NetManage.post(ApiUrls.getInstance().getSmsVerifyCodeUrl(), params, new Checked(listener) {
             @Override
             void ok(NetBean bean) {
@@ -153,11 +226,11 @@ public class CertModel {
                             public void onOk(String code) {
                                 Map<String, Object> params = params(userId);
                                 params.put(KeyParams.verifyCode, code);
-                                params.put(KeyParams.certDownType, ConstantValue.CertDownType.down);
+                                params.put(KeyParams.certDownType, kind);
                                 NetManage.post(DoctorUrl.getInstance(activity).getActiveCode(), params, new Checked(listener) {
                                     @Override
                                     void ok(NetBean bean) {
-                                        setPin(activity, userId, string(bean, "authCode"), listener);
+                                        setPin(activity, userId, string(bean, "authCode"), kind, listener);
                                     }
                                 });
                             }
@@ -166,7 +239,8 @@ public class CertModel {
         });
     }
 
-    private static void setPin(final Activity activity, final String userId, final String authCode, final YWXListener listener) {
+    private static void setPin(final Activity activity, final String userId, final String authCode, final int kind,
+                               final YWXListener listener) {
         InputWindow.show(activity, InputWindow.text(activity, R.string.ywx_pin_set), null, InputWindow.INPUT_PIN,
                 R.string.ywx_ok, new Next(listener) {
                     @Override
@@ -181,7 +255,7 @@ public class CertModel {
                                                 || pin.length() > WSecurityEngineManager.MAX_PIN_LENGTH) {
                                             answer(listener, ErrorCode.PARAMS_NULL, ErrorHint.PIN_LENGTH);
                                         } else {
-                                            issue(activity, userId, authCode, pin, listener);
+                                            issue(activity, userId, authCode, pin, kind, listener);
                                         }
                                     }
                                 });
@@ -190,11 +264,12 @@ public class CertModel {
     }
 
     /** The engine's request goes to the server's CA; the certificate it issues is written back with the PIN. */
-    private static void issue(Activity activity, final String userId, String authCode, final String pin, final YWXListener listener) {
+    private static void issue(Activity activity, final String userId, String authCode, final String pin, final int kind,
+                              final YWXListener listener) {
         final CAUtil ca = engine(activity);
         Map<String, Object> params = params(userId);
         params.put("authCode", authCode);
-        params.put(KeyParams.certDownType, ConstantValue.CertDownType.down);
+        params.put(KeyParams.certDownType, kind);
         try {
             params.put("p10", ca.getWSecXCertContainerInterface().genCertRequest(userId, 2, "CN=" + userId));
         } catch (WSecurityEngineException e) {
@@ -215,7 +290,10 @@ public class CertModel {
                             userId.getBytes(StandardCharsets.UTF_8));
                     ca.getWSecXDevicePinInterface().initUserPin(pin, ConstantValue.WsecxConstant.PIN_LOCKNUM);
                     LocalStore.put(USER_ID, userId);
-                    answer(listener, ErrorCode.SUCCESS, ErrorHint.CERT_DOWN_SUCCESS);
+                    PinStore.renew(pin);
+                    answer(listener, kind == CertDownType.reset ? ErrorCode.PIN_RESET_SUCCESS : ErrorCode.SUCCESS,
+                            (kind == CertDownType.reset ? CertDownTypeName.reset : kind == CertDownType.update
+                                    ? CertDownTypeName.update : CertDownTypeName.down) + "成功");
                 } catch (WSecurityEngineException e) {
                     answer(listener, ErrorCode.ERROR_INNER, e.getMessage());
                 }

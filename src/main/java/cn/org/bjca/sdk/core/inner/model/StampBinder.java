@@ -96,15 +96,16 @@ public final class StampBinder {
         NetManage.post(url, pMap, new INet() {
             @Override
             public void callback(NetBean netBean) {
-                if (listener != null) {
-                    ResultBean bean = new ResultBean(ErrorCode.SUCCESS, "设置个人签章成功");
-                    bean.setStampPic(stamp);
-                    listener.callback(bean.toJson());
-                }
-                // Only a response that passes check() stores the stamp locally, while netCallback
-                // gets every response.
+                // Only a response that passes check() stores the stamp locally and answers success, while
+                // netCallback gets every response.
+                ResultBean bean = new ResultBean(netBean.getStatus(), netBean.getMessage());
                 if (netBean.check()) {
                     StampStore.getInstance().saveStamp(stamp);
+                    bean = new ResultBean(ErrorCode.SUCCESS, "设置个人签章成功");
+                    bean.setStampPic(stamp);
+                }
+                if (listener != null) {
+                    listener.callback(bean.toJson());
                 }
                 netCallback.callback(netBean);
             }

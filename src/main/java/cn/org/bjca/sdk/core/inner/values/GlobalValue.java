@@ -1,15 +1,17 @@
 package cn.org.bjca.sdk.core.inner.values;
 
+import cn.org.bjca.sdk.core.bean.ActionbarBean;
 import cn.org.bjca.sdk.core.values.EnvType;
 
 /**
- * The SDK's settings for the process: server environment, cert environment and language.
+ * The SDK's settings for the process: server environment, cert environment, language and its screens' action bar.
  */
 public class GlobalValue {
     private static final GlobalValue INSTANCE = new GlobalValue();
     private EnvType envType = EnvType.PUBLIC;
     private CertEnvType certEnvType = CertEnvType.DOCTOR;
     private String language = "zh";
+    private ActionbarBean actionbar;
 
     public static GlobalValue getInstance() {
         return INSTANCE;
@@ -38,5 +40,14 @@ public class GlobalValue {
 
     public void setLanguage(String language) {
         this.language = language == null ? "zh" : language;
+    }
+
+    /** The action bar of the SDK's screens, or null for the theme's. */
+    public ActionbarBean getActionbar() {
+        return actionbar;
+    }
+
+    public void setActionbar(ActionbarBean actionbar) {
+        this.actionbar = actionbar;
     }
 }

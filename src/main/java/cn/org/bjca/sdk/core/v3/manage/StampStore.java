@@ -14,4 +14,9 @@ public class StampStore {
     public void saveStamp(String stampBase64) {
         LocalStore.put(KEY, stampBase64);
     }
+
+    /** The stamp saved, or null. */
+    public String getStamp() {
+        return LocalStore.getString(KEY);
+    }
 }
