@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * content://AUTHORITY/NAME/PATH serves the file at PATH under the root NAME that the provider's
- * android.support.FILE_PROVIDER_PATHS meta-data declares (cache-path here), read-only; a file
- * outside every declared root is refused.
+ * android.support.FILE_PROVIDER_PATHS meta-data declares (cache-path here), in the mode asked for (a
+ * camera writes its picture there); a file outside every declared root is refused.
  */
 public class FileProvider extends ContentProvider {
 
@@ -76,7 +76,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -17,8 +17,13 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveGenParameterSpec;
+import org.bouncycastle.jce.spec.ECPrivateKeySpec;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.BigIntegers;
@@ -27,6 +32,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -42,7 +48,7 @@ import java.util.Map;
 
 /**
  * JSON over HTTP at {@code <url()>/MSSPServer/<path>}; every answer carries errCode ("0" is success) and errMsg.
- * A business system's own paths: {@code biz/adduser} {appId, userName, mobile} gives {msspID, activeCode};
+ * A business system's own paths: {@code biz/adduser} {appId, userName, mobile} gives {msspID, activeCode, qrCode (the registration QR code's text)};
  * {@code biz/sms} {mobile} gives the last SMS code sent to that phone; {@code biz/lockuser} {msspID} locks the
  * user's key; {@code biz/apppolicy} {appId, appPolicy} sets an app's policy (by default RSA and SM2 signing keys
  * under a PIN).
@@ -53,6 +59,8 @@ public class MsspServer {
     private static final Provider BC = new BouncyCastleProvider();
     private static final X9ECParameters SM2 = GMNamedCurves.getByOID(GMObjectIdentifiers.sm2p256v1);
     private static final Gson GSON = new Gson();
+    /** The SM2 CA of the anti-fraud service (its key, d in Base64, and its name), whose certificate ships as the app's asset. */
+    private static final String SERVICE_CA_KEY = "2GpYDxUKsfHm+9U1X5HpEj6mu2h+QrpLG+CwNqauGQU=", SERVICE_CA = "CN=Signet Stand-in SM2 CA,C=CN";
     private static final String DEFAULT_POLICY = "{\"certPolicys\":["
             + "{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"},"
             + "{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"SM2\",\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}],"
@@ -66,6 +74,8 @@ public class MsspServer {
         /** Column (_RSA_SIGN, _SM2_SIGN, ...) to the server's key share and the certificate. */
         final Map<String, BigInteger> shares = new LinkedHashMap<>();
         final Map<String, String> certs = new LinkedHashMap<>();
+        /** What the phone handed in: signImage (the personal seal), the ID card and the face of a self-registration. */
+        final JsonObject kept = new JsonObject();
     }
 
     private final HttpServer server;
@@ -76,6 +86,11 @@ public class MsspServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
     private final Map<String, String> inbox = new LinkedHashMap<>();
+    /** ID cards uploaded for self-registration, by app id and card number. */
+    private final Map<String, JsonObject> cards = new LinkedHashMap<>();
+    /** The anti-fraud service's key, certified by the SM2 CA that the app trusts (assets "BJCA SM2 CA.p7b"). */
+    private final KeyPair serviceKey;
+    private final String serviceCert;
     private long serial = 1;
 
     public MsspServer() throws Exception {
@@ -88,8 +103,13 @@ public class MsspServer {
         X500Name rsaName = new X500Name("CN=MSSP Stand-in RSA CA,C=CN"), sm2Name = new X500Name("CN=MSSP Stand-in SM2 CA,C=CN");
         rsaCaCert = issue(rsaName, SubjectPublicKeyInfo.getInstance(rsaCa.getPublic().getEncoded()), rsaName, rsaCa.getPrivate(), "SHA256withRSA");
         sm2CaCert = issue(sm2Name, SubjectPublicKeyInfo.getInstance(sm2Ca.getPublic().getEncoded()), sm2Name, sm2Ca.getPrivate(), "SM3withSM2");
+        serviceKey = rsa.generateKeyPair();
+        serviceCert = Base64.getEncoder().encodeToString(issue(new X500Name(SERVICE_CA), SubjectPublicKeyInfo.getInstance(serviceKey.getPublic().getEncoded()),
+                new X500Name("CN=Signet Stand-in Anti-fraud Service,C=CN"), KeyFactory.getInstance("EC", BC).generatePrivate(new ECPrivateKeySpec(
+                        new BigInteger(1, Base64.getDecoder().decode(SERVICE_CA_KEY)), ECNamedCurveTable.getParameterSpec("sm2p256v1"))), "SM3withSM2").getEncoded());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(ROOT, this::handle);
+        server.createContext("/ids/", this::handle);
         server.start();
     }
 
@@ -112,7 +132,8 @@ public class MsspServer {
         try {
             JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             synchronized (this) {
-                answer = answer(exchange.getRequestURI().getPath().substring(ROOT.length()), request);
+                String path = exchange.getRequestURI().getPath();
+                answer = answer(path.startsWith(ROOT) ? path.substring(ROOT.length()) : path, request);
             }
         } catch (Exception e) {
             answer = error("0x80000000", "请求异常: " + e);
@@ -167,6 +188,7 @@ public class MsspServer {
                 JsonObject o = ok();
                 o.addProperty("msspID", user.msspID);
                 o.addProperty("activeCode", user.activeCode);
+                o.addProperty("qrCode", "{\"version\":\"2.0\",\"operType\":\"ActiveUser\",\"data\":\"" + user.activeCode + "\"}");
                 return o;
             }
             case "biz/sms": {
@@ -224,6 +246,60 @@ public class MsspServer {
                 return o;
             }
             default:
+                return pluginPaths(path, req, user);
+        }
+    }
+
+    /**
+     * The paths of the plug-in flows: the personal seal ({@code m/updatepersonalseal}), self-registration with an ID
+     * card ({@code m2/uploadidcardimage}, then {@code m2/selfreg} with the phone number, which sends the SMS code), the
+     * anti-fraud service's certificate ({@code /ids/v1/anti/getAppCert}) and the face enveloped for it
+     * ({@code m2/uploadliveimageEncrypt}); {@code biz/user} {msspID} reads a user back with what it keeps.
+     */
+    private JsonObject pluginPaths(String path, JsonObject req, User user) throws Exception {
+        switch (path) {
+            case "m/updatepersonalseal":
+                user = users.get(tokens.get(text(req, "accessToken")));
+                if (user == null) return error("0x80004004", "访问令牌无效");
+                user.kept.addProperty("signImage", text(req, "signImage"));
+                return ok();
+            case "m2/uploadidcardimage":
+                if (text(req, "cardNumber").isEmpty() || text(req, "idCardImage").isEmpty()) return error("0x80000000", "身份证信息不全");
+                cards.put(text(req, "appId") + "/" + text(req, "cardNumber"), req);
+                return ok();
+            case "m2/selfreg": {
+                JsonObject card = cards.remove(text(req, "appId") + "/" + text(req, "cardNumber"));
+                if (card == null || !text(card, "userName").equals(text(req, "userName"))) return error("0x80001008", "身份证未上传");
+                user = new User();
+                user.msspID = "MSSP" + code(10);
+                user.appId = text(req, "appId");
+                user.userName = text(req, "userName");
+                user.mobile = text(req, "data");
+                for (String field : new String[]{"cardNumber", "cardPeriod", "idCardImage"}) user.kept.add(field, card.get(field));
+                users.put(user.msspID, user);
+                return sendSms(user);
+            }
+            case "/ids/v1/anti/getAppCert": {
+                JsonObject o = new JsonObject(), data = new JsonObject();
+                data.addProperty("cert", serviceCert);
+                o.addProperty("status", 200);
+                o.add("data", data);
+                return o;
+            }
+            case "m2/uploadliveimageEncrypt": {
+                if (user == null || !user.appId.equals(text(req, "appId"))) return error("0x80001008", "用户不存在或已注销");
+                RecipientInformation recipient = new CMSEnvelopedData(Base64.getDecoder().decode(text(req, "liveImage"))).getRecipientInfos().getRecipients().iterator().next();
+                user.kept.addProperty("face", new String(recipient.getContent(new JceKeyTransEnvelopedRecipient(serviceKey.getPrivate()).setProvider(BC)), StandardCharsets.UTF_8));
+                return ok();
+            }
+            case "biz/user": {
+                if (user == null) return error("0x80001008", "用户不存在或已注销");
+                JsonObject o = user.kept.deepCopy();
+                o.addProperty("userName", user.userName);
+                o.addProperty("mobile", user.mobile);
+                return o;
+            }
+            default:
                 return error("0x80000000", "不支持的请求: " + path);
         }
     }
@@ -241,6 +317,11 @@ public class MsspServer {
             if (u.activeCode != null && u.activeCode.equals(text(req, "data")) && u.appId.equals(text(req, "appId"))) user = u;
         }
         if (user == null) return error("0x8000100D", "激活码错误或已使用");
+        return sendSms(user);
+    }
+
+    /** The user gets an SMS code on the phone; the answer names the user. */
+    private JsonObject sendSms(User user) {
         user.smsCode = code(6);
         inbox.put(user.mobile, user.smsCode);
         JsonObject o = ok();
@@ -257,7 +338,7 @@ public class MsspServer {
         tokens.put(token, user.msspID);
         JsonObject o = ok();
         o.addProperty("accessToken", token);
-        o.addProperty("signImage", "");
+        o.addProperty("signImage", text(user.kept, "signImage"));
         return o;
     }
 

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +30,15 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import cn.org.bjca.mssp.MsspServer;
 import cn.org.bjca.signet.component.core.contract.SignetCallback;
+import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +140,15 @@ public class AppRunner {
 
     public AppRunner(PrintStream out) {
         this.out = out;
+        try {
+            // The Signet store is a static singleton: the new app gets its own database, not the last one's.
+            Field instance = SignetDbHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) ((SignetDbHelper) instance.get(null)).close();
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app = (MainApplication) RuntimeEnvironment.getApplication();
         react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
@@ -428,12 +445,62 @@ public class AppRunner {
         out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
 
-    /** Answers the system screen last opened for a result (the gallery's picker): FILE picked, or "cancel". */
-    public void pick(String file) {
+    /**
+     * Answers the system screen last opened for a result: the gallery's picker hands out FILE, the camera writes it to
+     * the caller's EXTRA_OUTPUT; or "cancel".
+     */
+    public void pick(String file) throws IOException {
         Intent data = "cancel".equals(file) ? null : new Intent().setData(Gallery.add(new File(file)));
+        if (data != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(mPickIntent.getAction())) {
+            try (OutputStream os = app.getContentResolver().openOutputStream(mPickIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                os.write(Files.readAllBytes(new File(file).toPath()));
+            }
+            data = new Intent();
+        }
         shadowOf(mPickCaller).receiveResult(mPickIntent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         int waiting = pending.size();
         waitFor(() -> pending.size() < waiting, waiting > 0 ? STEP_TIMEOUT_MS : 200);
+    }
+
+    /** A finger drawn on the top window through the points "X1,Y1 X2,Y2 …" (window pixels), moving in 4 px steps. */
+    public void draw(String points) {
+        View root = windows().get(windows().size() - 1);
+        String[] p = points.trim().split("\\s+");
+        long down = SystemClock.uptimeMillis(), t = down;
+        float x = 0, y = 0;
+        for (int i = 0; i < p.length; i++) {
+            float toX = Float.parseFloat(p[i].split(",")[0]), toY = Float.parseFloat(p[i].split(",")[1]);
+            int steps = i == 0 ? 1 : (int) Math.max(1, Math.hypot(toX - x, toY - y) / 4);
+            for (int s = 1; s <= steps; s++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                        x + (toX - x) * s / steps, y + (toY - y) * s / steps, 0));
+            }
+            x = toX;
+            y = toY;
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** FILE written as a PNG of BITMAP. */
+    public static File png(File file, Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** FILE written as a PNG of a QR code (240 px) that holds TEXT. */
+    public static File qr(File file, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return png(file, bitmap);
     }
 
     /** Serves the files of DIR on 127.0.0.1 as ${NAME}. */
@@ -506,8 +573,13 @@ public class AppRunner {
 
     /** Whether the activity shows a page (its WebView has loaded one). */
     public static boolean pageShown(Activity activity) {
+        return pageUrl(activity) != null;
+    }
+
+    /** The URL that the activity's WebView loaded last, or null. */
+    public static String pageUrl(Activity activity) {
         WebView web = webView(activity.getWindow().getDecorView());
-        return web != null && shadowOf(web).getLastLoadedUrl() != null;
+        return web == null ? null : shadowOf(web).getLastLoadedUrl();
     }
 
     private static WebView webView(View view) {
@@ -626,6 +698,8 @@ public class AppRunner {
             page(words[1], words.length > 2 ? words[2] : "{}");
         } else if (words[0].equals("device")) {
             device(words[1], words[2]);
+        } else if (words[0].equals("draw")) {
+            draw(line.substring(4));
         } else if (words[0].equals("pick")) {
             pick(words[1]);
         } else if (words[0].equals("serve")) {

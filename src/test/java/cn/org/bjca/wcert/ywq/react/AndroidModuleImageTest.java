@@ -27,10 +27,6 @@ import cn.org.bjca.wcert.ywq.android.verifyuser.VerifyResultBean;
 import cn.org.bjca.wcert.ywq.android.verifyuser.WbCloudFaceVerify;
 
 import com.google.gson.Gson;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,14 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.Collections;
 import java.util.Map;
 
 /** innerModule's image, QR, upgrade and face-check jobs, called as JS calls them. */
@@ -78,23 +72,11 @@ public class AndroidModuleImageTest {
     }
 
     private File png(String name, Bitmap bitmap) throws Exception {
-        File file = dir.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return AppRunner.png(dir.newFile(name), bitmap);
     }
 
     private File qr(String name, String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return png(name, bitmap);
+        return AppRunner.qr(dir.newFile(name), text);
     }
 
     private File blank() throws Exception {

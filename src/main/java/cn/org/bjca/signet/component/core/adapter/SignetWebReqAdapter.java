@@ -10,6 +10,8 @@ import android.util.Base64;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
 import cn.org.bjca.signet.component.core.bean.params.AppPolicy;
 import cn.org.bjca.signet.component.core.bean.params.CertPolicy;
+import cn.org.bjca.signet.component.core.bean.protocols.MsspResponseBase;
+import cn.org.bjca.signet.component.core.bean.protocols.PrecheckRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.ReqCertRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.ReqCertResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.UserActiveRequest;
@@ -18,6 +20,7 @@ import cn.org.bjca.signet.component.core.cache.SessionCache;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.exception.SignetException;
+import cn.org.bjca.signet.component.core.task.PinCertTask;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.signet.component.core.utils.CertFileUtil;
 import cn.org.bjca.signet.component.core.utils.DialogHelper;
@@ -37,11 +40,12 @@ import org.json.JSONObject;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Map;
 
 /**
  * 网页（assets/MsspClient）请求的执行者。页面经 signet.transmit 送来 JSON：
  * {"operType":"cancel"} 取消（2115）；{"operType":"finish"} 结束并成功（2020）；
- * {"operType":"message","code":n} 转交消息 n；{"operType":"activate","smsCode":"...","pin":"..."} 激活并下发协同证书
+ * {"operType":"message","code":n} 转交消息 n；idcard、selfreg、findback 为自助注册与找回的步骤（见 register）；{"operType":"activate","smsCode":"...","pin":"..."} 激活并下发协同证书
  * （见 activate；没给PIN时由密码键盘设置）；{"path":"m2/...","data":{...}} 把 data（补上 appId 与 accessToken）发给服务端。
  * 应答 JSON 交回页面回调 jsCallBackName。
  */
@@ -84,14 +88,17 @@ public class SignetWebReqAdapter {
                             activateAndAnswer(smsCode, pin, jsCallBackName);
                         }
                         return;
+                    } else if ("idcard".equals(operType) || "selfreg".equals(operType) || "findback".equals(operType)) {
+                        answer = register(operType, request);
+                    } else {
+                        JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
+                        String msspId = AppConfig.getString(activity, "CURRENT_MSSP_ID");
+                        data.addProperty("appId", AppConfig.getString(activity, "APP_ID"));
+                        if (!data.has("accessToken")) {
+                            data.addProperty("accessToken", CoreDataManager.getInstance(activity).readValue(msspId, "_TOKEN"));
+                        }
+                        answer = RequestSender.postJson(activity, request.get("path").getAsString(), data.toString(), JsonObject.class).toString();
                     }
-                    JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
-                    String msspId = AppConfig.getString(activity, "CURRENT_MSSP_ID");
-                    data.addProperty("appId", AppConfig.getString(activity, "APP_ID"));
-                    if (!data.has("accessToken")) {
-                        data.addProperty("accessToken", CoreDataManager.getInstance(activity).readValue(msspId, "_TOKEN"));
-                    }
-                    answer = RequestSender.postJson(activity, request.get("path").getAsString(), data.toString(), JsonObject.class).toString();
                 } catch (SignetException e) {
                     answer = "{\"errCode\":\"" + e.getErrCode() + "\",\"errMsg\":" + JSONObject.quote(e.getMessage()) + "}";
                 } catch (RuntimeException e) {
@@ -105,6 +112,39 @@ public class SignetWebReqAdapter {
                 });
             }
         }).start();
+    }
+
+    /**
+     * 自助注册与找回的页面步骤：idcard 上传识别过的身份证（m2/uploadidcardimage），再转到手机号页面（2025）；
+     * selfreg 以手机号（data）与身份证上的姓名、号码自助注册（m2/selfreg），findback 以页面填写的姓名、证件类型、
+     * 号码（企业用户还有 enterOrg）找回（m2/regwithuseraccount），通过后发 2023 进入活体检测或激活页面
+     */
+    private String register(String operType, JsonObject request) throws SignetException {
+        Map<String, String> card = SessionCache.ocrInfoMap;
+        if ("idcard".equals(operType)) {
+            JsonObject upload = new JsonObject();
+            upload.addProperty("appId", AppConfig.getString(activity, "APP_ID"));
+            upload.addProperty("version", "2.0");
+            upload.addProperty("userName", card.get("USER_NAME"));
+            upload.addProperty("cardNumber", card.get("USER_ID_CARD_NUMBER"));
+            upload.addProperty("cardPeriod", card.get("USER_ID_CARD_PERIOD"));
+            upload.addProperty("idCardImage", card.get("USER_ID_CARD_INFOSIDE_IMGBASE64"));
+            MsspResponseBase uploaded = RequestSender.postJson(activity, "m2/uploadidcardimage", upload.toString(), MsspResponseBase.class);
+            if (!uploaded.getErrCode().equalsIgnoreCase("0")) {
+                throw new SignetException(uploaded.getErrCode(), uploaded.getErrMsg());
+            }
+            SessionCache.resultMap.put("USER_SELFREGISTER", "1");
+            CertFileUtil.sendMessage(2025, null, handler);
+        } else {
+            PrecheckRequest check = JsonSerializer.fromJson(request.toString(), PrecheckRequest.class);
+            if ("selfreg".equals(operType)) {
+                check.setUserName(card.get("USER_NAME"));
+                check.setCardNumber(card.get("USER_ID_CARD_NUMBER"));
+            }
+            PinCertTask.precheck(activity, "selfreg".equals(operType) ? "m2/selfreg" : "m2/regwithuseraccount", check);
+            CertFileUtil.sendMessage(2023, null, handler);
+        }
+        return "{\"errCode\":\"0\"}";
     }
 
     /**

@@ -48,7 +48,7 @@ public class PinCertTask implements Runnable {
     /**
      * 发出注册前检查并记下服务端给出的用户
      */
-    static void precheck(Context context, String path, PrecheckRequest request) throws SignetException {
+    public static void precheck(Context context, String path, PrecheckRequest request) throws SignetException {
         request.setAppId(AppConfig.getString(context, "APP_ID"));
         request.setVersion("2.0");
         request.setDeviceInfo(CertFileUtil.getDeviceInfo(context));

@@ -33,7 +33,7 @@ public class ServiceCertTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] rootCert = FileUtil.readAssetBytes(context, "BJCA\u00a0SM2\u00a0CA.p7b");
+        byte[] rootCert = FileUtil.readAssetBytes(context, "BJCA SM2 CA.p7b");
         GetServiceCertRequest request = new GetServiceCertRequest();
         request.setAppVersion("Signet");
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,10 +15,13 @@ import android.view.View;
 import cn.org.bjca.mssp.MsspServer;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.bean.results.SignImageResult;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
+import cn.org.bjca.signet.component.core.callback.SetSignImageCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.enums.RegisterType;
+import cn.org.bjca.signet.component.core.enums.SetSignImgType;
+import cn.org.bjca.signet.component.seal.activity.SealPadActivity;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
@@ -30,8 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.util.Map;
 
 /** XBYSignSDKModule's registration, key state and certificate jobs, called as JS calls them, against the MSSP stand-in. */
@@ -45,10 +52,6 @@ public class RNXBYSignAndroidModuleTest {
 
     @Before
     public void start() throws Exception {
-        Field instance = SignetDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((SignetDbHelper) instance.get(null)).close();
-        instance.set(null, null);
         app = new AppRunner(System.out);
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mssp = app.servers.get("MSSP");
@@ -168,6 +171,50 @@ public class RNXBYSignAndroidModuleTest {
         assertEquals("0x00000000", result.getErrCode());
         assertEquals(user.get("msspID"), result.getMsspID());
         assertTrue(CoreDataManager.getInstance(app.app).hasCert((String) user.get("msspID")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void handWritingFromThePadOrAGalleryPictureBecomesTheSealAndCancelKeepsIt() throws Exception {
+        Map<?, ?> user = addUser("13900000007");
+        String msspId = (String) user.get("msspID");
+        registerWithPin((String) user.get("activeCode"), "135790", "13900000007");
+        AppRunner.Answer answer = call("setUserHandWriting", APP_ID, msspId);
+        app.waitFor(() -> shows("允许"), 10000);
+        app.tap("允许");
+        assertTrue(app.waitFor(() -> app.top() instanceof SealPadActivity, 10000));
+        app.draw("40,120 90,60 140,140");
+        app.draw("60,200 250,190");
+        app.tap("确定");
+        Map<?, ?> result = json(answer);
+        assertEquals("0x00000000", result.get("errorCode"));
+        String seal = (String) ((Map<?, ?>) result.get("backData")).get("signImageSrc");
+        Bitmap strokes = BitmapFactory.decodeByteArray(Base64.decode(seal, Base64.NO_WRAP), 0, Base64.decode(seal, Base64.NO_WRAP).length);
+        // the strokes' bounds (x 40..250, y 60..200), widened by the pen's width (6 px)
+        assertEquals(222, strokes.getWidth(), 4);
+        assertEquals(152, strokes.getHeight(), 4);
+        assertEquals(seal, post("biz/user", "{\"msspID\":\"" + msspId + "\"}").get("signImage"));
+
+        AppRunner.Answer cancelled = call("setUserHandWriting", APP_ID, msspId);
+        assertTrue(app.waitFor(() -> app.top() instanceof SealPadActivity, 10000));
+        app.tap("取消");
+        assertEquals("0x11000001", json(cancelled).get("errorCode"));
+
+        SignImageResult[] picked = new SignImageResult[1];
+        SignetCoreApi.useCoreFunc(new SetSignImageCallBack(app.top(), msspId, SetSignImgType.PICTURE_HANDWRITING) {
+            @Override
+            public void onSetSignImageResult(SignImageResult signImageResult) {
+                picked[0] = signImageResult;
+            }
+        });
+        assertTrue(app.waitFor(() -> !app.opened.isEmpty(), 10000));
+        Bitmap photo = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        app.pick(AppRunner.png(File.createTempFile("seal", ".png"), photo).getPath());
+        assertTrue(app.waitFor(() -> picked[0] != null, 20000));
+        assertEquals("0x00000000", picked[0].getErrCode());
+        assertEquals(picked[0].getSignImageSrc(), post("biz/user", "{\"msspID\":\"" + msspId + "\"}").get("signImage"));
+        assertEquals(picked[0].getSignImageSrc(), CoreDataManager.getInstance(app.app).getValue(msspId, "_HANDWRITE_IMG"));
     }
 
     @Test
