@@ -38,7 +38,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import cn.org.bjca.mssp.MsspServer;
 import cn.org.bjca.signet.component.core.contract.SignetCallback;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,15 +139,6 @@ public class AppRunner {
 
     public AppRunner(PrintStream out) {
         this.out = out;
-        try {
-            // The Signet store is a static singleton: the new app gets its own database, not the last one's.
-            Field instance = SignetDbHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) != null) ((SignetDbHelper) instance.get(null)).close();
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         app = (MainApplication) RuntimeEnvironment.getApplication();
         react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);

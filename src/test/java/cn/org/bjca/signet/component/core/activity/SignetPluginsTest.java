@@ -9,17 +9,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 
-import cn.org.bjca.mssp.MsspServer;
+import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
 import cn.org.bjca.signet.component.core.bean.results.LiveCheckResult;
+import cn.org.bjca.signet.component.core.bean.results.LoginResult;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
+import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
 import cn.org.bjca.signet.component.core.callback.LiveCheckCallBack;
+import cn.org.bjca.signet.component.core.callback.LoginCallBack;
 import cn.org.bjca.signet.component.core.callback.OcrCallBack;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
+import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
+import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
+import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.enums.OcrOperType;
 import cn.org.bjca.wcert.ywq.AppRunner;
-
-import com.google.gson.Gson;
+import cn.org.bjca.wcert.ywq.SignetSteps;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,38 +43,34 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.CRC32;
 
-/** The Signet plug-ins (QR, ID-card OCR, live check) in their flows, with the camera answered by the start's pick. */
+/** The Signet plug-ins (QR, ID-card OCR, live check) and the find-back page in their flows, the camera answered by the start's pick. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignetPluginsTest {
-    private static final String APP_ID = "APP12";
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+    private SignetSteps steps;
     private AppRunner app;
     private int answered;
-    private volatile Object result;
 
     @Before
     public void start() throws Exception {
-        app = new AppRunner(System.out);
-        shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SignetToolApi.setSignetAppId(app.app, APP_ID);
-        SignetToolApi.setSignetServiceUrl(app.app, app.servers.get("MSSP"));
+        steps = new SignetSteps();
+        app = steps.app;
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
         SignetCoreApi.setShowPrivacyMode(app.app, 1);
-        post("biz/apppolicy", "{\"appId\":\"" + APP_ID + "\",\"appPolicy\":{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"SM2\","
-                + "\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}],\"liveCheckAction\":\"blink;nod\",\"mobileLiveCheck\":true}}");
     }
 
-    private Map<?, ?> post(String path, String json) throws Exception {
-        return new Gson().fromJson(app.post(app.servers.get("MSSP") + MsspServer.ROOT + path, json), Map.class);
+    /** Starts an operation; its callback hands the result to steps.result. */
+    private void start(SignetBaseCallBack callBack) {
+        steps.result = null;
+        SignetCoreApi.useCoreFunc(callBack);
     }
 
     @SuppressWarnings("unchecked")
     private <T> T result() {
-        assertTrue(app.waitFor(() -> result != null, 20000));
-        T got = (T) result;
-        result = null;
-        return got;
+        assertTrue(app.waitFor(() -> steps.result != null, 20000));
+        return (T) steps.result;
     }
 
     /** Answers the camera screen that the plug-in opens next with FILE (or "cancel"). */
@@ -105,8 +107,8 @@ public class SignetPluginsTest {
     /** The SMS code that the phone got and a PIN, entered on the activation page once it shows. */
     private void activate(String mobile) throws Exception {
         assertTrue(app.waitFor(() -> String.valueOf(AppRunner.pageUrl(app.top())).contains("/active_"), 20000));
-        String sms = (String) post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
-        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"135790\"}");
+        String sms = (String) steps.post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
+        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"" + SignetSteps.PIN + "\"}");
     }
 
     private static String base64(File file) throws Exception {
@@ -114,20 +116,19 @@ public class SignetPluginsTest {
     }
 
     private void register() {
-        SignetCoreApi.useCoreFunc(new RegisterCallBack(app.top()) {
+        start(new RegisterCallBack(app.top()) {
             @Override
             public void onRegisterResult(RegisterResult registerResult) {
-                result = registerResult;
+                steps.result = registerResult;
             }
         });
     }
 
     @Test
     public void scannedRegistrationCodeLeadsToActivationAndACodeInAnotherFormatIsRefused() throws Exception {
-        Map<?, ?> user = post("biz/adduser", "{\"appId\":\"" + APP_ID + "\",\"userName\":\"Wang Wu\",\"mobile\":\"13700000001\"}");
+        Map<?, ?> user = steps.addUser("13700000001", "");
         register();
         camera(AppRunner.qr(dir.newFile("register.png"), (String) user.get("qrCode")).getPath());
-        camera(picture("face.png", Color.rgb(230, 190, 160)).getPath());
         activate("13700000001");
         RegisterResult registered = result();
         assertEquals("0x00000000", registered.getErrCode());
@@ -139,13 +140,62 @@ public class SignetPluginsTest {
         assertEquals("0x14200008", this.<RegisterResult>result().getErrCode());
     }
 
+    /** A sign code of the job (QR), scanned, then the PIN on the keyboard. */
+    private void scanSignCode(String job) throws Exception {
+        camera(AppRunner.qr(dir.newFile(job + ".png"), "{\"version\":\"2.0\",\"operType\":\"Sign\",\"data\":\"" + job + "\"}").getPath());
+        steps.until(() -> steps.result != null, null, SignetSteps.PIN);
+    }
+
+    @Test
+    public void scannedSignCodeIsSignedOrLoggedInWithThePin() throws Exception {
+        String msspId = steps.newUser("13700000003", "");
+        start(new SignDataCallBack(app.top(), msspId) {
+            @Override
+            public void onSignDataResult(SignDataResult signDataResult) {
+                steps.result = signDataResult;
+            }
+        });
+        scanSignCode(steps.addJob(msspId, "SM3withSM2", "pay 3"));
+        SignDataResult signed = result();
+        assertEquals("0x00000000", signed.getErrCode());
+        assertTrue(SignetSteps.verifies("SM3withSM2", signed.getCert(), "pay 3".getBytes("UTF-8"), signed.getSignDataInfos().get(0).getSignature()));
+
+        start(new LoginCallBack(app.top(), msspId) {
+            @Override
+            public void onLoginResult(LoginResult loginResult) {
+                steps.result = loginResult;
+            }
+        });
+        scanSignCode(steps.addJob(msspId, "SHA256withRSA", "login 3"));
+        LoginResult login = result();
+        assertEquals("0x00000000", login.getErrCode());
+        assertTrue(SignetSteps.verifies("SHA256withRSA", login.getCert(), "login 3".getBytes("UTF-8"), login.getSignDataInfos().get(0).getSignature()));
+    }
+
+    @Test
+    public void findBackPageTakesThePersonThenTheActivation() throws Exception {
+        String msspId = (String) steps.addUser("13700000004", ",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"").get("msspID");
+        start(new FindBackUserCallBack(app.top(), FindBackType.FINDBACK_USER) {
+            @Override
+            public void onFindBackResult(FindBackUserResult findBackUserResult) {
+                steps.result = findBackUserResult;
+            }
+        });
+        app.page("findback", "{\"operType\":\"findback\",\"userName\":\"Li Si\",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"}");
+        activate("13700000004");
+        FindBackUserResult found = result();
+        assertEquals("0x00000000", found.getErrCode());
+        assertEquals(msspId, found.getMsspID());
+        assertTrue(CoreDataManager.getInstance(app.app).hasCert(msspId));
+    }
+
     @Test
     public void idCardIsRecognisedOrRefusedAsUnreadable() throws Exception {
         for (int i = 0; i < 2; i++) {
-            SignetCoreApi.useCoreFunc(new OcrCallBack(app.top(), OcrOperType.GET_INFO) {
+            start(new OcrCallBack(app.top(), OcrOperType.GET_INFO) {
                 @Override
                 public void onOcrResult(Map<String, String> resultMap) {
-                    result = resultMap;
+                    steps.result = resultMap;
                 }
             });
             camera((i == 0 ? card("赵六", "110101199001011234") : picture("blank.png", Color.WHITE)).getPath());
@@ -159,10 +209,15 @@ public class SignetPluginsTest {
 
     @Test
     public void selfRegistrationTakesTheCardThePhoneNumberTheFaceAndTheSmsCode() throws Exception {
-        SignetCoreApi.useCoreFunc(new OcrCallBack(app.top(), OcrOperType.REGISTER_BACKINFO) {
+        // an app whose policy asks for the live check on the phone
+        steps.post("biz/apppolicy", "{\"appId\":\"APP12\",\"appPolicy\":{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"SM2\","
+                + "\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}],\"liveCheckAction\":\"blink;nod\",\"mobileLiveCheck\":true}}");
+        SignetToolApi.setSignetAppId(app.app, "APP12");
+        SignetCoreApi.setShowPrivacyMode(app.app, 1);
+        start(new OcrCallBack(app.top(), OcrOperType.REGISTER_BACKINFO) {
             @Override
             public void onOcrResult(Map<String, String> resultMap) {
-                result = resultMap;
+                steps.result = resultMap;
             }
         });
         File card = card("钱七", "110101198001015678"), face = picture("face.png", Color.rgb(230, 190, 160));
@@ -176,7 +231,7 @@ public class SignetPluginsTest {
         assertEquals("13700000002", registered.get("USER_MOBILE"));
         assertEquals("钱七", registered.get("USER_NAME"));
         assertEquals("110101198001015678", registered.get("USER_ID_CARD_NUMBER"));
-        Map<?, ?> kept = post("biz/user", "{\"msspID\":\"" + registered.get("USER_MSSPID") + "\"}");
+        Map<?, ?> kept = steps.post("biz/user", "{\"msspID\":\"" + registered.get("USER_MSSPID") + "\"}");
         assertEquals("钱七", kept.get("userName"));
         assertEquals(base64(card), kept.get("idCardImage"));
         assertEquals(base64(face), kept.get("face"));
@@ -187,10 +242,10 @@ public class SignetPluginsTest {
     public void liveCheckGivesTheFaceOrTheCancelCode() throws Exception {
         File face = picture("face.png", Color.rgb(230, 190, 160));
         for (String answer : new String[]{face.getPath(), "cancel"}) {
-            SignetCoreApi.useCoreFunc(new LiveCheckCallBack(app.top(), 2) {
+            start(new LiveCheckCallBack(app.top(), 2) {
                 @Override
                 public void onLiveCheckResult(LiveCheckResult liveCheckResult) {
-                    result = liveCheckResult;
+                    steps.result = liveCheckResult;
                 }
             });
             camera(answer);
