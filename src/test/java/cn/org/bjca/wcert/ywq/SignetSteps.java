@@ -12,6 +12,7 @@ import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
+import cn.org.bjca.signet.component.core.config.SignetConfig;
 import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.enums.RegisterType;
 
@@ -43,6 +44,8 @@ public class SignetSteps {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((SignetDbHelper) instance.get(null)).close();
         instance.set(null, null);
+        // a new app has no operation in progress, whatever a test before it left unfinished
+        SignetConfig.coreFuncUsed = false;
         app = new AppRunner(System.out);
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mssp = app.servers.get("MSSP");

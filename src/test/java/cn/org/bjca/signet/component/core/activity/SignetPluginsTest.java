@@ -104,9 +104,10 @@ public class SignetPluginsTest {
         return file;
     }
 
-    /** The SMS code that the phone got and a PIN, entered on the activation page once it shows. */
+    /** The SMS code that the phone got and a PIN, entered on the activation page once it is on its way. */
     private void activate(String mobile) throws Exception {
-        assertTrue(app.waitFor(() -> String.valueOf(AppRunner.pageUrl(app.top())).contains("/active_"), 20000));
+        assertTrue(app.waitFor(() -> AppRunner.webView(app.top()) != null
+                && shadowOf(AppRunner.webView(app.top())).getWebViewClient() instanceof ActivePageClient, 20000));
         String sms = (String) steps.post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
         app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"" + SignetSteps.PIN + "\"}");
     }
