@@ -752,8 +752,9 @@ public class AppRunner {
         return null;
     }
 
-    /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off. */
+    /** Device state: fingerprint none|enrolled|match|mismatch, notifications on|off; an SDK callback that is due is waited for as after tap. */
     public void device(String what, String state) {
+        List<View> windows = windows();
         if ("fingerprint".equals(what)) {
             org.robolectric.shadows.ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
             switch (state) {
@@ -768,7 +769,7 @@ public class AppRunner {
         } else {
             throw new IllegalArgumentException(what);
         }
-        settle();
+        waitAwaited(windows);
     }
 
     private static final Pattern VAR = Pattern.compile("\\$\\{([A-Za-z0-9_.]+)}");

@@ -141,34 +141,32 @@ public class SignetPluginsTest {
         assertEquals("0x14200008", this.<RegisterResult>result().getErrCode());
     }
 
-    /** A sign code of the job (QR), scanned, then the PIN on the keyboard. */
-    private void scanSignCode(String job) throws Exception {
+    /** Runs the operation with a sign code of the job (QR) scanned, then the PIN on the keyboard: its result. */
+    private <T> T signScanned(SignetBaseCallBack callBack, String job) throws Exception {
+        start(callBack);
         camera(AppRunner.qr(dir.newFile(job + ".png"), "{\"version\":\"2.0\",\"operType\":\"Sign\",\"data\":\"" + job + "\"}").getPath());
         steps.until(() -> steps.result != null, null, SignetSteps.PIN);
+        return result();
     }
 
     @Test
     public void scannedSignCodeIsSignedOrLoggedInWithThePin() throws Exception {
         String msspId = steps.newUser("13700000003", "");
-        start(new SignDataCallBack(app.top(), msspId) {
+        SignDataResult signed = signScanned(new SignDataCallBack(app.top(), msspId) {
             @Override
             public void onSignDataResult(SignDataResult signDataResult) {
                 steps.result = signDataResult;
             }
-        });
-        scanSignCode(steps.addJob(msspId, "SM3withSM2", "pay 3"));
-        SignDataResult signed = result();
+        }, steps.addJob(msspId, "SM3withSM2", "pay 3"));
         assertEquals("0x00000000", signed.getErrCode());
         assertTrue(SignetSteps.verifies("SM3withSM2", signed.getCert(), "pay 3".getBytes("UTF-8"), signed.getSignDataInfos().get(0).getSignature()));
 
-        start(new LoginCallBack(app.top(), msspId) {
+        LoginResult login = signScanned(new LoginCallBack(app.top(), msspId) {
             @Override
             public void onLoginResult(LoginResult loginResult) {
                 steps.result = loginResult;
             }
-        });
-        scanSignCode(steps.addJob(msspId, "SHA256withRSA", "login 3"));
-        LoginResult login = result();
+        }, steps.addJob(msspId, "SHA256withRSA", "login 3"));
         assertEquals("0x00000000", login.getErrCode());
         assertTrue(SignetSteps.verifies("SHA256withRSA", login.getCert(), "login 3".getBytes("UTF-8"), login.getSignDataInfos().get(0).getSignature()));
     }
