@@ -15,7 +15,8 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * 二维码插件（核心按类名反射调用）：用相机拍照，zxing 识别。识别出的文本以 what 1 交回；取消以 what -1、
@@ -46,11 +47,17 @@ public class SignetQrApi {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
-                    Collections.singletonMap(DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
-        } catch (ReaderException e) {
-            return null;
+        // The detector misses some clean codes (a screen, a print): those are read again as the picture's only content.
+        for (boolean pure : new boolean[]{false, true}) {
+            Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+            if (pure) hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints).getText();
+            } catch (ReaderException e) {
+                // the next way, or no code
+            }
         }
+        return null;
     }
 }
