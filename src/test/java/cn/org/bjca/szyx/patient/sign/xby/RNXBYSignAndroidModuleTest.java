@@ -3,12 +3,20 @@ package cn.org.bjca.szyx.patient.sign.xby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.KeyEvent;
 
+import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.bean.results.SignImageResult;
+import cn.org.bjca.signet.component.core.callback.SetSignImageCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
+import cn.org.bjca.signet.component.core.enums.SetSignImgType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
+import cn.org.bjca.signet.component.seal.activity.SealPadActivity;
 import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
 import cn.org.bjca.wcert.ywq.SignetSteps;
@@ -23,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +123,47 @@ public class RNXBYSignAndroidModuleTest {
         assertEquals("0x00000000", result.getErrCode());
         assertEquals(user.get("msspID"), result.getMsspID());
         assertTrue(CoreDataManager.getInstance(app.app).hasCert((String) user.get("msspID")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void handWritingFromThePadOrAGalleryPictureBecomesTheSealAndCancelKeepsIt() throws Exception {
+        String msspId = steps.newUser("13900000007", "");
+        AppRunner.Answer answer = call("setUserHandWriting", APP_ID, msspId);
+        app.waitFor(() -> steps.shows("允许"), 10000);
+        app.tap("允许");
+        assertTrue(app.waitFor(() -> app.top() instanceof SealPadActivity, 10000));
+        app.draw("40,120 90,60 140,140");
+        app.draw("60,200 250,190");
+        app.tap("确定");
+        Map<?, ?> result = json(answer);
+        assertEquals("0x00000000", result.get("errorCode"));
+        String seal = (String) ((Map<?, ?>) result.get("backData")).get("signImageSrc");
+        Bitmap strokes = BitmapFactory.decodeByteArray(Base64.decode(seal, Base64.NO_WRAP), 0, Base64.decode(seal, Base64.NO_WRAP).length);
+        // the strokes' bounds (x 40..250, y 60..200), widened by the pen's width (6 px)
+        assertEquals(222, strokes.getWidth(), 4);
+        assertEquals(152, strokes.getHeight(), 4);
+        assertEquals(seal, steps.post("biz/user", "{\"msspID\":\"" + msspId + "\"}").get("signImage"));
+
+        AppRunner.Answer cancelled = call("setUserHandWriting", APP_ID, msspId);
+        assertTrue(app.waitFor(() -> app.top() instanceof SealPadActivity, 10000));
+        app.tap("取消");
+        assertEquals("0x11000001", json(cancelled).get("errorCode"));
+
+        SignetCoreApi.useCoreFunc(new SetSignImageCallBack(app.top(), msspId, SetSignImgType.PICTURE_HANDWRITING) {
+            @Override
+            public void onSetSignImageResult(SignImageResult signImageResult) {
+                steps.result = signImageResult;
+            }
+        });
+        assertTrue(app.waitFor(() -> !app.opened.isEmpty(), 10000));
+        Bitmap photo = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        app.pick(AppRunner.png(File.createTempFile("seal", ".png"), photo).getPath());
+        assertTrue(app.waitFor(() -> steps.result != null, 20000));
+        String picture = ((SignImageResult) steps.result).getSignImageSrc();
+        assertEquals(picture, steps.post("biz/user", "{\"msspID\":\"" + msspId + "\"}").get("signImage"));
+        assertEquals(picture, CoreDataManager.getInstance(app.app).getValue(msspId, "_HANDWRITE_IMG"));
     }
 
     @Test
