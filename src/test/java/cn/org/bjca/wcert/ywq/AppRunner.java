@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,10 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.storage.ReactDatabaseSupplier;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import cn.org.bjca.mssp.MsspServer;
@@ -69,6 +75,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -595,9 +602,18 @@ public class AppRunner {
         out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
 
-    /** Answers the system screen last opened for a result (the gallery's picker): FILE picked, or "cancel". */
-    public void pick(String file) {
+    /**
+     * Answers the system screen last opened for a result: the gallery's picker hands out FILE, the camera writes it to
+     * the caller's EXTRA_OUTPUT; or "cancel".
+     */
+    public void pick(String file) throws IOException {
         Intent data = "cancel".equals(file) ? null : new Intent().setData(Gallery.add(new File(file)));
+        if (data != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(mPickIntent.getAction())) {
+            try (OutputStream os = app.getContentResolver().openOutputStream(mPickIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                os.write(Files.readAllBytes(new File(file).toPath()));
+            }
+            data = new Intent();
+        }
         shadowOf(mPickCaller).receiveResult(mPickIntent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         int waiting = pending.size();
         waitFor(() -> pending.size() < waiting, waiting > 0 ? STEP_TIMEOUT_MS : 200);
@@ -621,6 +637,27 @@ public class AppRunner {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** FILE written as a PNG of BITMAP. */
+    public static File png(File file, Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** FILE written as a PNG of a QR code (240 px) that holds TEXT. */
+    public static File qr(File file, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return png(file, bitmap);
     }
 
     /** Serves the files of DIR on 127.0.0.1 as ${NAME}. */
@@ -693,8 +730,13 @@ public class AppRunner {
 
     /** Whether the activity shows a page (its WebView has loaded one). */
     public static boolean pageShown(Activity activity) {
-        WebView web = first(activity.getWindow().getDecorView(), WebView.class);
+        WebView web = webView(activity);
         return web != null && shadowOf(web).getLastLoadedUrl() != null;
+    }
+
+    /** The activity's WebView, or null. */
+    public static WebView webView(Activity activity) {
+        return first(activity.getWindow().getDecorView(), WebView.class);
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

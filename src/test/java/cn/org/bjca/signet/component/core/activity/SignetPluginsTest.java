@@ -1,0 +1,256 @@
+package cn.org.bjca.signet.component.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
+
+import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
+import cn.org.bjca.signet.component.core.bean.results.LiveCheckResult;
+import cn.org.bjca.signet.component.core.bean.results.LoginResult;
+import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
+import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
+import cn.org.bjca.signet.component.core.callback.LiveCheckCallBack;
+import cn.org.bjca.signet.component.core.callback.LoginCallBack;
+import cn.org.bjca.signet.component.core.callback.OcrCallBack;
+import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
+import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
+import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
+import cn.org.bjca.signet.component.core.db.CoreDataManager;
+import cn.org.bjca.signet.component.core.enums.FindBackType;
+import cn.org.bjca.signet.component.core.enums.OcrOperType;
+import cn.org.bjca.wcert.ywq.AppRunner;
+import cn.org.bjca.wcert.ywq.SignetSteps;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+/** The Signet plug-ins (QR, ID-card OCR, live check) and the find-back page in their flows, the camera answered by the start's pick. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignetPluginsTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private SignetSteps steps;
+    private AppRunner app;
+    private int answered;
+
+    @Before
+    public void start() throws Exception {
+        steps = new SignetSteps();
+        app = steps.app;
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+        SignetCoreApi.setShowPrivacyMode(app.app, 1);
+    }
+
+    /** Starts an operation; its callback hands the result to steps.result. */
+    private void start(SignetBaseCallBack callBack) {
+        steps.result = null;
+        SignetCoreApi.useCoreFunc(callBack);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T result() {
+        assertTrue(app.waitFor(() -> steps.result != null, 20000));
+        return (T) steps.result;
+    }
+
+    /** Answers the camera screen that the plug-in opens next with FILE (or "cancel"). */
+    private void camera(String file) throws Exception {
+        assertTrue(app.waitFor(() -> app.opened.size() > answered, 10000));
+        answered = app.opened.size();
+        app.pick(file);
+    }
+
+    private File picture(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return AppRunner.png(dir.newFile(name), bitmap);
+    }
+
+    /** A photo of an ID card: a PNG whose iTXt chunks hold the fields that the recogniser stand-in reads. */
+    private File card(String name, String number) throws Exception {
+        File file = picture("card-" + number + ".png", Color.LTGRAY);
+        byte[] png = Files.readAllBytes(file.toPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(png, 0, 33);
+        for (String[] field : new String[][]{{"name", name}, {"number", number}, {"period", "2020.01.01-2040.01.01"}}) {
+            byte[] data = (field[0] + "\0\0\0\0\0" + field[1]).getBytes(StandardCharsets.UTF_8);
+            ByteBuffer chunk = ByteBuffer.allocate(data.length + 12).putInt(data.length).put("iTXt".getBytes(StandardCharsets.US_ASCII)).put(data);
+            CRC32 crc = new CRC32();
+            crc.update(chunk.array(), 4, data.length + 4);
+            out.write(chunk.putInt((int) crc.getValue()).array());
+        }
+        out.write(png, 33, png.length - 33);
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    /** The SMS code that the phone got and a PIN, entered on the activation page once it is on its way. */
+    private void activate(String mobile) throws Exception {
+        assertTrue(app.waitFor(() -> AppRunner.webView(app.top()) != null
+                && shadowOf(AppRunner.webView(app.top())).getWebViewClient() instanceof ActivePageClient, 20000));
+        String sms = (String) steps.post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
+        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"" + SignetSteps.PIN + "\"}");
+    }
+
+    private static String base64(File file) throws Exception {
+        return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP);
+    }
+
+    private void register() {
+        start(new RegisterCallBack(app.top()) {
+            @Override
+            public void onRegisterResult(RegisterResult registerResult) {
+                steps.result = registerResult;
+            }
+        });
+    }
+
+    @Test
+    public void scannedRegistrationCodeLeadsToActivationAndACodeInAnotherFormatIsRefused() throws Exception {
+        Map<?, ?> user = steps.addUser("13700000001", "");
+        register();
+        camera(AppRunner.qr(dir.newFile("register.png"), (String) user.get("qrCode")).getPath());
+        activate("13700000001");
+        RegisterResult registered = result();
+        assertEquals("0x00000000", registered.getErrCode());
+        assertEquals(user.get("msspID"), registered.getMsspID());
+        assertTrue(CoreDataManager.getInstance(app.app).hasCert(registered.getMsspID()));
+
+        register();
+        camera(AppRunner.qr(dir.newFile("other.png"), "https://127.0.0.1/not-a-register-code").getPath());
+        assertEquals("0x14200008", this.<RegisterResult>result().getErrCode());
+    }
+
+    /** Runs the operation with a sign code of the job (QR) scanned, then the PIN on the keyboard: its result. */
+    private <T> T signScanned(SignetBaseCallBack callBack, String job) throws Exception {
+        start(callBack);
+        camera(AppRunner.qr(dir.newFile(job + ".png"), "{\"version\":\"2.0\",\"operType\":\"Sign\",\"data\":\"" + job + "\"}").getPath());
+        steps.until(() -> steps.result != null, null, SignetSteps.PIN);
+        return result();
+    }
+
+    @Test
+    public void scannedSignCodeIsSignedOrLoggedInWithThePin() throws Exception {
+        String msspId = steps.newUser("13700000003", "");
+        SignDataResult signed = signScanned(new SignDataCallBack(app.top(), msspId) {
+            @Override
+            public void onSignDataResult(SignDataResult signDataResult) {
+                steps.result = signDataResult;
+            }
+        }, steps.addJob(msspId, "SM3withSM2", "pay 3"));
+        assertEquals("0x00000000", signed.getErrCode());
+        assertTrue(SignetSteps.verifies("SM3withSM2", signed.getCert(), "pay 3".getBytes("UTF-8"), signed.getSignDataInfos().get(0).getSignature()));
+
+        LoginResult login = signScanned(new LoginCallBack(app.top(), msspId) {
+            @Override
+            public void onLoginResult(LoginResult loginResult) {
+                steps.result = loginResult;
+            }
+        }, steps.addJob(msspId, "SHA256withRSA", "login 3"));
+        assertEquals("0x00000000", login.getErrCode());
+        assertTrue(SignetSteps.verifies("SHA256withRSA", login.getCert(), "login 3".getBytes("UTF-8"), login.getSignDataInfos().get(0).getSignature()));
+    }
+
+    @Test
+    public void findBackPageTakesThePersonThenTheActivation() throws Exception {
+        String msspId = (String) steps.addUser("13700000004", ",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"").get("msspID");
+        start(new FindBackUserCallBack(app.top(), FindBackType.FINDBACK_USER) {
+            @Override
+            public void onFindBackResult(FindBackUserResult findBackUserResult) {
+                steps.result = findBackUserResult;
+            }
+        });
+        app.page("findback", "{\"operType\":\"findback\",\"userName\":\"Li Si\",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"}");
+        activate("13700000004");
+        FindBackUserResult found = result();
+        assertEquals("0x00000000", found.getErrCode());
+        assertEquals(msspId, found.getMsspID());
+        assertTrue(CoreDataManager.getInstance(app.app).hasCert(msspId));
+    }
+
+    @Test
+    public void idCardIsRecognisedOrRefusedAsUnreadable() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            start(new OcrCallBack(app.top(), OcrOperType.GET_INFO) {
+                @Override
+                public void onOcrResult(Map<String, String> resultMap) {
+                    steps.result = resultMap;
+                }
+            });
+            camera((i == 0 ? card("赵六", "110101199001011234") : picture("blank.png", Color.WHITE)).getPath());
+            Map<String, String> read = result();
+            assertEquals(i == 0 ? "0x00000000" : "0x12200000", read.get("ERR_CODE"));
+            assertEquals(i == 0 ? "赵六" : null, read.get("USER_NAME"));
+            assertEquals(i == 0 ? "110101199001011234" : null, read.get("USER_ID_CARD_NUMBER"));
+            assertEquals(i == 0 ? "2020.01.01-2040.01.01" : null, read.get("USER_ID_CARD_PERIOD"));
+        }
+    }
+
+    @Test
+    public void selfRegistrationTakesTheCardThePhoneNumberTheFaceAndTheSmsCode() throws Exception {
+        // an app whose policy asks for the live check on the phone
+        steps.post("biz/apppolicy", "{\"appId\":\"APP12\",\"appPolicy\":{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"SM2\","
+                + "\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}],\"liveCheckAction\":\"blink;nod\",\"mobileLiveCheck\":true}}");
+        SignetToolApi.setSignetAppId(app.app, "APP12");
+        SignetCoreApi.setShowPrivacyMode(app.app, 1);
+        start(new OcrCallBack(app.top(), OcrOperType.REGISTER_BACKINFO) {
+            @Override
+            public void onOcrResult(Map<String, String> resultMap) {
+                steps.result = resultMap;
+            }
+        });
+        File card = card("钱七", "110101198001015678"), face = picture("face.png", Color.rgb(230, 190, 160));
+        camera(card.getPath());
+        app.page("confirm", "{\"operType\":\"idcard\"}");
+        app.page("phone", "{\"operType\":\"selfreg\",\"data\":\"13700000002\"}");
+        camera(face.getPath());
+        activate("13700000002");
+        Map<String, String> registered = result();
+        assertEquals("0x00000000", registered.get("ERR_CODE"));
+        assertEquals("13700000002", registered.get("USER_MOBILE"));
+        assertEquals("钱七", registered.get("USER_NAME"));
+        assertEquals("110101198001015678", registered.get("USER_ID_CARD_NUMBER"));
+        Map<?, ?> kept = steps.post("biz/user", "{\"msspID\":\"" + registered.get("USER_MSSPID") + "\"}");
+        assertEquals("钱七", kept.get("userName"));
+        assertEquals(base64(card), kept.get("idCardImage"));
+        assertEquals(base64(face), kept.get("face"));
+        assertTrue(CoreDataManager.getInstance(app.app).hasCert(registered.get("USER_MSSPID")));
+    }
+
+    @Test
+    public void liveCheckGivesTheFaceOrTheCancelCode() throws Exception {
+        File face = picture("face.png", Color.rgb(230, 190, 160));
+        for (String answer : new String[]{face.getPath(), "cancel"}) {
+            start(new LiveCheckCallBack(app.top(), 2) {
+                @Override
+                public void onLiveCheckResult(LiveCheckResult liveCheckResult) {
+                    steps.result = liveCheckResult;
+                }
+            });
+            camera(answer);
+            LiveCheckResult checked = result();
+            assertEquals(answer.equals("cancel") ? "0x11000001" : "0x00000000", checked.getErrCode());
+            assertEquals(answer.equals("cancel") ? null : base64(face), checked.getLiveCheckImg());
+        }
+    }
+}
