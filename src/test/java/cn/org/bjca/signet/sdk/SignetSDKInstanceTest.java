@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.util.Base64;
 import android.view.KeyEvent;
 
+import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
-import cn.org.bjca.signet.component.core.enums.OcrOperType;
 import cn.org.bjca.signet.component.core.enums.SetFingerOperType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 import cn.org.bjca.signet.component.core.utils.DeviceUtil2;
+import cn.org.bjca.signet.component.seal.activity.SealPadActivity;
 import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
 import cn.org.bjca.wcert.ywq.SignetCaller;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -215,10 +217,42 @@ public class SignetSDKInstanceTest {
         new SetFingerResultCallBack(SignetSDKInstance.getInstance(SignetSteps.APP_ID), caller, "M", SetFingerOperType.ENABLE_FINGER, caller).onSetFingerResult(noFinger);
         assertEquals("E0009", ((Map<?, ?>) app.last).get("status"));
 
-        Map<String, String> registered = new HashMap<>();
-        registered.put("ERR_CODE", "0x00000000");
-        new SelfRegisterResultHandler(SignetSDKInstance2.getInstance(SignetSteps.APP_ID), caller, OcrOperType.REGISTER, caller).onOcrResult(registered);
-        app.settle();
-        assertEquals("0000", ((Map<?, ?>) app.last).get("status"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selfRegistrationThroughSdk2BroadcastsTheRegisteredUserReadFromTheCard() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+        SignetCoreApi.setShowPrivacyMode(app.app, 1);
+        int before = SignetCaller.answers.size();
+        SignetCaller.call(app, System.out, SDK2, "selfRegisterandBackUserInfo");
+        steps.camera(SignetSteps.card("钱七", "110101198001015630").getPath());
+        app.page("confirm", "{\"operType\":\"idcard\"}");
+        app.page("phone", "{\"operType\":\"selfreg\",\"data\":\"13900000030\"}");
+        steps.activate("13900000030");
+        steps.until(() -> SignetCaller.answers.size() > before, null, null);
+        Map<?, ?> registered = (Map<?, ?>) app.last;
+        assertEquals("selfRegInfoCallBack", registered.get("callBackType"));
+        assertEquals("0000", registered.get("status"));
+        assertEquals("钱七", registered.get("userName"));
+        assertEquals("110101198001015630", registered.get("userIdCardNumber"));
+        assertEquals("13900000030", registered.get("userPhoneNumber"));
+        assertEquals("钱七", steps.post("biz/user", "{\"msspID\":\"" + registered.get("msspID") + "\"}").get("userName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void handWritingOnThePadComesBackAsTheSealImage() throws Exception {
+        String msspId = steps.newUser("13900000031", "");
+        SignetCoreApi.setShowPrivacyMode(app.app, 1);
+        int before = SignetCaller.answers.size();
+        SignetCaller.call(app, System.out, SDK1, "setHandWriting", msspId);
+        assertTrue(app.waitFor(() -> app.top() instanceof SealPadActivity, 10000));
+        app.draw("40,120 90,60 140,140");
+        app.tap("确定");
+        steps.until(() -> SignetCaller.answers.size() > before, null, null);
+        Map<?, ?> written = (Map<?, ?>) app.last;
+        assertEquals("0000", written.get("status"));
+        assertEquals(steps.post("biz/user", "{\"msspID\":\"" + msspId + "\"}").get("signImage"), written.get("imgCode"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 
@@ -21,10 +23,17 @@ import com.google.gson.Gson;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 
 /**
  * A test's steps on the Signet SDK against the MSSP stand-in: the business system's posts, an operation run to its
@@ -38,6 +47,7 @@ public class SignetSteps {
     public final String mssp;
     /** What the running operation's callback handed back. */
     public volatile Object result;
+    private int answered;
 
     public SignetSteps() throws Exception {
         Field instance = SignetDbHelper.class.getDeclaredField("instance");
@@ -93,6 +103,46 @@ public class SignetSteps {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Answers the camera (or gallery) screen that a plug-in opens next with FILE (or "cancel"). */
+    public void camera(String file) throws IOException {
+        assertTrue(app.waitFor(() -> app.opened.size() > answered, 10000));
+        answered = app.opened.size();
+        app.pick(file);
+    }
+
+    /** A picture of one colour, as a camera would take it. */
+    public static File picture(int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return AppRunner.png(File.createTempFile("picture", ".png"), bitmap);
+    }
+
+    /** A photo of an ID card: a PNG whose iTXt chunks hold the fields that the recogniser stand-in reads. */
+    public static File card(String name, String number) throws IOException {
+        File file = picture(Color.LTGRAY);
+        byte[] png = Files.readAllBytes(file.toPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(png, 0, 33);
+        for (String[] field : new String[][]{{"name", name}, {"number", number}, {"period", "2020.01.01-2040.01.01"}}) {
+            byte[] data = (field[0] + "\0\0\0\0\0" + field[1]).getBytes(StandardCharsets.UTF_8);
+            ByteBuffer chunk = ByteBuffer.allocate(data.length + 12).putInt(data.length).put("iTXt".getBytes(StandardCharsets.US_ASCII)).put(data);
+            CRC32 crc = new CRC32();
+            crc.update(chunk.array(), 4, data.length + 4);
+            out.write(chunk.putInt((int) crc.getValue()).array());
+        }
+        out.write(png, 33, png.length - 33);
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    /** The SMS code that the phone got and the PIN, entered on the activation page once it is on its way. */
+    public void activate(String mobile) throws Exception {
+        assertTrue(app.waitFor(() -> AppRunner.webView(app.top()) != null
+                && "ActivePageClient".equals(shadowOf(AppRunner.webView(app.top())).getWebViewClient().getClass().getSimpleName()), 20000));
+        String sms = (String) post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
+        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"" + PIN + "\"}");
     }
 
     /** Starts an operation through useCoreFunc and runs it to its callback's result (which sets {@link #result}). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 
@@ -35,13 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.zip.CRC32;
 
 /** The Signet plug-ins (QR, ID-card OCR, live check) and the find-back page in their flows, the camera answered by the start's pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +46,6 @@ public class SignetPluginsTest {
     public TemporaryFolder dir = new TemporaryFolder();
     private SignetSteps steps;
     private AppRunner app;
-    private int answered;
 
     @Before
     public void start() throws Exception {
@@ -73,45 +67,6 @@ public class SignetPluginsTest {
         return (T) steps.result;
     }
 
-    /** Answers the camera screen that the plug-in opens next with FILE (or "cancel"). */
-    private void camera(String file) throws Exception {
-        assertTrue(app.waitFor(() -> app.opened.size() > answered, 10000));
-        answered = app.opened.size();
-        app.pick(file);
-    }
-
-    private File picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return AppRunner.png(dir.newFile(name), bitmap);
-    }
-
-    /** A photo of an ID card: a PNG whose iTXt chunks hold the fields that the recogniser stand-in reads. */
-    private File card(String name, String number) throws Exception {
-        File file = picture("card-" + number + ".png", Color.LTGRAY);
-        byte[] png = Files.readAllBytes(file.toPath());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(png, 0, 33);
-        for (String[] field : new String[][]{{"name", name}, {"number", number}, {"period", "2020.01.01-2040.01.01"}}) {
-            byte[] data = (field[0] + "\0\0\0\0\0" + field[1]).getBytes(StandardCharsets.UTF_8);
-            ByteBuffer chunk = ByteBuffer.allocate(data.length + 12).putInt(data.length).put("iTXt".getBytes(StandardCharsets.US_ASCII)).put(data);
-            CRC32 crc = new CRC32();
-            crc.update(chunk.array(), 4, data.length + 4);
-            out.write(chunk.putInt((int) crc.getValue()).array());
-        }
-        out.write(png, 33, png.length - 33);
-        Files.write(file.toPath(), out.toByteArray());
-        return file;
-    }
-
-    /** The SMS code that the phone got and a PIN, entered on the activation page once it is on its way. */
-    private void activate(String mobile) throws Exception {
-        assertTrue(app.waitFor(() -> AppRunner.webView(app.top()) != null
-                && shadowOf(AppRunner.webView(app.top())).getWebViewClient() instanceof ActivePageClient, 20000));
-        String sms = (String) steps.post("biz/sms", "{\"mobile\":\"" + mobile + "\"}").get("smsCode");
-        app.page("activate", "{\"operType\":\"activate\",\"smsCode\":\"" + sms + "\",\"pin\":\"" + SignetSteps.PIN + "\"}");
-    }
-
     private static String base64(File file) throws Exception {
         return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP);
     }
@@ -129,22 +84,22 @@ public class SignetPluginsTest {
     public void scannedRegistrationCodeLeadsToActivationAndACodeInAnotherFormatIsRefused() throws Exception {
         Map<?, ?> user = steps.addUser("13700000001", "");
         register();
-        camera(AppRunner.qr(dir.newFile("register.png"), (String) user.get("qrCode")).getPath());
-        activate("13700000001");
+        steps.camera(AppRunner.qr(dir.newFile("register.png"), (String) user.get("qrCode")).getPath());
+        steps.activate("13700000001");
         RegisterResult registered = result();
         assertEquals("0x00000000", registered.getErrCode());
         assertEquals(user.get("msspID"), registered.getMsspID());
         assertTrue(CoreDataManager.getInstance(app.app).hasCert(registered.getMsspID()));
 
         register();
-        camera(AppRunner.qr(dir.newFile("other.png"), "https://127.0.0.1/not-a-register-code").getPath());
+        steps.camera(AppRunner.qr(dir.newFile("other.png"), "https://127.0.0.1/not-a-register-code").getPath());
         assertEquals("0x14200008", this.<RegisterResult>result().getErrCode());
     }
 
     /** Runs the operation with a sign code of the job (QR) scanned, then the PIN on the keyboard: its result. */
     private <T> T signScanned(SignetBaseCallBack callBack, String job) throws Exception {
         start(callBack);
-        camera(AppRunner.qr(dir.newFile(job + ".png"), "{\"version\":\"2.0\",\"operType\":\"Sign\",\"data\":\"" + job + "\"}").getPath());
+        steps.camera(AppRunner.qr(dir.newFile(job + ".png"), "{\"version\":\"2.0\",\"operType\":\"Sign\",\"data\":\"" + job + "\"}").getPath());
         steps.until(() -> steps.result != null, null, SignetSteps.PIN);
         return result();
     }
@@ -181,7 +136,7 @@ public class SignetPluginsTest {
             }
         });
         app.page("findback", "{\"operType\":\"findback\",\"userName\":\"Li Si\",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"}");
-        activate("13700000004");
+        steps.activate("13700000004");
         FindBackUserResult found = result();
         assertEquals("0x00000000", found.getErrCode());
         assertEquals(msspId, found.getMsspID());
@@ -197,7 +152,7 @@ public class SignetPluginsTest {
                     steps.result = resultMap;
                 }
             });
-            camera((i == 0 ? card("赵六", "110101199001011234") : picture("blank.png", Color.WHITE)).getPath());
+            steps.camera((i == 0 ? SignetSteps.card("赵六", "110101199001011234") : SignetSteps.picture(Color.WHITE)).getPath());
             Map<String, String> read = result();
             assertEquals(i == 0 ? "0x00000000" : "0x12200000", read.get("ERR_CODE"));
             assertEquals(i == 0 ? "赵六" : null, read.get("USER_NAME"));
@@ -219,12 +174,12 @@ public class SignetPluginsTest {
                 steps.result = resultMap;
             }
         });
-        File card = card("钱七", "110101198001015678"), face = picture("face.png", Color.rgb(230, 190, 160));
-        camera(card.getPath());
+        File card = SignetSteps.card("钱七", "110101198001015678"), face = SignetSteps.picture(Color.rgb(230, 190, 160));
+        steps.camera(card.getPath());
         app.page("confirm", "{\"operType\":\"idcard\"}");
         app.page("phone", "{\"operType\":\"selfreg\",\"data\":\"13700000002\"}");
-        camera(face.getPath());
-        activate("13700000002");
+        steps.camera(face.getPath());
+        steps.activate("13700000002");
         Map<String, String> registered = result();
         assertEquals("0x00000000", registered.get("ERR_CODE"));
         assertEquals("13700000002", registered.get("USER_MOBILE"));
@@ -239,7 +194,7 @@ public class SignetPluginsTest {
 
     @Test
     public void liveCheckGivesTheFaceOrTheCancelCode() throws Exception {
-        File face = picture("face.png", Color.rgb(230, 190, 160));
+        File face = SignetSteps.picture(Color.rgb(230, 190, 160));
         for (String answer : new String[]{face.getPath(), "cancel"}) {
             start(new LiveCheckCallBack(app.top(), 2) {
                 @Override
@@ -247,7 +202,7 @@ public class SignetPluginsTest {
                     steps.result = liveCheckResult;
                 }
             });
-            camera(answer);
+            steps.camera(answer);
             LiveCheckResult checked = result();
             assertEquals(answer.equals("cancel") ? "0x11000001" : "0x00000000", checked.getErrCode());
             assertEquals(answer.equals("cancel") ? null : base64(face), checked.getLiveCheckImg());
