@@ -850,7 +850,9 @@ public class AppRunner {
         Matcher call = CALL.matcher(line);
         if (call.matches()) {
             Object[] args = GSON.fromJson("[" + call.group(3) + "]", List.class).toArray();
-            if (call.group(1).equals("BJCASDK")) {
+            if (call.group(1).startsWith("SignetSDKInstance")) {
+                SignetCaller.call(this, out, call.group(1), call.group(2), args);
+            } else if (call.group(1).equals("BJCASDK")) {
                 sdk(call.group(2), args);
             } else {
                 call(call.group(1), call.group(2), args);
