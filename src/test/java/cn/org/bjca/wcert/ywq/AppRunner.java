@@ -384,7 +384,8 @@ public class AppRunner {
             }
         }
         if (cls == null) {
-            if (requestCode >= 0) {
+            // pick answers the screens opened for a result but a permission request, which tap Allow/Deny answers
+            if (requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 mPickCaller = caller;
                 mPickIntent = intent;
             }
@@ -603,18 +604,24 @@ public class AppRunner {
     }
 
     /**
-     * Answers the system screen last opened for a result: the gallery's picker hands out FILE, the camera writes it to
-     * the caller's EXTRA_OUTPUT; or "cancel".
+     * Answers the system screen opened for a result and not yet answered (waiting for one): the gallery's picker hands
+     * out FILE, the camera writes it to the caller's EXTRA_OUTPUT; or "cancel".
      */
     public void pick(String file) throws IOException {
+        if (!waitFor(() -> mPickIntent != null, STEP_TIMEOUT_MS)) {
+            out.println("  no screen to answer");
+            return;
+        }
+        Intent intent = mPickIntent;
+        mPickIntent = null;
         Intent data = "cancel".equals(file) ? null : new Intent().setData(Gallery.add(new File(file)));
-        if (data != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(mPickIntent.getAction())) {
-            try (OutputStream os = app.getContentResolver().openOutputStream(mPickIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        if (data != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            try (OutputStream os = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                 os.write(Files.readAllBytes(new File(file).toPath()));
             }
             data = new Intent();
         }
-        shadowOf(mPickCaller).receiveResult(mPickIntent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        shadowOf(mPickCaller).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         int waiting = pending.size();
         waitFor(() -> pending.size() < waiting, waiting > 0 ? STEP_TIMEOUT_MS : 200);
     }
@@ -719,9 +726,10 @@ public class AppRunner {
             out.println("  page " + url + (url.equals(shadow.getLastLoadedUrl()) ? "" : " " + shadow.getLastLoadedUrl()));
         }
         int windows = windows().size();
-        String before = String.valueOf(shadow.getLastLoadedUrl()), answer = "javascript:pageCallBack(";
+        String before = shadow.getLastLoadedUrl(), answer = "javascript:pageCallBack(";
         ((SignetCallback) activity).transmit(bizCode, json, "pageCallBack");
-        BooleanSupplier answered = () -> !before.equals(shadow.getLastLoadedUrl()) && shadow.getLastLoadedUrl().startsWith(answer);
+        // each load is a new String, so an answer of the same text as the one before is still told apart
+        BooleanSupplier answered = () -> shadow.getLastLoadedUrl() != before && shadow.getLastLoadedUrl().startsWith(answer);
         waitFor(() -> answered.getAsBoolean() || activity.isFinishing() || windows().size() != windows, STEP_TIMEOUT_MS);
         if (answered.getAsBoolean()) {
             out.println("  page " + bizCode + " -> " + shadow.getLastLoadedUrl().substring(11));
@@ -871,6 +879,8 @@ public class AppRunner {
             draw(line.substring(4));
         } else if (words[0].equals("pick")) {
             pick(words[1]);
+        } else if (words[0].equals("qr")) {
+            out.println("  saved " + qr(new File(words[1]), words[2]));
         } else if (words[0].equals("serve")) {
             serve(words[1], words[2]);
         } else if (words[0].equals("let")) {

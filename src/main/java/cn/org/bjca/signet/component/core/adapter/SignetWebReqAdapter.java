@@ -19,6 +19,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.UserAutoLoginResponse;
 import cn.org.bjca.signet.component.core.cache.SessionCache;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
+import cn.org.bjca.signet.component.core.enums.IdCardType;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.task.PinCertTask;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
@@ -117,7 +118,7 @@ public class SignetWebReqAdapter {
     /**
      * 自助注册与找回的页面步骤：idcard 上传识别过的身份证（m2/uploadidcardimage），再转到手机号页面（2025）；
      * selfreg 以手机号（data）与身份证上的姓名、号码自助注册（m2/selfreg），findback 以页面填写的姓名、证件类型、
-     * 号码（企业用户还有 enterOrg）找回（m2/regwithuseraccount），通过后发 2023 进入活体检测或激活页面
+     * 号码（企业用户为姓名、号码与 enterOrg，证件类型同 FindBackUserCallBack 定为 SF）找回（m2/regwithuseraccount），通过后发 2023 进入活体检测或激活页面
      */
     private String register(String operType, JsonObject request) throws SignetException {
         Map<String, String> card = SessionCache.ocrInfoMap;
@@ -140,6 +141,8 @@ public class SignetWebReqAdapter {
             if ("selfreg".equals(operType)) {
                 check.setUserName(card.get("USER_NAME"));
                 check.setCardNumber(card.get("USER_ID_CARD_NUMBER"));
+            } else if (check.getEnterOrg() != null) {
+                check.setCardType(IdCardType.SF.toString());
             }
             PinCertTask.precheck(activity, "selfreg".equals(operType) ? "m2/selfreg" : "m2/regwithuseraccount", check);
             CertFileUtil.sendMessage(2023, null, handler);

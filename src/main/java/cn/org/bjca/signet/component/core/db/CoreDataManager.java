@@ -138,14 +138,14 @@ public class CoreDataManager {
     }
 
     /**
-     * 本机保存的用户：MSSP ID 到用户名
+     * 本机的用户（激活时已保存证书的）：MSSP ID 到用户名
      */
     public HashMap<String, String> getUserList(Context context) throws SignetException {
         HashMap<String, String> users = new HashMap<>();
         try (Cursor cursor = helper.getReadableDatabase().query(table(), new String[]{"_MSSP_ID", "_USER_NAME"},
                 null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                users.put(cursor.getString(0), cursor.isNull(1) ? "" : cursor.getString(1));
+                if (hasCert(cursor.getString(0))) users.put(cursor.getString(0), cursor.isNull(1) ? "" : cursor.getString(1));
             }
         } catch (Exception e) {
             throw new SignetException("异常:" + e.getMessage());

@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.core.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,20 +128,35 @@ public class SignetPluginsTest {
     }
 
     @Test
-    public void findBackPageTakesThePersonThenTheActivation() throws Exception {
-        String msspId = (String) steps.addUser("13700000004", ",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"").get("msspID");
-        start(new FindBackUserCallBack(app.top(), FindBackType.FINDBACK_USER) {
+    public void findBackPageTakesTheEnterpriseUserThenTheActivation() throws Exception {
+        String msspId = (String) steps.addUser("13700000004", ",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\",\"enterOrg\":\"ACME Ltd\"").get("msspID");
+        start(new FindBackUserCallBack(app.top(), FindBackType.FINDBACK_ENTERPRISE) {
             @Override
             public void onFindBackResult(FindBackUserResult findBackUserResult) {
                 steps.result = findBackUserResult;
             }
         });
-        app.page("findback", "{\"operType\":\"findback\",\"userName\":\"Li Si\",\"cardType\":\"SF\",\"cardNumber\":\"110101199202020022\"}");
+        app.page("findback", "{\"operType\":\"findback\",\"userName\":\"Li Si\",\"cardNumber\":\"110101199202020022\",\"enterOrg\":\"ACME Ltd\"}");
         steps.activate("13700000004");
         FindBackUserResult found = result();
         assertEquals("0x00000000", found.getErrCode());
         assertEquals(msspId, found.getMsspID());
         assertTrue(CoreDataManager.getInstance(app.app).hasCert(msspId));
+    }
+
+    @Test
+    public void registrationCancelledOnTheActivationPageListsNoUser() throws Exception {
+        Map<?, ?> user = steps.addUser("13700000005", "");
+        start(new RegisterCallBack(app.top(), (String) user.get("activeCode")) {
+            @Override
+            public void onRegisterResult(RegisterResult registerResult) {
+                steps.result = registerResult;
+            }
+        });
+        assertTrue(app.waitFor(() -> AppRunner.pageShown(app.top()), 20000));
+        app.page("cancel", "{\"operType\":\"cancel\"}");
+        assertEquals("0x11000001", this.<RegisterResult>result().getErrCode());
+        assertFalse(SignetToolApi.getUserList(app.app).getUserListMap().containsKey(user.get("msspID")));
     }
 
     @Test
