@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -305,8 +306,9 @@ public class CAUtil implements ILoginThread{
 			WSecXDataInterface binder = engine.loadWSecXDataInterface();
 
 			byte[] containerBytes = binder.readData(CONTAINER_CUR_INKEY);
-			// The stored container name is decoded with the platform default charset.
-			String container = new String(containerBytes);
+			// The stored container name is decoded with the platform default charset. With none
+			// stored, getCert is asked with a null container, as in getCertDefault.
+			String container = containerBytes != null ? new String(containerBytes) : null;
 			String cert = getWSecXAppInterface().getCert(container, 2);
 			byte[] uniqueIdByte;
 
@@ -321,8 +323,7 @@ public class CAUtil implements ILoginThread{
 					uniqueIdByte = getWSecXAppInterface().getExtCertInfo(cert,"1.2.156.112562.2.1.1.23");
 				}
 			} else {
-				// This is caught just below, so with both arguments null the method returns this
-				// message text.
+				// This is caught just below, so with both arguments null the method returns "".
 				throw new WSecurityEngineException(-1, "算法输入为null!");
 			}
 
@@ -331,10 +332,8 @@ public class CAUtil implements ILoginThread{
 			}
 
 		} catch (WSecurityEngineException e) {
-			// On a middleware failure the exception message is returned in place of an ID, so
-			// callers get a string either way. Passed to getChangeUniqueId, such a message yields
-			// null unless it happens to meet the 31-character and "2" rule.
-			genUniqueId = e.getMessage();
+			// On a middleware failure the ID stays empty, which getChangeUniqueId turns into null.
+			e.printStackTrace();
 		}
 
 		return genUniqueId;
@@ -598,7 +597,7 @@ public class CAUtil implements ILoginThread{
 	 */
 	public String getUniqueIdNoHash(String algType, String oid) {
 
-		// An empty result or an error message from genUniqueId comes out as null here.
+		// An empty result from genUniqueId comes out as null here.
 		String uniqueId = genUniqueId(algType, oid);
 		return getChangeUniqueId(uniqueId);
 	}
@@ -1262,7 +1261,11 @@ public class CAUtil implements ILoginThread{
 
 			IntentFilter sessionfilter = new IntentFilter();
 			sessionfilter.addAction("com.synochip.demo.BJCAWLK");
-			mContext.registerReceiver(this.mUsbSessionDemoReceiver, sessionfilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(this.mUsbSessionDemoReceiver, sessionfilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(this.mUsbSessionDemoReceiver, sessionfilter);
+			}
 		}
 
 	}

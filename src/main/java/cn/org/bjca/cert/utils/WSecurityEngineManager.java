@@ -98,8 +98,7 @@ public class WSecurityEngineManager {
 	
 	public static int init(Context ctx, String className, boolean isTry) throws WSecurityEngineException
 	{
-		// 始终以 true 调用，忽略传入的 isTry
-		return WSecurityEnginePackage.init(ctx, className, true);
+		return WSecurityEnginePackage.init(ctx, className, isTry);
 	}
 	
 	public static int connect(ConnectionDevice dev, boolean tryLock) throws WSecurityEngineException

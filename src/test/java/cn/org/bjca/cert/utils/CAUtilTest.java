@@ -131,6 +131,8 @@ public class CAUtilTest {
 		assertEquals(deviceId, ca.getDeviceId());
 		assertEquals(KeyIssuer.UNIQUE_ID, ca.genUniqueId("RSA-1024", null));
 		assertEquals("ab0123456789012345678901234567", ca.getUniqueIdNoHash("RSA-1024", null));
+		ca.getWSecXDataInterface().writeData("BJCAENVSN", null);
+		assertEquals(KeyIssuer.UNIQUE_ID, ca.genUniqueId("RSA-1024", null));
 		assertEquals("证书超过有效期", ca.getStatus("-2"));
 		assertEngineError(1004, () -> ca.getCert("missing", 2));
 	}

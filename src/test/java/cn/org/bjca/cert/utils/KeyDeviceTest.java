@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -70,6 +72,9 @@ public class KeyDeviceTest {
 	public void otgKeyInsertAndRemovalReachTheActivity() throws Exception {
 		KeyDevice key = key(WSecurityEngineManager.OTG, "OTG-01", "王五");
 		ca.init(activity, WSecurityEngineManager.OTG, WSecurityEngineManager.RSA, false);
+		ShadowApplication.Wrapper permission = shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction(WSecurityEngineManager.ACTION_USB_PERMISSION)).findFirst().get();
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, permission.flags & Context.RECEIVER_NOT_EXPORTED);
 		key.plugIn(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("王五", activity.inserted);
