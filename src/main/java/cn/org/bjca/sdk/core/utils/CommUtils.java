@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.WindowManager;
 
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -196,8 +198,8 @@ public class CommUtils {
         // cut off.
         String json = "{";
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            json += "\"" + entry.getKey() + "\":";
-            json += "\"" + entry.getValue() + "\",";
+            json += JSONObject.quote(String.valueOf(entry.getKey())) + ":";
+            json += JSONObject.quote(String.valueOf(entry.getValue())) + ",";
         }
         int lastIndex = json.lastIndexOf(",");
         if (lastIndex < 0) {

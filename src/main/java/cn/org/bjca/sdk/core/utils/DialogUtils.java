@@ -54,7 +54,7 @@ public class DialogUtils {
         }
         boolean sameContext = context == mContextRef.get();
         if (!sameContext) {
-            pbDialog = null;
+            closeLoading();
             mContextRef = new WeakReference<>(context);
             pbDialog = new ProgressDialog(context);
         }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+
 import cn.org.bjca.cert.utils.CAUtil;
 import cn.org.bjca.cloudsign.CloudSignServer;
 import cn.org.bjca.sdk.core.inner.model.ApiUrls;
 import cn.org.bjca.sdk.core.inner.values.CertEnvType;
 import cn.org.bjca.sdk.core.inner.values.ErrorCode;
+import cn.org.bjca.sdk.core.utils.CommUtils;
+import cn.org.bjca.sdk.core.utils.DialogUtils;
 import cn.org.bjca.sdk.core.values.DoctorUrl;
 import cn.org.bjca.sdk.core.values.EnvType;
 import cn.org.bjca.wcert.ywq.AppRunner;
@@ -18,12 +23,14 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +114,22 @@ public class BJCASDKTest {
         // the entry, and once more after its upload failed
         String kept = new String(Files.readAllBytes(new File(app.app.getCacheDir(), "yiwangxin-error.log").toPath()));
         assertEquals(2, new Gson().fromJson(kept, List.class).size());
+    }
+
+    @Test
+    public void hashMapToJsonKeepsQuotesBackslashesAndNewlines() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("remark", "say \"hi\" \\ now\n");
+        assertEquals(params, new Gson().fromJson(CommUtils.hashMapToJson(params), HashMap.class));
+    }
+
+    @Test
+    public void loadingOnASecondScreenClosesTheFirstScreensDialog() {
+        ProgressDialog first = DialogUtils.showLoading(app.top(), "first");
+        ProgressDialog second = DialogUtils.showLoading(Robolectric.buildActivity(Activity.class).setup().get(), "second");
+        assertFalse(first.isShowing());
+        DialogUtils.closeLoading();
+        assertFalse(second.isShowing());
     }
 
     @Test
