@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import cn.org.bjca.sdk.core.bean.ActionbarBean;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
 import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.v3.activity.CertActivity;
+import cn.org.bjca.sdk.core.v3.widget.DrawView;
 import cn.org.bjca.wcert.ywq.AppRunner;
 
 import org.junit.Before;
@@ -138,6 +140,26 @@ public class BJCASDKMoreTest {
         // the stand-in stamps what the doctor signs with it
         steps(app, "BJCASDK.sign(\"aGFzaDE=\", [])", "type 123456", "tap 确定");
         assertEquals(stamp, data("signedStamp"));
+    }
+
+    @Test
+    public void padCroppedAfterClearingHoldsOnlyTheNewStroke() {
+        DrawView pad = new DrawView(app.top());
+        pad.layout(0, 0, 300, 300);
+        stroke(pad, 10, 10, 150, 150, 290, 290);
+        pad.clearCanvas();
+        stroke(pad, 100, 100, 110, 110, 120, 120);
+        Bitmap stamp = pad.getResizeBitmap();
+        assertEquals(22, stamp.getWidth());
+        assertEquals(22, stamp.getHeight());
+    }
+
+    private static void stroke(DrawView pad, float... xy) {
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
     @Test

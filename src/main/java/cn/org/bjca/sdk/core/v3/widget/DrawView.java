@@ -210,6 +210,7 @@ public class DrawView extends View {
         // Does nothing before the first layout, when no bitmap exists yet.
         if (null == bitmapCanvas) return;
         hasContent = false;
+        minX = minY = maxX = maxY = -1;
         paint.setColor(paintColor);
         paint.setStrokeWidth(paintWidth);
         // CLEAR mode erases pixels to transparent whatever colour is passed.
