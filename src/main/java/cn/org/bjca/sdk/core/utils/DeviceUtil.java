@@ -88,7 +88,7 @@ public class DeviceUtil {
 	}
 
 	public static void saveDeviceId() {
-		if (TextUtils.isEmpty(mDeviceId)) {
+		if (!TextUtils.isEmpty(mDeviceId)) {
 			LocalStore.put(DEVICE_KEY, (Object) mDeviceId);
 		}
 	}
