@@ -36,7 +36,7 @@ public abstract class BaseActivity extends ReactActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) { //把操作放在用户点击的时候
             View v = getCurrentFocus();      //得到当前页面的焦点,ps:有输入框的页面焦点一般会被输入框占据
-            if (v instanceof EditText) {
+            if (!(v instanceof EditText)) {
 
                 return super.dispatchTouchEvent(ev);
 
@@ -57,9 +57,8 @@ public abstract class BaseActivity extends ReactActivity {
     }
 
     /**
-     * Returns true only when v is an EditText and the touch lies strictly inside its bounds in
-     * window coordinates. Touches exactly on the edge count as outside, and a null view gives
-     * false.
+     * Returns true only when v is an EditText and the touch lies outside its bounds in window
+     * coordinates. Touches exactly on the edge count as outside, and a null view gives false.
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
         boolean result = false;
@@ -75,9 +74,9 @@ public abstract class BaseActivity extends ReactActivity {
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
                 // 保留点击EditText的事件
-                result = true;
-            } else {
                 result = false;
+            } else {
+                result = true;
             }
         }
         return result;

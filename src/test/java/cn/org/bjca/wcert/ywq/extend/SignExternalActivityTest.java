@@ -1,14 +1,21 @@
 package cn.org.bjca.wcert.ywq.extend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import cn.org.bjca.sdk.core.kit.BJCASDKTest;
 import cn.org.bjca.wcert.ywq.AppRunner;
@@ -72,6 +79,24 @@ public class SignExternalActivityTest {
         activity = Robolectric.buildActivity(SignExternalActivity.class, new Intent(app.app, SignExternalActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void touchOutsideTheFocusedFieldHidesTheKeyboard() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yiwangxin://sign?uniqueId=RX2&clientId=firm-01"));
+        Activity activity = Robolectric.buildActivity(SignExternalActivity.class, intent).setup().get();
+        EditText field = new EditText(activity);
+        activity.addContentView(field, new ViewGroup.LayoutParams(200, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).setCurrentFocus(field);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(field, 0);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 50, 0));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 300, 0));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     @Test
