@@ -389,8 +389,10 @@ public class AndroidModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopNetLoading() {
-        MainActivity currentActivity = (MainActivity) getCurrentActivity();
-        currentActivity.stopLoading();
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity instanceof MainActivity) {
+            ((MainActivity) currentActivity).stopLoading();
+        }
 
     }
 

@@ -154,6 +154,15 @@ public class AndroidModuleTest {
     }
 
     @Test
+    public void promiseSentWithoutAnActivityIsStillResolved() {
+        AppRunner.Answer photos = call("getQrCodeFromPhotos");
+        assertFalse(photos.settled);
+        app.react.onActivityDestroyed(app.top());
+        ((AndroidModule) app.module("innerModule")).sendPromise("photos", "{\"qrText\":\"x\"}");
+        assertEquals("{\"qrText\":\"x\"}", photos.value);
+    }
+
+    @Test
     @Config(qualifiers = "zh")
     public void setLanguageSavesAndRecreatesInEnglish() {
         Activity before = app.top();
