@@ -63,6 +63,12 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
 
             startQr();
 
+        } else if (v.getId() == R.id.id_btn_start_select) {
+
+            Intent intent = new Intent("android.intent.action.PICK", null);
+            intent.setType("image/*");
+            startActivityForResult(intent, 3001);
+
         } else if (v.getId() == R.id.id_btn_start_2) {
 
             // The picked image comes back under request code 4000 and is decoded directly, without
@@ -100,6 +106,7 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
         int columIdx = cursor.getColumnIndex(filePathColumn[0]);
 
         String photoPath = cursor.getString(columIdx);
+        cursor.close();
 
         QrCodeUtil qrCodeUtil = new QrCodeUtil();
         Result result = qrCodeUtil.scanningImage(photoPath);
@@ -181,6 +188,7 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
         int columIdx = cursor.getColumnIndex(filePathColumn[0]);
 
         String photoPath = cursor.getString(columIdx);
+        cursor.close();
 
         QrCodeUtil qrCodeUtil = new QrCodeUtil();
         Bitmap bitmap1 = qrCodeUtil.getBitmapByFileV3(photoPath);
@@ -232,6 +240,7 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
+                    Log.e(TAG, "crop error", error);
                 }
                 break;
             default:
