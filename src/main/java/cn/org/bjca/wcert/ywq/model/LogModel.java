@@ -3,6 +3,7 @@ package cn.org.bjca.wcert.ywq.model;
 import android.os.Environment;
 import android.util.Log;
 
+import cn.org.bjca.wcert.ywq.MainApplication;
 import cn.org.bjca.wcert.ywq.extend.EnvUrl;
 import cn.org.bjca.wcert.ywq.extend.HeadBean;
 import cn.org.bjca.wcert.ywq.extend.bean.ResultBean;
@@ -259,6 +260,7 @@ public class LogModel {
                 while ((tempString = reader.readLine()) != null) {
                     sb.append(tempString).append("\n");
                 }
+                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -333,7 +335,8 @@ public class LogModel {
     }
 
     /**
-     * External storage when it is mounted, otherwise a "crash" folder under the data directory.
+     * External storage when it is mounted, otherwise a "crash" folder under the app's files
+     * directory.
      * The path is worked out on every call, so a change in storage state changes where logs are
      * written, read and deleted.
      */
@@ -346,7 +349,7 @@ public class LogModel {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                     + LOG_DIRECTORY + File.separator;
         } else {
-            path = Environment.getDataDirectory().getAbsoluteFile() + File.separator + "crash" + File.separator;
+            path = MainApplication.getContext().getFilesDir().getAbsoluteFile() + File.separator + "crash" + File.separator;
         }
         return path;
     }
