@@ -22,7 +22,7 @@ import java.util.Map;
  * created singleton behind a double-checked lock.
  */
 public class ConnectUtil {
-    private static ConnectUtil instance;
+    private static volatile ConnectUtil instance;
 
     private ConnectUtil() {
         mReactDatabaseSupplier = ReactDatabaseSupplier.getInstance(MainApplication.getContext());

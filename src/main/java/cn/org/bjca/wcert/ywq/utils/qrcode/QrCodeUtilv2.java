@@ -44,9 +44,9 @@ public class QrCodeUtilv2 {
         BitmapFactory.decodeFile(path,options);
         //获取 options 范围
         options.inJustDecodeBounds = false;
-        // One sample step per 800 px of outHeight, e.g. 2400 gives 3. Anything under 1600 falls to
-        // 1 through the floor of 1.
-        int w = (int) (options.outHeight / 800f);
+        // One sample step per 800 px of the longer side, e.g. 2400 gives 3. Anything under 1600
+        // falls to 1 through the floor of 1.
+        int w = (int) (options.outWidth / 800f);
         int h = (int) (options.outHeight / 800f);
         int sampleSize = w > h ? w : h;
         sampleSize = sampleSize > 0 ? sampleSize : 1;
