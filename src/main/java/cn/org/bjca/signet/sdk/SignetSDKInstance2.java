@@ -889,6 +889,9 @@ public class SignetSDKInstance2 {
      */
     public void signDataAndReturnPin(Context context, String data, String MSSP_ID) {
 
+        //检查AppID
+        checkAppId(context);
+
         SignetCoreApi.useCoreFunc(new SignDataPinCallBack(this, context, data, MSSP_ID, MSSP_ID, data, context));
     }
   

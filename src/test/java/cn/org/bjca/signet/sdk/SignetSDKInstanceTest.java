@@ -123,12 +123,15 @@ public class SignetSDKInstanceTest {
         assertEquals("signDataCallBack", signed.get("callBackType"));
         assertEquals(job, signed.get("signId"));
         assertSigned("SHA256withRSA", signed, "a", "b");
+        AppConfig.putString(app.app, "APP_ID", "");
         Map<String, Object> typed = answer(SDK2, "signDataAndReturnPin", null, SignetSteps.PIN, msspId, steps.addJob(msspId, "SHA256withRSA", "c"));
+        assertEquals(SignetSteps.APP_ID, AppConfig.getString(app.app, "APP_ID"));
         assertEquals(SignetSteps.PIN, typed.get("pin"));
         assertSigned("SHA256withRSA", typed, "c");
         Map<String, String> item = new HashMap<>();
         item.put("data", b64("order 25"));
         assertSigned("SM3withSM2", answer(SDK1, "addsigndatajob", null, SignetSteps.PIN, msspId, "SM2", "CLEAR_DATA", "SIGN", "orders", List.of(item)), "order 25");
+        assertSigned("SM3withSM2", answer(SDK1, "addsigndatajob", null, SignetSteps.PIN, msspId, "SM2", "CLEAR_DATA", "SIGN", null, List.of(item)), "order 25");
 
         String docuId = (String) steps.post("biz/adddocu", "{\"msspID\":\"" + msspId + "\",\"algoPolicy\":\"SHA256withRSA\",\"docuURL\":\"https://docs.example/c25.pdf\","
                 + "\"location\":\"[{page:1}]\",\"data\":\"" + b64("contract 25") + "\"}").get("docuID");

@@ -137,14 +137,14 @@ public abstract class SignDataCallBack extends SignetBaseCallBack {
 		if (requestCode == 1002) {
 			bundle.putString("BUNDLE_KEY_SIGN_ID", signId);
 		}
-		// Under 1036, algoPolicy, dataType, signType and memo must all be non-null, since toString
-		// is called on each. The list does not travel in the bundle. It is put in
+		// Under 1036, algoPolicy, dataType and signType must all be non-null, since toString is
+		// called on each. memo is passed as it is. The list does not travel in the bundle. It is put in
 		// SessionCache.resultMap under SIGN_DATA_LIST, replacing any earlier entry.
 		if (requestCode == 1036) {
 			bundle.putString("BUNDLE_KEY_ADD_SIGN_ALGO", algoPolicy.toString());
 			bundle.putString("BUNDLE_KEY_ADD_SIGN_DATATYPE", dataType.toString());
 			bundle.putString("BUNDLE_KEY_ADD_SIGN_TYPE", signType.toString());
-			bundle.putString("BUNDLE_KEY_ADD_MEMO", memo.toString());
+			bundle.putString("BUNDLE_KEY_ADD_MEMO", memo);
 			SessionCache.resultMap.put("SIGN_DATA_LIST", dataInfoList);
 		}
 		// Under 1051 the three enums must be non-null. offlineSignText is passed as it is.
