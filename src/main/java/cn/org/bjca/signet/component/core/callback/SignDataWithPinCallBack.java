@@ -192,6 +192,8 @@ public abstract class SignDataWithPinCallBack {
 					// Any SignetException from the steps above ends up here. The finally block
 					// then reads the result from SignDataPinCache.
 					CertFileUtil.handleException(exception);
+				} catch (RuntimeException exception) {
+					CertFileUtil.handleException(new SignetException("异常:" + exception.getMessage()));
 				} finally {
 					SignDataPinCache cache = SignDataPinCache.getInstance();
 					SignDataPinResult result = cache.getResult();

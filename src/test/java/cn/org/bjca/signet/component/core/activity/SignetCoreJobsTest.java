@@ -45,6 +45,8 @@ import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
 import cn.org.bjca.wcert.ywq.SignetSteps;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,17 @@ public class SignetCoreJobsTest {
         assertEquals(windows, AppRunner.windows().size());
         assertEquals("0x00000000", headless.getErrCode());
         assertSigned("SM3withSM2", headless.getCert(), headless.getSignDataInfos(), "c");
+
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes("UTF-8"));
+            exchange.close();
+        });
+        bare.start();
+        AppConfig.putString(app.app, "SERV_URL", "http://127.0.0.1:" + bare.getAddress().getPort() + "/MSSPServer/");
+        assertEquals("0x12200000", headless(msspId, "SDG_1").getErrCode());
+        bare.stop(0);
     }
 
     @Test
