@@ -67,7 +67,7 @@ public class SignetDbHelper extends SQLiteOpenHelper {
 
             // This runs on every upgrade whatever oldVersion is. If the column already exists, the
             // error is logged and ignored.
-            String updateSql = "ALTER TABLE userinfos ADD _PRIVACY_READ_STATUS VARCHAR(32)";
+            String updateSql = "ALTER TABLE appId"+appId+" ADD _PRIVACY_READ_STATUS VARCHAR(32)";
             db.execSQL(updateSql);
         }catch (Exception e) {
             if (SignetConfig.logEnabled) Log.d("DBTest", "upgrade : " + e.getMessage());

@@ -59,7 +59,7 @@ public class KeyStateTask implements Runnable {
             SessionCache.setSuccessCode();
             CertFileUtil.sendMessage(2110, null, handler);
         } catch (SignetException e) {
-            // 失败时不回调
+            CertFileUtil.sendError(e, handler);
         }
     }
 }

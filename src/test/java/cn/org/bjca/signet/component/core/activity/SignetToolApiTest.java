@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,9 +22,11 @@ import cn.org.bjca.signet.component.core.bean.results.EncryptEnvlopeResult;
 import cn.org.bjca.signet.component.core.bean.results.GetCertResult;
 import cn.org.bjca.signet.component.core.bean.results.GetDeviceIdResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
+import cn.org.bjca.signet.component.core.cache.SessionCache;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.enums.CertType;
+import cn.org.bjca.signet.component.core.task.KeyStateTask;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -45,7 +51,9 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignetToolApiTest {
@@ -138,6 +146,30 @@ public class SignetToolApiTest {
         assertFalse(data.hasUser(USER));
         assertTrue(SignetToolApi.getUserList(app).getUserListMap().isEmpty());
         assertEquals("0x00000000", SignetToolApi.clearCert(app, "UNKNOWN", CertType.RSA_SIGN_CERT).getErrCode());
+    }
+
+    @Test
+    public void firstSchemaUpgradeAddsThePrivacyColumnToTheAppsTable() throws Exception {
+        app.getDatabasePath("signet.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("signet.db"), null);
+        old.execSQL("CREATE TABLE appIdAPP01(_MSSP_ID VARCHAR(128) PRIMARY KEY,_USER_NAME VARCHAR(32))");
+        old.setVersion(1);
+        old.close();
+        CoreDataManager data = CoreDataManager.getInstance(app);
+        data.setValue(USER, "_PRIVACY_READ_STATUS", "true");
+        assertEquals("true", data.getValue(USER, "_PRIVACY_READ_STATUS"));
+    }
+
+    @Test
+    public void keyStateWithoutALocalCertAnswersWithTheError() {
+        List<Integer> answers = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> answers.add(message.what));
+        Bundle args = new Bundle();
+        args.putString("BUNDLE_KEY_MSSP_ID", USER);
+        new KeyStateTask(app, args, handler).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(2110), answers);
+        assertEquals("0x14300001", SessionCache.resultMap.get("ERR_CODE"));
     }
 
     @Test
