@@ -26,8 +26,10 @@ public class LocationHelper {
 
     this.locationManager= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-    // getBestProvider only considers enabled providers.
-    this.lastLocation   = locationManager.getLastKnownLocation(getBestProvider());
+    // getBestProvider only considers enabled providers, and gives null when none is enabled.
+    String provider = getBestProvider();
+    if(provider!=null)
+      this.lastLocation   = locationManager.getLastKnownLocation(provider);
 
     // Updates arrive at most every 2000 ms and only after a move of at least 10 m. Requires
     // location permission and a Looper on the calling thread.
