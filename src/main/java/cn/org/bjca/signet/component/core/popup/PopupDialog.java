@@ -120,6 +120,7 @@ public class PopupDialog extends PopupWindow implements Constants.ResourceId {
 
       try {
         InputStream ims = assetManager.open("MsspClient/icons/btn_back.png");
+        ims.close();
       } catch (IOException e) {
       }
       Drawable d = Drawable.createFromStream(null, null);

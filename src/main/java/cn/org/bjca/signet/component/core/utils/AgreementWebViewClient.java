@@ -66,6 +66,7 @@ final class AgreementWebViewClient extends WebViewClient {
                 InputStream inputStream = this.context.getAssets().open("privacy.txt");
                 // Type 0 reads privacy.txt. Any other value reads user.txt.
                 if (this.type != 0) {
+                    inputStream.close();
                     inputStream = this.context.getAssets().open("user.txt");
                 }
                 // The whole asset is read in one go, using available() as its length.
