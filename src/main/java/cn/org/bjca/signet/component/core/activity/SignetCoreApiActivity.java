@@ -215,10 +215,10 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
 
         //指纹数据判断代码
         if (reqCode == 1031 || reqCode == 1032) {
-            // Codes 1031 and 1032 need an enrolled fingerprint. Below API 23 they fail with
-            // 0x14200004, and with no enrolled print with 0x14200007. Both cases report through
-            // result 2110 and skip the dispatch below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // Codes 1031 and 1032 need an enrolled fingerprint. Below API 23 or without a
+            // fingerprint service they fail with 0x14200004, and with no enrolled print with
+            // 0x14200007. Both cases report through result 2110 and skip the dispatch below.
+            if (Build.VERSION.SDK_INT >= 23 && this.getSystemService(Context.FINGERPRINT_SERVICE) != null) {
                 //android 指纹管理对象
                 android.hardware.fingerprint.FingerprintManager fm = null;
                 fm = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 
 import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +202,12 @@ public class SignetCoreJobsTest {
         SignetCoreApi.useCoreFunc(sign(msspId, steps.addJob(msspId, "SHA256withRSA", "by pin")));
         steps.until(() -> steps.result != null, null, SignetSteps.PIN);
         assertEquals("0x00000000", ((SignDataResult) steps.result).getErrCode());
+    }
+
+    @Test
+    public void fingerprintIsUnsupportedOnAPhoneWithoutTheFingerprintService() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        assertEquals("0x14200004", setFinger("MSSP0000000001", SetFingerOperType.ENABLE_FINGER).getErrCode());
     }
 
     @Test
