@@ -202,8 +202,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      * 指纹 智能锁 证书初始化
      */
     private void checkDeviceAndStart() {
-        // An initialization or config failure is posted to the handler but does not stop this
-        // method. The fingerprint check and dispatch below still run.
+        // An initialization or config failure is posted to the handler and ends this method, so
+        // the fingerprint check and dispatch below do not run.
         try {
             CoreInitializer.getInstance().init(SignetCoreApiActivity.this);
             //读取配置
@@ -211,6 +211,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
 
         } catch (SignetException e) {
             CertFileUtil.sendException(e, handler);
+            return;
         }
 
         //指纹数据判断代码
