@@ -8,7 +8,7 @@ import cn.org.bjca.signet.component.core.utils.DialogHelper;
 
 /**
  * Allow button of the privacy dialog. Only reset request codes store the accepted status.
- * runRequest follows whether or not the save succeeded.
+ * runRequest follows unless the save failed.
  */
 class PrivacyAcceptListener implements View.OnClickListener {
     final ApiActivityHandler handler;
@@ -24,6 +24,7 @@ class PrivacyAcceptListener implements View.OnClickListener {
                 CoreDataManager.getInstance(handler.activity).saveValue(handler.activity.msspId, "_PRIVACY_READ_STATUS", "true");
             } catch (Exception e) {
                 handler.activity.showError("0x12200000", "异常:" + e.getMessage());
+                return;
             }
         }
         handler.activity.runRequest();
