@@ -129,12 +129,11 @@ public class CAUtil implements ILoginThread{
 		// "2", it is dropped, giving 30 characters. For example, a 40-character input whose tail
 		// starts "ab2" returns "ab" followed by the tail's remaining 28 characters.
 		String s31 = originalUniqueId.substring(iLength - 31);
-		String sForMessage = s31.substring(2,3);
-		if(!"2".equals(sForMessage)){
+		String marker = s31.substring(2,3);
+		if(!"2".equals(marker)){
 			return null;
 		}
-		String oid = s31.substring(0,2) + s31.substring(3);
-		return oid;
+		return s31.substring(0,2) + s31.substring(3);
 	}
 
 	/**
@@ -299,7 +298,7 @@ public class CAUtil implements ILoginThread{
 	public String genUniqueId(String algType, String oid) {
 
 		// Stays empty when the certificate lacks the requested extension.
-		String genUniqueId = "";
+		String uniqueId = "";
 		try {
 			IWSecurityEngine engine;
 			engine = WSecurityEngineManager.getWSecurityEngine();
@@ -328,7 +327,7 @@ public class CAUtil implements ILoginThread{
 			}
 
 			if (uniqueIdByte != null) {
-				genUniqueId = new String(uniqueIdByte);
+				uniqueId = new String(uniqueIdByte);
 			}
 
 		} catch (WSecurityEngineException e) {
@@ -336,7 +335,7 @@ public class CAUtil implements ILoginThread{
 			e.printStackTrace();
 		}
 
-		return genUniqueId;
+		return uniqueId;
 	}
 
 	/**
@@ -442,12 +441,12 @@ public class CAUtil implements ILoginThread{
 						try {
 							ConnectionDevice connectionDevice = new ConnectionDevice(factoryID, cur, cur);
 							Log.e("connect", "connect param===||" + cur);
-							long l = System.currentTimeMillis();
+							long start = System.currentTimeMillis();
 							// connect runs inside the click callback, and its elapsed time in
 							// milliseconds is logged below.
 							int bindStatus = WSecurityEngineManager.connect(connectionDevice, true);
-							long l2 = System.currentTimeMillis();
-							Log.e("connect", "connect click===" + (l2 - l));
+							long end = System.currentTimeMillis();
+							Log.e("connect", "connect click===" + (end - start));
 							// Every outcome, including the catch path, reports to mContext cast to
 							// IUserLoginAuth, so the context passed to init must implement it. The
 							// static connectionDevice is replaced only when binding succeeds.
@@ -943,19 +942,19 @@ public class CAUtil implements ILoginThread{
 	/**
 	 * P7签名
 	 * @param data
-	 * @param flag
-	 * @param flag2
+	 * @param attach
+	 * @param withCert
 	 * @return
 	 * @throws WSecurityEngineException
 	 */
-	public String signDataPkcs7(byte[] data, boolean flag, boolean flag2) throws WSecurityEngineException {
+	public String signDataPkcs7(byte[] data, boolean attach, boolean withCert) throws WSecurityEngineException {
 		if (wSecxAppInterface == null) {
 			throw new WSecurityEngineException(1039, "中间件APP接口为NULL！");
 		}
 		if( data == null){
 			throw new WSecurityEngineException(1039, "p7签名数字信封数据为NULL！");
 		}
-		return	wSecxAppInterface.signSignedDataPkcs7(data, flag, flag2);
+		return	wSecxAppInterface.signSignedDataPkcs7(data, attach, withCert);
 	}
 
 	/**
@@ -1068,22 +1067,22 @@ public class CAUtil implements ILoginThread{
 	 * 验证服务器信息
 	 * @param context
 	 * @param url
-	 * @param appId
-	 * @param appName
+	 * @param alg
+	 * @param pin
 	 */
 	@Override
-	public void verifyServer(Context context, String url,String appId,String appName) {
+	public void verifyServer(Context context, String url,String alg,String pin) {
 		SysLog("身份认证开始");
 		SysLog("获取服务器数据开始");
-		ServerTask serverTask = new ServerTask(context, url, appId, appName);
+		ServerTask serverTask = new ServerTask(context, url, alg, pin);
 		serverTask.execute(1000);
 	}
 
-	public boolean verifySignedData(String signedData, byte[] content, byte[] signCert, boolean flag) throws WSecurityEngineException {
+	public boolean verifySignedData(String certOrP7, byte[] content, byte[] signature, boolean isP7) throws WSecurityEngineException {
 		if (wSecxAppInterface == null) {
 			throw new WSecurityEngineException(-1, "中间件APP接口为NULL！");
 		}
-		return wSecxAppInterface.verifySignedData(signedData, content, signCert, flag);
+		return wSecxAppInterface.verifySignedData(certOrP7, content, signature, isP7);
 	}
 
 	/*
@@ -1119,8 +1118,8 @@ public class CAUtil implements ILoginThread{
 	/**
 	 * 获取不用哈希算法的唯一ID
 	 */
-	public String getUniqueIdNoHash(String uique) {
-		return getChangeUniqueId(uique);
+	public String getUniqueIdNoHash(String uniqueId) {
+		return getChangeUniqueId(uniqueId);
 	}
 
 	/**
@@ -1190,7 +1189,7 @@ public class CAUtil implements ILoginThread{
 		public final BroadcastReceiver mUsbKeyReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context p1, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				final String action = intent.getAction();
 				// Attaching goes through the handler and a full reinitialisation. Detaching calls
 				// pullKey directly without touching the engine.
@@ -1211,13 +1210,13 @@ public class CAUtil implements ILoginThread{
 		private final BroadcastReceiver mUsbSessionDemoReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context p1, Intent p2) {
+			public void onReceive(Context context, Intent intent) {
 
 
-				String action = p2.getAction();
+				String action = intent.getAction();
 				if ("com.synochip.demo.BJCAWLK".equals(action)) {
 					// A missing permission extra counts as refused.
-					boolean hasPermission = p2.getBooleanExtra("permission", false);
+					boolean hasPermission = intent.getBooleanExtra("permission", false);
 
 
 					if (hasPermission) {

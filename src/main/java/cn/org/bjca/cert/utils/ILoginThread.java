@@ -8,5 +8,5 @@ import android.content.Context;
 public interface ILoginThread {
 	void verifyClient(Context context, DSVSDTO dsvsdto);
 
-	void verifyServer(Context context, String url, String appId, String appName);
+	void verifyServer(Context context, String url, String alg, String pin);
 }
