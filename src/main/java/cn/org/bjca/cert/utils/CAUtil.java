@@ -525,13 +525,10 @@ public class CAUtil implements ILoginThread{
 		if(cert == null || "".equals(cert)){
 			return "";
 		}
-		String subjectDN = null;
 		X509Name subject = X509Cert.x509CertStructure(cert).getSubject();
 		// The true flag makes the parser reverse the order of the name components before the DN is
 		// rebuilt as a string.
-		X509Name subjectDN2 = new X509Name(true, subject.toString());
-		subjectDN = subjectDN2.toString();
-		return subjectDN;
+		return new X509Name(true, subject.toString()).toString();
 	}
 
 	/**
@@ -587,8 +584,7 @@ public class CAUtil implements ILoginThread{
 		// threads.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");
 		Date curDate = new Date(System.currentTimeMillis());// 当前系统时间
-		String strDate = formatter.format(curDate);
-		return strDate;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -608,9 +604,7 @@ public class CAUtil implements ILoginThread{
 	 */
 	public WSecXAppInterface getWSecXAppInterface()
 			throws WSecurityEngineException {
-		WSecXAppInterface appInterface = null;
-		appInterface = getWSecurityEngine().loadWSecXAppInterface();
-		return appInterface;
+		return getWSecurityEngine().loadWSecXAppInterface();
 	}
 
 	/**
@@ -620,9 +614,7 @@ public class CAUtil implements ILoginThread{
 	 */
 	public WSecXCertContainerInterface getWSecXCertContainerInterface()
 			throws WSecurityEngineException {
-		WSecXCertContainerInterface cbinder = null;
-		cbinder = getWSecurityEngine().loadWSecXCertContainerInterface();
-		return cbinder;
+		return getWSecurityEngine().loadWSecXCertContainerInterface();
 	}
 
 	/**
@@ -632,9 +624,7 @@ public class CAUtil implements ILoginThread{
 	 */
 	public WSecXDataInterface getWSecXDataInterface()
 			throws WSecurityEngineException {
-		WSecXDataInterface dbinder = null;
-		dbinder = getWSecurityEngine().loadWSecXDataInterface();
-		return dbinder;
+		return getWSecurityEngine().loadWSecXDataInterface();
 	}
 
 	/**
@@ -644,9 +634,7 @@ public class CAUtil implements ILoginThread{
 	 */
 	public WSecXDevicePinInterface getWSecXDevicePinInterface()
 			throws WSecurityEngineException {
-		WSecXDevicePinInterface pbinder = null;
-		pbinder = getWSecurityEngine().loadWSecXDevicePinInterface();
-		return pbinder;
+		return getWSecurityEngine().loadWSecXDevicePinInterface();
 	}
 
 	/**
@@ -794,7 +782,7 @@ public class CAUtil implements ILoginThread{
 		//当前key当前用户验证pin
 		if (pin == null || "".equals(pin)) {
 			throw new WSecurityEngineException(-1, "输入PIN码为空");
-		} else if (pin.trim().length() > 16 || pin.trim().length() < 6) {
+		} else if (pin.trim().length() > WSecurityEngineManager.MAX_PIN_LENGTH || pin.trim().length() < WSecurityEngineManager.MIN_PIN_LENGTH) {
 			// The 6 to 16 length is measured after trim(), but the PIN is passed on exactly as
 			// given.
 			throw new WSecurityEngineException(-1, "PIN码长度必须在  6-16 位！");
@@ -843,7 +831,7 @@ public class CAUtil implements ILoginThread{
 			throw new WSecurityEngineException(-1, "传入参数为NULL！");
 		}
 		// Only the new PIN is length-checked. The old PIN is checked for null only.
-		if (newPIN.trim().length() > 16 || newPIN.trim().length() < 6) {
+		if (newPIN.trim().length() > WSecurityEngineManager.MAX_PIN_LENGTH || newPIN.trim().length() < WSecurityEngineManager.MIN_PIN_LENGTH) {
 			throw new WSecurityEngineException(-1, "PIN码长度必须在  6-16 位！");
 		}
 		return wSecXDevicePinInterface.modifyUserPin(oldPIN, newPIN);
