@@ -94,26 +94,26 @@ public class QRUtils {
 		if ("a".equals(entity.getTemplate_id())) {
 			// String.split drops trailing empty strings, so an empty last field lowers the count.
 			// The entity then gets none of the template fields.
-			String[] CertArray = entity.getContent().split("##");
-			if (CertArray.length == ContentCert.values().length) {
-				entity.setDownloadCode(CertArray[ContentCert.DOWNLOADCODE
+			String[] fields = entity.getContent().split("##");
+			if (fields.length == ContentCert.values().length) {
+				entity.setDownloadCode(fields[ContentCert.DOWNLOADCODE
 						.ordinal()]);
-				entity.setPhone(CertArray[ContentCert.PHONE.ordinal()]);
+				entity.setPhone(fields[ContentCert.PHONE.ordinal()]);
 			}
 
 		}else if ("b".equals(entity.getTemplate_id())) {
-			String[] CertArray = entity.getContent().split("##");
-			if (CertArray.length == ContentLogin.values().length) {
-				entity.setUrl(CertArray[ContentLogin.URL.ordinal()]);
-				entity.setUuid(CertArray[ContentLogin.UUID.ordinal()]);
-				entity.setData(CertArray[ContentLogin.RAN.ordinal()]);
+			String[] fields = entity.getContent().split("##");
+			if (fields.length == ContentLogin.values().length) {
+				entity.setUrl(fields[ContentLogin.URL.ordinal()]);
+				entity.setUuid(fields[ContentLogin.UUID.ordinal()]);
+				entity.setData(fields[ContentLogin.RAN.ordinal()]);
 			}
 
 		}else if ("c".equals(entity.getTemplate_id())) {
-			String[] CertArray = entity.getContent().split("##");
-			if (CertArray.length == ContentSign.values().length) {
-				entity.setUid(CertArray[ContentSign.UID.ordinal()]);
-				entity.setDoctorId(CertArray[ContentSign.DOCTORID.ordinal()]);
+			String[] fields = entity.getContent().split("##");
+			if (fields.length == ContentSign.values().length) {
+				entity.setUid(fields[ContentSign.UID.ordinal()]);
+				entity.setDoctorId(fields[ContentSign.DOCTORID.ordinal()]);
 			}
 
 		}
@@ -181,13 +181,11 @@ public class QRUtils {
 		// Cleared before reassignment, so analyzeQR returns an empty entity if it runs in between.
 		blockSizes = null;
 		if (!"1".equals(algId)) {
-			int arr[] = { 3, 1, 1, 20, 14, 96 };
-			blockSizes = arr;
+			blockSizes = new int[] { 3, 1, 1, 20, 14, 96 };
 			CAUtil.getInstance().initAlgorithm("SM2-256");
 
 		} else {
-			int arr[] = { 3, 1, 1, 20, 14, 172 };
-			blockSizes = arr;
+			blockSizes = new int[] { 3, 1, 1, 20, 14, 172 };
 			CAUtil.getInstance().initAlgorithm("RSA-1024");
 
 		}
@@ -245,14 +243,12 @@ public class QRUtils {
 		try {
 			// 解析二维码得到验签原文,签名值
 			QREntity qrEntity = analyzeQR(qr);
-			byte[] data = qrEntity.getOriData().toString().getBytes("UTF-8");
+			byte[] data = qrEntity.getOriData().getBytes("UTF-8");
 			byte[] signedData = Base64.decode(qrEntity.getSigned_data());
 
 			// 验签
-			boolean isVerifyed = CAUtil.getInstance().verifySignedData(
+			return CAUtil.getInstance().verifySignedData(
 					base64EncodeCert, data, signedData, false);
-
-			return isVerifyed;
 		} catch (WSecurityEngineException e) {
 			e.printStackTrace();
 			throw new Exception("二维码验签失败");
