@@ -124,10 +124,10 @@ public class WSecurityEngineManager {
         String strKeyType = SYNOTYPE;
         IWSecurityEngine wSecurityEngine = WSecurityEngineDeal
                 .getInstance(strKeyType);
-        int t = 0;
+        int envResult = 0;
         try {
-            t = wSecurityEngine.setEnv(context);
-            if (t == 1) {
+            envResult = wSecurityEngine.setEnv(context);
+            if (envResult == 1) {
                 return strKeyType;
             }
         } catch (Exception e) {
