@@ -23,7 +23,6 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
@@ -214,7 +213,6 @@ public class RNXBYSignAndroidModule extends ReactContextBaseJavaModule {
      * @param jsonMessage
      */
     public void sendEvent(String eventName, String jsonMessage) {
-        ReactContext mReactContext = this.mReactContext;
         // Only Error is caught and printed. A RuntimeException from emit reaches the caller.
         try {
             mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, jsonMessage);
@@ -226,8 +224,8 @@ public class RNXBYSignAndroidModule extends ReactContextBaseJavaModule {
     /**
      * This overload catches nothing, so any failure in emit propagates.
      */
-    public void sendEvent(String eventName, WritableMap pramas) {
-        mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, pramas);
+    public void sendEvent(String eventName, WritableMap params) {
+        mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
 
 
