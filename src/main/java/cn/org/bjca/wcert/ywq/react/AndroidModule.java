@@ -414,8 +414,8 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     private Promise mCameraPromisCheck;
 
     @ReactMethod
-    public void cameraPermissions(Promise callback1) {
-        mCameraPromisCheck = callback1;
+    public void cameraPermissions(Promise promise) {
+        mCameraPromisCheck = promise;
         final String permission = Manifest.permission.CAMERA;
         int permissionCheck = ContextCompat.checkSelfPermission(getCurrentActivity(), permission);
         boolean needCheck = permissionCheck == PackageManager.PERMISSION_DENIED;
@@ -425,7 +425,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
             // is never resolved.
             reactActivity.requestPermissions(new String[]{permission}, 4000, permissionListener);
         } else {
-            callback1.resolve("YES");
+            promise.resolve("YES");
         }
 
     }
@@ -433,8 +433,8 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     private Promise mStoragePromisCheck;
 
     @ReactMethod
-    public void storagePermissions(Promise callback1) {
-        mStoragePromisCheck = callback1;
+    public void storagePermissions(Promise promise) {
+        mStoragePromisCheck = promise;
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int permissionCheck = ContextCompat.checkSelfPermission(getCurrentActivity(), permission);
         boolean needCheck = permissionCheck == PackageManager.PERMISSION_DENIED;
@@ -443,7 +443,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
             // Request code 4001 pairs with the storage case in permissionListener.
             reactActivity.requestPermissions(new String[]{permission}, 4001, permissionListener);
         } else {
-            callback1.resolve("YES");
+            promise.resolve("YES");
         }
     }
 
@@ -453,13 +453,13 @@ public class AndroidModule extends ReactContextBaseJavaModule {
                                                   int[] grantResults) {
             // The flag stays true only if every requested permission was granted. An empty result
             // array also leaves it true.
-            boolean needCheck = true;
+            boolean allGranted = true;
             for (int i = 0; i < permissions.length; i++) {
                 boolean thisPermissionOK = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                if (needCheck && thisPermissionOK) {
-                    needCheck = true;
+                if (allGranted && thisPermissionOK) {
+                    allGranted = true;
                 } else {
-                    needCheck = false;
+                    allGranted = false;
                 }
             }
 
@@ -468,12 +468,12 @@ public class AndroidModule extends ReactContextBaseJavaModule {
                     if (mCameraPromisCheck != null) {
                         // A denial resolves with a text message rather than rejecting, so callers
                         // must compare against "YES".
-                        mCameraPromisCheck.resolve(needCheck ? "YES" : "未开启相机和相册权限");
+                        mCameraPromisCheck.resolve(allGranted ? "YES" : "未开启相机和相册权限");
                     }
                     break;
                 case 4001:
                     if (mStoragePromisCheck != null) {
-                        mStoragePromisCheck.resolve(needCheck ? "YES" : "未开启文件存储权限");
+                        mStoragePromisCheck.resolve(allGranted ? "YES" : "未开启文件存储权限");
                     }
                     break;
             }
@@ -669,8 +669,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
      * image.
      */
     private File getImageTempFile() {
-        File imageTempFile = new File(getImageCacheDir(), "ywx_temp.jpg");
-        return imageTempFile;
+        return new File(getImageCacheDir(), "ywx_temp.jpg");
     }
 
     /**
