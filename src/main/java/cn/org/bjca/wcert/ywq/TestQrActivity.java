@@ -65,7 +65,7 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (v.getId() == R.id.id_btn_start_select) {
 
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setType("image/*");
             startActivityForResult(intent, 3001);
 
@@ -73,7 +73,7 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
 
             // The picked image comes back under request code 4000 and is decoded directly, without
             // cropping.
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setType("image/*");
             startActivityForResult(intent, 4000);
         }
@@ -211,9 +211,9 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        // 0 is RESULT_CANCELED. Every request code returns early on cancel, including the crop
+        // Every request code returns early on cancel, including the crop
         // result.
-        if( resultCode == 0 ){
+        if( resultCode == RESULT_CANCELED ){
             return;
         }
 
@@ -246,7 +246,6 @@ public class TestQrActivity extends AppCompatActivity implements View.OnClickLis
             default:
                 break;
         }
-        return;
     }
 
 

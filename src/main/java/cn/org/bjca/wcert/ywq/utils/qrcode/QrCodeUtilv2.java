@@ -59,7 +59,7 @@ public class QrCodeUtilv2 {
         height = srcBitmap.getHeight();
         // Integer crop of the middle three quarters, e.g. 800x1000 starts at (100,125) with size
         // 600x750.
-        Bitmap dstBitmap = Bitmap.createBitmap(srcBitmap, (int)(width / 8), (int)(height / 8), (int)(width * 3 / 4), (int)(height * 3 / 4));
+        Bitmap dstBitmap = Bitmap.createBitmap(srcBitmap, width / 8, height / 8, width * 3 / 4, height * 3 / 4);
         // getYUV420sp recycles dstBitmap, so only its saved dimensions are used after this call.
         byte[] data = getYUV420sp(dstBitmap.getWidth(), dstBitmap.getHeight(),  dstBitmap);
         /// 3.解码二维码数据utils
@@ -69,7 +69,7 @@ public class QrCodeUtilv2 {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
         QRCodeReader reader = new QRCodeReader();
-        com.google.zxing.Result decode = null;
+        Result decode = null;
 
         /*zxing自带Reader，对处理好的bitmap进行解码*/
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, dstBitmap.getWidth(), dstBitmap.getHeight(), 0,
