@@ -222,7 +222,7 @@ public class LogModel {
         Call    call    = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request requestq, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
 
             @Override
@@ -322,7 +322,6 @@ public class LogModel {
      * is absent.
      */
     private String getUploadErrorUrl(){
-        String        result        = null;
         WritableArray writableArray = new WritableNativeArray();
         writableArray.pushString("url");
         Map<String, Object> selectMap  = ConnectUtil.getInstance().getValueFromSqlite(writableArray);
@@ -330,8 +329,7 @@ public class LogModel {
         if (null != selectMap.get("url")) {
             serverUrl = selectMap.get("url").toString();
         }
-        result = EnvUrl.getCheckServerUrl(serverUrl) + mUploadLogUrl;
-        return result;
+        return EnvUrl.getCheckServerUrl(serverUrl) + mUploadLogUrl;
     }
 
     /**

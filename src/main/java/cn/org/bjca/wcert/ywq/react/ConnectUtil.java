@@ -141,7 +141,6 @@ public class ConnectUtil {
 
                 if (cursor.moveToFirst()) {
                     do {
-                        Arguments.createArray();
                         String key = cursor.getString(0);
                         String value = "";
                         if (cursor.getString(1) != null)
