@@ -104,8 +104,8 @@ public class FingerprintDialog extends Dialog {
         //设置Dialog宽度
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = dialogWindow.getWindowManager();
-        Display display = m.getDefaultDisplay();
+        WindowManager windowManager = dialogWindow.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         //宽度为屏幕的80%
         lp.width = (int) (display.getWidth() * 0.8);
         dialogWindow.setAttributes(lp);

@@ -70,8 +70,8 @@ public class SignExternalActivity extends BaseActivity {
                         mUniqueIds,
                         new YWXListener() {
                             @Override
-                            public void callback(String s) {
-                                SignExternalActivity.this.signBack(s);
+                            public void callback(String result) {
+                                SignExternalActivity.this.signBack(result);
                             }
                         }
                 );
@@ -120,10 +120,10 @@ public class SignExternalActivity extends BaseActivity {
      * 根据本地存储的环境设置服务器地址
      */
     public void initValues(){
-        WritableArray keyWaArray = new WritableNativeArray();
+        WritableArray keys = new WritableNativeArray();
 
-        keyWaArray.pushString("url");
-        Map<String, Object> map = ConnectUtil.getInstance().getValueFromSqlite(keyWaArray);
+        keys.pushString("url");
+        Map<String, Object> map = ConnectUtil.getInstance().getValueFromSqlite(keys);
         int envTypeValue = EnvType.PUBLIC.ordinal();
         try {
             envTypeValue = Integer.parseInt(String.valueOf(map.get("url")));
@@ -131,10 +131,10 @@ public class SignExternalActivity extends BaseActivity {
             Logs.e(e);
         }
         Log.e("TAG", "keyUrl = " + (map.get("url") != null ? map.get("url").toString() : null));
-        EnvType tempEnv = EnvType.PUBLIC;
+        EnvType envType = EnvType.PUBLIC;
         if (envTypeValue >= 0 && envTypeValue < EnvType.values().length) {
-            tempEnv = EnvType.values()[envTypeValue];
+            envType = EnvType.values()[envTypeValue];
         }
-        BJCASDK.getInstance().setServerUrl(tempEnv);
+        BJCASDK.getInstance().setServerUrl(envType);
     }
 }

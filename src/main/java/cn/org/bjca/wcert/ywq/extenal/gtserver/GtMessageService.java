@@ -76,8 +76,8 @@ public class GtMessageService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        Log.w(TAG, "onReceiveOnlineState(),online= " + b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        Log.w(TAG, "onReceiveOnlineState(),online= " + online);
     }
 
     @Override
