@@ -296,10 +296,10 @@ public class MainActivity extends ReactActivity {
         }
     }
 
-    public void setLanguage(String str) {
+    public void setLanguage(String lang) {
         // Any value other than exactly "en", including null, is stored as "zh".
         String language = "zh";
-        if (TextUtils.equals(str, "en"))
+        if (TextUtils.equals(lang, "en"))
             language = "en";
         else
             language = "zh";
