@@ -46,9 +46,9 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
             UserAutoLoginResponse userAutoLoginResponse = RequestSender.postJson(context, "m2/userlogin", JsonSerializer.toJson(userLoginRequest), UserAutoLoginResponse.class);
             // REQ_CODE must already be in SessionCache.resultMap and parse as an integer, or
             // parseInt throws NumberFormatException, which the catch below does not handle.
-            int errorCode = Integer.parseInt(String.valueOf(SessionCache.resultMap.get("REQ_CODE")));
+            int reqCode = Integer.parseInt(String.valueOf(SessionCache.resultMap.get("REQ_CODE")));
             // 请求码为 1080 时只回传用户状态
-            if (userAutoLoginResponse.getErrCode().equalsIgnoreCase("0") && errorCode == 1080) {
+            if (userAutoLoginResponse.getErrCode().equalsIgnoreCase("0") && reqCode == 1080) {
                 // With request code 1080 the call only reports a state: success passes "0" when a
                 // local cert exists for this MSSP ID, else 0x14300001, the code KeyStateTask
                 // raises when there is no local certificate.
@@ -58,7 +58,7 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
                 CertFileUtil.sendMessage(2110, null, handler);
                 return;
             } else if (!userAutoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
-                if (errorCode == 1080) {
+                if (reqCode == 1080) {
                     SessionCache.setSuccessCode();
                     SessionCache.resultMap.put("USER_STATE_CODE", userAutoLoginResponse.getErrCode());
                     CertFileUtil.sendMessage(2110, null, handler);

@@ -15,18 +15,18 @@ import cn.org.bjca.signet.component.core.utils.RequestSender;
 
 /**
  * Requests a signing challenge with the stored token and keeps the whole response as JSON in
- * signParamMap under TEMP_ADD_SIGN_RESULT, then notifies with the caller's tag.
+ * signParamMap under TEMP_ADD_SIGN_RESULT, then notifies with the PIN.
  */
 public class ChallengePinTask implements Runnable {
 
     private Context context;
     private Handler handler;
-    private String tag;
+    private String pin;
 
-    public ChallengePinTask(Context context, Handler handler, String tag) {
+    public ChallengePinTask(Context context, Handler handler, String pin) {
         this.context = context;
         this.handler = handler;
-        this.tag = tag;
+        this.pin = pin;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ChallengePinTask implements Runnable {
                 throw new SignetException(response.getErrMsg());
             }
             SessionCache.signParamMap.put("TEMP_ADD_SIGN_RESULT", JsonSerializer.toJson(response));
-            CertFileUtil.sendMessage(2033, tag, handler);
+            CertFileUtil.sendMessage(2033, pin, handler);
         } catch (Exception e) {
             // Every Exception is caught here, runtime ones too, and is passed on as a
             // SignetException built from its message alone.

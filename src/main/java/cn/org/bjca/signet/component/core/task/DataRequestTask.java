@@ -25,12 +25,12 @@ import java.util.List;
 public class DataRequestTask implements Runnable {
 
     private Context context;
-    private String requestData;
+    private String pin;
     private Handler handler;
 
-    public DataRequestTask(Context context, String requestData, Handler handler) {
+    public DataRequestTask(Context context, String pin, Handler handler) {
         this.context = context;
-        this.requestData = requestData;
+        this.pin = pin;
         this.handler = handler;
         DialogHelper.dismissDialog();
         DialogHelper.showMask(context);
@@ -42,14 +42,14 @@ public class DataRequestTask implements Runnable {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             UserSignInitResponse challenge = JsonSerializer.fromJson(SessionCache.signParamMap.get("TEMP_ADD_SIGN_RESULT"), UserSignInitResponse.class);
             List<SignDataInfos> list = RandomUtil.buildSignDataList(context, challenge.getSignDataInfos(), challenge.getAlgoPolicy(),
-                    challenge.getSignType(), challenge.getDataType(), msspId, requestData);
+                    challenge.getSignType(), challenge.getDataType(), msspId, pin);
             CoreDataManager data = CoreDataManager.getInstance(context);
             PinSubmitTask.finishSign(context, "m2/signdatafinish", data.readValue(msspId, "_TOKEN"), challenge.getSignDataGroupId(),
                     list, challenge.getAlgoPolicy(), challenge.getSignType(), msspId);
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
             String fingerIv = Base64.encodeToString(iv, Base64.NO_WRAP);
-            data.setValue(msspId, "_FINGER_ENC_RESULT", RandomUtil.fingerCipher(context, msspId, fingerIv, requestData, true));
+            data.setValue(msspId, "_FINGER_ENC_RESULT", RandomUtil.fingerCipher(context, msspId, fingerIv, pin, true));
             data.setValue(msspId, "_FINGER_IV", fingerIv);
             SessionCache.resultMap.remove("USER_CERT");
             SessionCache.resultMap.remove("SIGN_DATA_LIST");

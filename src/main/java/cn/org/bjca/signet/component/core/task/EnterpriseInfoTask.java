@@ -72,19 +72,19 @@ public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorC
             // all. The first failing image request aborts the whole task and nothing is stored. An
             // empty list gives a result with an empty image list.
             for (EnterpriseSeal enterpriseSeal : response.getEnterpriseSeal()) {
-                EnterPriseSealImageRequest request1 = new EnterPriseSealImageRequest();
-                request1.setAccessToken(token);
-                request1.setImageID(enterpriseSeal.getImageID());
-                request1.setVersion("2.0");
-                EnterPriseSealImageResponse response1 = RequestSender.postJson(context, "m2/getenterprisesealimage", JsonSerializer.toJson(request1), EnterPriseSealImageResponse.class);
-                if (!response1.getErrCode().equalsIgnoreCase("0")) {
-                    throw new SignetException(response1.getErrMsg());
+                EnterPriseSealImageRequest imageRequest = new EnterPriseSealImageRequest();
+                imageRequest.setAccessToken(token);
+                imageRequest.setImageID(enterpriseSeal.getImageID());
+                imageRequest.setVersion("2.0");
+                EnterPriseSealImageResponse imageResponse = RequestSender.postJson(context, "m2/getenterprisesealimage", JsonSerializer.toJson(imageRequest), EnterPriseSealImageResponse.class);
+                if (!imageResponse.getErrCode().equalsIgnoreCase("0")) {
+                    throw new SignetException(imageResponse.getErrMsg());
                 }
                 // Each entry pairs the seal's name from the list with the image from that seal's
                 // own response.
                 EnterPriseImage enterPriseImage = new EnterPriseImage();
                 enterPriseImage.setName(enterpriseSeal.getName());
-                enterPriseImage.setImgurl(response1.getImage());
+                enterPriseImage.setImgurl(imageResponse.getImage());
                 enterPriseImageList.add(enterPriseImage);
             }
             enterpriseResultInfo.setValue(enterPriseImageList);
