@@ -169,9 +169,9 @@ class ApiActivityHandler extends Handler {
             }
             case 2033: {
 
-                String requestData = String.valueOf(msg.obj);
+                String pin = String.valueOf(msg.obj);
 
-                SignetCoreApiActivity.workThread = new Thread(new DataRequestTask(activity, requestData, activity.handler));
+                SignetCoreApiActivity.workThread = new Thread(new DataRequestTask(activity, pin, activity.handler));
                 SignetCoreApiActivity.workThread.start();
 
                 break;
@@ -192,7 +192,7 @@ class ApiActivityHandler extends Handler {
                 // In privacy mode "0" the policy dialog is shown unless it was already accepted
                 if (isPrivacyOpen.equalsIgnoreCase("0")) {
 
-                    String needPrivacyDialog = null;
+                    String privacyReadStatus = null;
 
                     // Only session and reset request codes check the stored read status. Other
                     // codes go straight to runRequest.
@@ -200,18 +200,18 @@ class ApiActivityHandler extends Handler {
 
                         try {
 
-                            needPrivacyDialog = CoreDataManager.getInstance(activity).getValue(activity.msspId, "_PRIVACY_READ_STATUS");
+                            privacyReadStatus = CoreDataManager.getInstance(activity).getValue(activity.msspId, "_PRIVACY_READ_STATUS");
 
                         } catch (SignetException e) {
 
-                            // If the read fails, the exception is forwarded and needPrivacyDialog
+                            // If the read fails, the exception is forwarded and privacyReadStatus
                             // stays null, so the dialog is still requested.
                             CertFileUtil.sendException(e, activity.handler);
                         }
 
                         // Only a stored "true", in any case, skips the dialog. Null or any other
                         // value posts 2026.
-                        if ("true".equalsIgnoreCase(needPrivacyDialog)) {
+                        if ("true".equalsIgnoreCase(privacyReadStatus)) {
 
                             activity.runRequest();
 
@@ -242,9 +242,9 @@ class ApiActivityHandler extends Handler {
             }
             case 2119: {
 
-                String signConfig = String.valueOf(msg.obj);
+                String pin = String.valueOf(msg.obj);
 
-                activity.submitPin(signConfig);
+                activity.submitPin(pin);
 
                 break;
             }

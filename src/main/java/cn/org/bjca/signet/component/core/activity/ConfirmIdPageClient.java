@@ -13,13 +13,13 @@ class ConfirmIdPageClient extends WebViewClient {
     final int maxRetryCount;
 
     /**
-     * i becomes the retry limit and j the number of attempts already used.
+     * maxRetryCount is the retry limit and current the number of attempts already used.
      */
-    ConfirmIdPageClient(OcrResultHandler ocrresulthandler, int i, int j) {
+    ConfirmIdPageClient(OcrResultHandler ocrResultHandler, int maxRetryCount, int current) {
         super();
-        ocrResultHandler = ocrresulthandler;
-        maxRetryCount = i;
-        current = j;
+        this.ocrResultHandler = ocrResultHandler;
+        this.maxRetryCount = maxRetryCount;
+        this.current = current;
     }
 
     @Override

@@ -10,10 +10,10 @@ class FindBackPageClient extends WebViewClient {
     final SignetCoreApiActivity activity;
     final String idType;
 
-    FindBackPageClient(SignetCoreApiActivity activity, String s) {
+    FindBackPageClient(SignetCoreApiActivity activity, String idType) {
         super();
         this.activity = activity;
-        idType = s;
+        this.idType = idType;
     }
 
     @Override

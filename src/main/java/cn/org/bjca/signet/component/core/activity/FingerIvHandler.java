@@ -21,17 +21,17 @@ class FingerIvHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        String localMsspId;
+        String fingerIv;
         if (msg.what == 0) {
             try {
-                localMsspId = CoreDataManager.getInstance(activity).getValue(activity.msspId, "_FINGER_IV");
+                fingerIv = CoreDataManager.getInstance(activity).getValue(activity.msspId, "_FINGER_IV");
             } catch (SignetException e) {
                 CertFileUtil.sendException(e, activity.handler);
                 // A read failure is reported and treated as no stored value, which falls back to
                 // the plain dialog.
-                localMsspId = "";
+                fingerIv = "";
             }
-            if (!StringUtil.isEmpty(localMsspId)) {
+            if (!StringUtil.isEmpty(fingerIv)) {
                 DialogHelper.showFingerAuthDialog(activity, activity.handler, activity.msspId);
             } else {
                 DialogHelper.showAuthDialog(activity, activity.handler);

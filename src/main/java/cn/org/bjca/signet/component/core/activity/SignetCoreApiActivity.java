@@ -252,10 +252,6 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         }
     }
 
-    private void placeholder() {
-
-    }
-
     /**
      * 活体检测通过后加载激活页面
      */
@@ -1090,20 +1086,20 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             DialogHelper.dismiss();
             final String handWriteImage = CoreDataManager.getInstance(SignetCoreApiActivity.this).getValue(msspId, "_HANDWRITE_IMG");
             CertRequestHandler certRequestHandler = new CertRequestHandler(SignetCoreApiActivity.this);
-            Class<?> qr = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
-            Object sealApi = qr.newInstance();
+            Class<?> seal = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
+            Object sealApi = seal.newInstance();
             if (invokeMethod.equalsIgnoreCase("useSealFuncInvoke")) {
-                Method m = qr.getDeclaredMethod(invokeMethod, Context.class, String.class, Handler.class);
+                Method m = seal.getDeclaredMethod(invokeMethod, Context.class, String.class, Handler.class);
                 m.setAccessible(true);
                 m.invoke(sealApi, this, handWriteImage, certRequestHandler);
             } else if (invokeMethod.equalsIgnoreCase("useSealPictureFuncInvoke")) {
-                Method m = qr.getDeclaredMethod(invokeMethod, Context.class, Handler.class);
+                Method m = seal.getDeclaredMethod(invokeMethod, Context.class, Handler.class);
                 m.setAccessible(true);
                 m.invoke(sealApi, this, certRequestHandler);
             }
         } catch (Exception e) {
-            SignetException qrException = new SignetException("暂不支持此功能");
-            CertFileUtil.sendException(qrException, handler);
+            SignetException sealException = new SignetException("暂不支持此功能");
+            CertFileUtil.sendException(sealException, handler);
         }
     }
 
@@ -1139,7 +1135,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             Method m = ocr.getDeclaredMethod("useOcrFuncInvoke", Context.class, int.class, PicAnalysisMode.class, Handler.class);
             m.setAccessible(true);
             m.invoke(ocrApi, this, 3, PicAnalysisMode.MODE_TAKE, ocrResultHandler);
-        } catch (Exception ioException) {
+        } catch (Exception e) {
             SignetException ocrException = new SignetException("暂不支持此功能");
             CertFileUtil.sendException(ocrException, handler);
         }
