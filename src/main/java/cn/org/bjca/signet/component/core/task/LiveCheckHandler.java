@@ -37,22 +37,22 @@ class LiveCheckHandler extends Handler {
             case "-1":
                 SessionCache.resultMap.put("ERR_CODE", "0x12200000");
                 SessionCache.resultMap.put("ERR_MSG", errMsg);
-                CertFileUtil.sendMessage(2110, null, owner.outer.handler);
+                CertFileUtil.sendMessage(2110, null, owner.task.handler);
                 break;
             case "-2":
                 SessionCache.resultMap.put("ERR_CODE", "0x11000001");
                 SessionCache.resultMap.put("ERR_MSG", errMsg);
-                CertFileUtil.sendMessage(2110, null, owner.outer.handler);
+                CertFileUtil.sendMessage(2110, null, owner.task.handler);
                 break;
             case "-3":
                 SessionCache.resultMap.put("ERR_CODE", "0x14100001");
                 SessionCache.resultMap.put("ERR_MSG", errMsg);
-                CertFileUtil.sendMessage(2110, null, owner.outer.handler);
+                CertFileUtil.sendMessage(2110, null, owner.task.handler);
                 break;
             case "-4":
                 SessionCache.resultMap.put("ERR_CODE", "0x15100001");
                 SessionCache.resultMap.put("ERR_MSG", errMsg);
-                CertFileUtil.sendMessage(2110, null, owner.outer.handler);
+                CertFileUtil.sendMessage(2110, null, owner.task.handler);
                 break;
             case "0": {
                 // On success hackFaceInfo is stored even if empty, and LiveCheckResultTask starts
@@ -60,7 +60,7 @@ class LiveCheckHandler extends Handler {
                 String liveCheckInfo = jsonObject.optString("hackFaceInfo");
                 SessionCache.resultMap.put("LIVECHECK_HACK_INFO", liveCheckInfo);
 
-                SignetCoreApiActivity.workThread = new Thread(new LiveCheckResultTask(owner.outer.context, owner.cert, owner.outer.handler));
+                SignetCoreApiActivity.workThread = new Thread(new LiveCheckResultTask(owner.task.context, owner.cert, owner.task.handler));
                 SignetCoreApiActivity.workThread.start();
             }
             break;

@@ -13,11 +13,11 @@ import java.lang.reflect.Method;
  * call, is reported as an unsupported feature.
  */
 class LiveCheckLauncher implements Runnable {
-    final ServiceCertTask outer;
+    final ServiceCertTask task;
     final String cert;
 
-    LiveCheckLauncher(ServiceCertTask outer, String cert) {
-        this.outer = outer;
+    LiveCheckLauncher(ServiceCertTask task, String cert) {
+        this.task = task;
         this.cert = cert;
     }
 
@@ -37,12 +37,12 @@ class LiveCheckLauncher implements Runnable {
 
             method.setAccessible(true);
 
-            // Passes the task's check type, the fixed value 10, and the handler that receives the
+            // Passes the task's action number, the fixed value 10, and the handler that receives the
             // result.
-            method.invoke(instance, outer.context, outer.checkType, 10, liveCheckHandler);
+            method.invoke(instance, task.context, task.actionNumber, 10, liveCheckHandler);
 
         } catch (Exception e) {
-            CertFileUtil.sendError(new SignetException("暂不支持此功能"), outer.handler);
+            CertFileUtil.sendError(new SignetException("暂不支持此功能"), task.handler);
         }
     }
 }

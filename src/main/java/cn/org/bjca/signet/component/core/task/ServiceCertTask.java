@@ -22,12 +22,12 @@ public class ServiceCertTask implements Runnable {
 
     Context context;
     Handler handler;
-    int checkType;
+    int actionNumber;
 
-    public ServiceCertTask(Context context, Handler handler, int checkType) {
+    public ServiceCertTask(Context context, Handler handler, int actionNumber) {
         this.context = context;
         this.handler = handler;
-        this.checkType = checkType;
+        this.actionNumber = actionNumber;
         DialogHelper.showMask(context);
     }
 
