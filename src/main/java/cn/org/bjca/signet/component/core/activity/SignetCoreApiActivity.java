@@ -240,10 +240,10 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             }
         }
         //判断是否要进行初始化操作
-        if (!SignetConfig.noRetryCodes.contains(reqCode)) {
+        if (!SignetConfig.skipInitCodes.contains(reqCode)) {
             //启动证书lib包初始化线程
             workThread = new Thread(new InitTask(SignetCoreApiActivity.this, handler));
-            // Codes outside SignetConfig.noRetryCodes run InitTask on a worker thread, which
+            // Codes outside SignetConfig.skipInitCodes run InitTask on a worker thread, which
             // reports through the handler. Only codes inside that set reach dispatchRequest
             // directly.
             workThread.start();

@@ -36,7 +36,7 @@ public class SignetConfig implements Constants.ReturnCode, Constants.ResultCode,
     public static HashMap<Integer, String> permissionNames = new HashMap<>();
     public static HashMap<Integer, String> permissionMessages = new HashMap<>();
     public static HashMap<Integer, String> errorMessages = new HashMap<>();
-    public static Set<Integer> noRetryCodes = new HashSet<>();
+    public static Set<Integer> skipInitCodes = new HashSet<>();
     public static Set<Integer> cacheErrorCodes = new HashSet<>();
     public static Set<Integer> warnCodes = new HashSet<>();
     public static Set<Integer> silentCodes = new HashSet<>();
@@ -59,12 +59,12 @@ public class SignetConfig implements Constants.ReturnCode, Constants.ResultCode,
         permissionNames.put(257, Manifest.permission.USE_FINGERPRINT);
         permissionNames.put(16777475, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // The code sets overlap; for example, 1051 is in noRetryCodes, silentCodes and warnCodes,
+        // The code sets overlap; for example, 1051 is in skipInitCodes, silentCodes and warnCodes,
         // and 1081 is in four sets. Being in one set says nothing about the others.
-        noRetryCodes.add(1015);
-        noRetryCodes.add(1051);
-        noRetryCodes.add(1064);
-        noRetryCodes.add(1016);
+        skipInitCodes.add(1015);
+        skipInitCodes.add(1051);
+        skipInitCodes.add(1064);
+        skipInitCodes.add(1016);
 
         silentCodes.add(1031);
         silentCodes.add(1032);
