@@ -389,8 +389,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      * 无界面下载证书
      */
     final void startCertDownload() {
-        Thread thread = new Thread(new CertDownloadTask(this, handler));
-        workThread = thread;
+        workThread = new Thread(new CertDownloadTask(this, handler));
         workThread.start();
     }
 
@@ -430,8 +429,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         }
         switch (reqCode) {
             case 1005:
-                Thread thread_10 = new Thread(new PinCertTask(this, handler, extras));
-                workThread = thread_10;
+                workThread = new Thread(new PinCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 2201:
@@ -448,8 +446,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     return;
                 }
 
-                Thread thread4 = new Thread(new PinCertTask(this, handler, extras));
-                workThread = thread4;
+                workThread = new Thread(new PinCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 2202:
@@ -464,21 +461,18 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     return;
                 }
 
-                Thread genCertThread = new Thread(new GenCertTask(this, handler, extras));
-                workThread = genCertThread;
+                workThread = new Thread(new GenCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1007:
-                Thread thread5 = new Thread(new GenCertTask(this, handler, extras));
-                workThread = thread5;
+                workThread = new Thread(new GenCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1011:
                 startCertDownload();
                 break;
             case 1012:
-                Thread downloadThread = new Thread(new CertDownloadTask(this, handler));
-                workThread = downloadThread;
+                workThread = new Thread(new CertDownloadTask(this, handler));
                 workThread.start();
                 break;
             // 1010, 1013 and 1063 are refused for enterprise users. Otherwise they fall through
@@ -511,8 +505,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 //判断之前是否有证书
                 if (CoreDataManager.getInstance(SignetCoreApiActivity.this).hasCert(msspId)) {
                     //已有证书则自动登录
-                    Thread thread1 = new Thread(new AutoLoginTask(this, handler));
-                    workThread = thread1;
+                    workThread = new Thread(new AutoLoginTask(this, handler));
                     workThread.start();
                 } else {
                     DialogHelper.dismiss();
@@ -539,15 +532,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 }
                 break;
             case 1020: //离线重置接口
-                Thread thread_cert = new Thread(new CertTask(this, handler, extras));
-                workThread = thread_cert;
+                workThread = new Thread(new CertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1080:
                 // Unlike the login codes above, 1080 starts AutoLoginTask without checking for a
                 // local certificate.
-                Thread challengeThread = new Thread(new AutoLoginTask(this, handler));
-                workThread = challengeThread;
+                workThread = new Thread(new AutoLoginTask(this, handler));
                 workThread.start();
                 break;
         }
@@ -666,13 +657,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 showError("0x00000000", "\u6210\u529f");
                 break;
             case 1036:
-                Thread addSignThread = new Thread(new AddSignTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = addSignThread;
+                workThread = new Thread(new AddSignTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1042:
-                Thread signDocThread = new Thread(new SignDocTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = signDocThread;
+                workThread = new Thread(new SignDocTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1050:
@@ -704,13 +693,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 }
                 break;
             case 1065:
-                Thread deviceListThread = new Thread(new DeviceTask(SignetCoreApiActivity.this, handler));
-                workThread = deviceListThread;
+                workThread = new Thread(new DeviceTask(SignetCoreApiActivity.this, handler));
                 workThread.start();
                 break;
             case 1066:
-                Thread deleteDeviceThread = new Thread(new DeleteDeviceTask(this, handler, extras));
-                workThread = deleteDeviceThread;
+                workThread = new Thread(new DeleteDeviceTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1010:
@@ -720,23 +707,19 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 invokeSealApi("useSealPictureFuncInvoke");
                 break;
             case 1060:
-                Thread enterpriseImageThread = new Thread(new EnterpriseSealImageTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = enterpriseImageThread;
+                workThread = new Thread(new EnterpriseSealImageTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1061:
-                Thread enterpriseThread = new Thread(new EnterpriseSealTask(SignetCoreApiActivity.this, handler));
-                workThread = enterpriseThread;
+                workThread = new Thread(new EnterpriseSealTask(SignetCoreApiActivity.this, handler));
                 workThread.start();
                 break;
             case 1062:
-                Thread enterpriseInfoThread = new Thread(new EnterpriseInfoTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = enterpriseInfoThread;
+                workThread = new Thread(new EnterpriseInfoTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1063:
-                Thread queryThread = new Thread(new QueryTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = queryThread;
+                workThread = new Thread(new QueryTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1080:
@@ -749,15 +732,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 String registerCode = String.valueOf(SessionCache.resultMap.get("QR_GENERAL_REGISTERCODE"));
                 String qrSignId = extras.getString("BUNDLE_KEY_SIGN_ID");
                 if (!"".equals(qrSignId) && qrSignId != null) {
-                    Thread qrSignThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, qrSignId));
-                    workThread = qrSignThread;
+                    workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, qrSignId));
                     workThread.start();
                     return;
                 }
                 if (StringUtil.isEmpty(registerCode)) {
                     String signCode = String.valueOf(SessionCache.resultMap.get("QR_GENERAL_SIGNCODE"));
-                    Thread signCodeThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signCode));
-                    workThread = signCodeThread;
+                    workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signCode));
                     workThread.start();
                     return;
                 }
@@ -771,8 +752,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             case 1078:
             case 1079:
                 String signID = extras.getString("BUNDLE_KEY_SIGN_ID");
-                Thread signThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signID));
-                workThread = signThread;
+                workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signID));
                 workThread.start();
                 break;
         }
@@ -787,24 +767,20 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         // Each code has its own pin task. 1078 and 1079 also cache the pin as USER_PIN so that
         // handleSignPin reuses it instead of asking again.
         if (reqCode == 1031) { //如果是指纹加签、获取challenge
-            Thread challengeThread = new Thread(new ChallengePinTask(SignetCoreApiActivity.this, handler, pin));
-            workThread = challengeThread;
+            workThread = new Thread(new ChallengePinTask(SignetCoreApiActivity.this, handler, pin));
             workThread.start();
         } else if (reqCode == 1042) {
-            Thread signThread = new Thread(new SignDocPinTask(SignetCoreApiActivity.this, pin, handler));
-            workThread = signThread;
+            workThread = new Thread(new SignDocPinTask(SignetCoreApiActivity.this, pin, handler));
             workThread.start();
         } else if (reqCode == 1051) {
             //离线加签前的pin码验证
-            Thread signThread = new Thread(new OfflineSignTask(SignetCoreApiActivity.this, handler, extras, pin));
-            workThread = signThread;
+            workThread = new Thread(new OfflineSignTask(SignetCoreApiActivity.this, handler, extras, pin));
             workThread.start();
         } else {
             if (reqCode == 1078 || reqCode == 1079) {
                 SessionCache.resultMap.put("USER_PIN", pin);
             }
-            Thread pinThread = new Thread(new PinSubmitTask(SignetCoreApiActivity.this, pin, handler));
-            workThread = pinThread;
+            workThread = new Thread(new PinSubmitTask(SignetCoreApiActivity.this, pin, handler));
             workThread.start();
         }
 
@@ -839,8 +815,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     private void startLocalCertTask() {
-        Thread generateCertThread = new Thread(new LocalCertTask(SignetCoreApiActivity.this, handler));
-        workThread = generateCertThread;
+        workThread = new Thread(new LocalCertTask(SignetCoreApiActivity.this, handler));
         workThread.start();
     }
 
@@ -884,8 +859,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     final void startReport() {
-        Thread thread = new Thread(new ReportTask(this, handler));
-        workThread = thread;
+        workThread = new Thread(new ReportTask(this, handler));
         workThread.start();
     }
 
@@ -1069,8 +1043,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 CertFileUtil.sendException(liveCheckException, handler);
             }
         } else {
-            Thread serviceThread = new Thread(new ServiceCertTask(SignetCoreApiActivity.this, handler, liveActionNumber));
-            workThread = serviceThread;
+            workThread = new Thread(new ServiceCertTask(SignetCoreApiActivity.this, handler, liveActionNumber));
             workThread.start();
         }
     }
