@@ -135,7 +135,7 @@ class ApiActivityHandler extends Handler {
 
                 // Auto-login starts only when a local certificate exists for the bundle's MSSP id.
                 // Otherwise the request ends with the no-certificate error.
-                if (CoreDataManager.getInstance(activity).hasLocalCert(activity.extras.getString("BUNDLE_KEY_MSSP_ID"))) {
+                if (CoreDataManager.getInstance(activity).hasCert(activity.extras.getString("BUNDLE_KEY_MSSP_ID"))) {
 
                     // Every task start replaces the shared static workThread reference. The
                     // earlier thread is not stopped here.

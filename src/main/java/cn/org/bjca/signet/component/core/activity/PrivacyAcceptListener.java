@@ -21,7 +21,7 @@ class PrivacyAcceptListener implements View.OnClickListener {
         DialogHelper.dismissAlert();
         if (SignetConfig.resetCodes.contains(handler.activity.reqCode)) {
             try {
-                CoreDataManager.getInstance(handler.activity).saveValue(handler.activity.msspId, "_PRIVACY_READ_STATUS", "true");
+                CoreDataManager.getInstance(handler.activity).setValue(handler.activity.msspId, "_PRIVACY_READ_STATUS", "true");
             } catch (Exception e) {
                 handler.activity.showError("0x12200000", "异常:" + e.getMessage());
                 return;

@@ -21,7 +21,7 @@ class PrivacyRejectListener implements View.OnClickListener {
         DialogHelper.dismissAlert();
         if (SignetConfig.resetCodes.contains(handler.activity.reqCode)) {
             try {
-                CoreDataManager.getInstance(handler.activity).saveValue(handler.activity.msspId, "_PRIVACY_READ_STATUS", "false");
+                CoreDataManager.getInstance(handler.activity).setValue(handler.activity.msspId, "_PRIVACY_READ_STATUS", "false");
             } catch (Exception e) {
                 handler.activity.showError("0x12200000", "异常:" + e.getMessage());
             }

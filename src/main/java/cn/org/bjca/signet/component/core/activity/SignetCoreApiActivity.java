@@ -158,7 +158,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             if (!StringUtil.isEmpty(old_showmode)) {
                 AppConfig.writeConfig(this, "SHOW_PRIVACY_MODE" + AppConfig.readConfig(this, "APP_ID"), AppConfig.readConfig(this, "SHOW_PRIVACY_MODE"));
             }
-            CoreDataManager.getInstance(this).refresh();
+            CoreDataManager.getInstance(this).batchInit();
         }
         extras = this.getIntent().getExtras();
         // The starting intent must carry extras. A missing BUNDLE_KEY_REQ_CODE reads as 0, which

@@ -122,7 +122,7 @@ public final class SignetToolApi {
                             "_SM2_OFFLINE_SIGN_RANDOM"};
 
                     for (int i = 0; i < fileNames.length; i++) {
-                        CoreDataManager.getInstance(context).setUserValue(userid, fileNames[i], "");
+                        CoreDataManager.getInstance(context).setValue(userid, fileNames[i], "");
                     }
                 }
 
@@ -236,7 +236,7 @@ public final class SignetToolApi {
         }
 
         try {
-            String signImage = CoreDataManager.getInstance(context).getUserValue(userid, "_HANDWRITE_IMG");
+            String signImage = CoreDataManager.getInstance(context).getValue(userid, "_HANDWRITE_IMG");
 
             signImageResult.setErrCode("0x00000000");
             signImageResult.setErrMsg("成功");
@@ -270,7 +270,7 @@ public final class SignetToolApi {
                 CertType[] certTypes = {CertType.RSA_OFFLINE_SIGN_CERT, CertType.SM2_OFFLINE_SIGN_CERT};
 
                 for (int i = 0; i < certTypes.length; i++) {
-                    String cert = CoreDataManager.getInstance(context).getUserValue(userid, "_" + certTypes[i].toString());
+                    String cert = CoreDataManager.getInstance(context).getValue(userid, "_" + certTypes[i].toString());
 
                     resultMap.put(certTypes[i], cert);
                 }
@@ -295,12 +295,12 @@ public final class SignetToolApi {
                     // partly filled map, and no map is set on the result.
                     CertType[] certTypes = {CertType.RSA_SIGN_CERT, CertType.RSA_AUTH_CERT, CertType.SM2_SIGN_CERT, CertType.SM2_AUTH_CERT};
                     for (int i = 0; i < certTypes.length; i++) {
-                        String cert = CoreDataManager.getInstance(context).getUserValue(userid, "_" + certTypes[i].toString());
+                        String cert = CoreDataManager.getInstance(context).getValue(userid, "_" + certTypes[i].toString());
 
                         resultMap.put(certTypes[i], cert);
                     }
                 } else {
-                    String cert = CoreDataManager.getInstance(context).getUserValue(userid, "_" + certType.toString());
+                    String cert = CoreDataManager.getInstance(context).getValue(userid, "_" + certType.toString());
 
                     resultMap.put(certType, cert);
                 }

@@ -96,7 +96,7 @@ public class SignetWebReqAdapter {
                         String msspId = AppConfig.getString(activity, "CURRENT_MSSP_ID");
                         data.addProperty("appId", AppConfig.getString(activity, "APP_ID"));
                         if (!data.has("accessToken")) {
-                            data.addProperty("accessToken", CoreDataManager.getInstance(activity).readValue(msspId, "_TOKEN"));
+                            data.addProperty("accessToken", CoreDataManager.getInstance(activity).getValue(msspId, "_TOKEN"));
                         }
                         answer = RequestSender.postJson(activity, request.get("path").getAsString(), data.toString(), JsonObject.class).toString();
                     }

@@ -73,7 +73,7 @@ public abstract class SignDataWithPinCallBack {
 							throw new SignetException("0x18000002", "\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
 						}
 						// 判断本地签署证书是否存在
-						if (!CoreDataManager.getInstance(context).hasCertificate(msspID)) {
+						if (!CoreDataManager.getInstance(context).hasCert(msspID)) {
 							throw new SignetException("0x14300001", "\u672c\u5730\u65e0\u8bc1\u4e66");
 						}
 						
@@ -86,8 +86,8 @@ public abstract class SignDataWithPinCallBack {
 								.post(context, "m2/userlogin", JsonSerializer.toJson(userLoginRequest), UserAutoLoginResponse.class);
 						if (userLoginResponse.getErrCode().equalsIgnoreCase("0")) {
 							//缓存AccessToken和手写签名图片
-							CoreDataManager.getInstance(context).saveValue(msspID, "_TOKEN", userLoginResponse.getAccessToken());
-							CoreDataManager.getInstance(context).saveValue(msspID, "_HANDWRITE_IMG", userLoginResponse.getSignImage());
+							CoreDataManager.getInstance(context).setValue(msspID, "_TOKEN", userLoginResponse.getAccessToken());
+							CoreDataManager.getInstance(context).setValue(msspID, "_HANDWRITE_IMG", userLoginResponse.getSignImage());
 						} else {
 							throw new SignetException(userLoginResponse.getErrCode(), userLoginResponse.getErrMsg());
 						}
@@ -169,7 +169,7 @@ public abstract class SignDataWithPinCallBack {
 										alg = "_SM2_SIGN_CERT";
 									}
 								}
-								String certxml = CoreDataManager.getInstance(context).getCert(msspID, alg);
+								String certxml = CoreDataManager.getInstance(context).getValue(msspID, alg);
 								
 								// Results are handed over only through SessionCache.resultMap.
 								// ERR_CODE "0x00000000" is written last, after the signatures have

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * 用户数据：SignetDbHelper 的表 appId+APP_ID，每个 MSSP ID 一行，列名见 SignetDbHelper。
- * 读不到的值为 ""。调用方使用的几组方法名指向同一操作。
+ * 读不到的值为 ""。
  */
 public class CoreDataManager {
 
@@ -46,10 +46,6 @@ public class CoreDataManager {
         AppConfig.putString(context, "IS_FIRST_CALLED_INTERFACE", "true");
     }
 
-    public void refresh() {
-        batchInit();
-    }
-
     public String getValue(String msspId, String column) throws SignetException {
         try (Cursor cursor = helper.getReadableDatabase().query(table(), new String[]{column}, "_MSSP_ID=?",
                 new String[]{String.valueOf(msspId)}, null, null, null)) {
@@ -58,22 +54,6 @@ public class CoreDataManager {
         } catch (Exception e) {
             throw new SignetException("异常:" + e.getMessage());
         }
-    }
-
-    public String getData(String msspId, String column) throws SignetException {
-        return getValue(msspId, column);
-    }
-
-    public String getUserValue(String msspId, String column) throws SignetException {
-        return getValue(msspId, column);
-    }
-
-    public String readValue(String msspId, String column) throws SignetException {
-        return getValue(msspId, column);
-    }
-
-    public String getCert(String msspId, String column) throws SignetException {
-        return getValue(msspId, column);
     }
 
     public void setValue(String msspId, String column, String value) throws SignetException {
@@ -88,14 +68,6 @@ public class CoreDataManager {
         } catch (Exception e) {
             throw new SignetException("异常:" + e.getMessage());
         }
-    }
-
-    public void saveValue(String msspId, String column, String value) throws SignetException {
-        setValue(msspId, column, value);
-    }
-
-    public void setUserValue(String msspId, String column, String value) throws SignetException {
-        setValue(msspId, column, value);
     }
 
     public boolean hasUser(String msspId) {
@@ -119,14 +91,6 @@ public class CoreDataManager {
             }
         }
         return false;
-    }
-
-    public boolean hasLocalCert(String msspId) {
-        return hasCert(msspId);
-    }
-
-    public boolean hasCertificate(String msspId) {
-        return hasCert(msspId);
     }
 
     public void clearUser(String msspId) throws SignetException {

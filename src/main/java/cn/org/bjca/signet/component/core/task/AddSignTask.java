@@ -41,7 +41,7 @@ public class AddSignTask implements Runnable {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             AddSignDataJobRequest request = new AddSignDataJobRequest();
             request.setVersion("2.0");
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setAlgoPolicy(args.getString("BUNDLE_KEY_ADD_SIGN_ALGO"));
             request.setDataType(args.getString("BUNDLE_KEY_ADD_SIGN_DATATYPE"));
             request.setSignType(args.getString("BUNDLE_KEY_ADD_SIGN_TYPE"));

@@ -52,7 +52,7 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
                 // With request code 1080 the call only reports a state: success passes "0" when a
                 // local cert exists for this MSSP ID, else 0x14300001, the code KeyStateTask
                 // raises when there is no local certificate.
-                String userState = CoreDataManager.getInstance(context).hasLocalCert(AppConfig.getString(context, "CURRENT_MSSP_ID")) ? userAutoLoginResponse.getErrCode() : "0x14300001";
+                String userState = CoreDataManager.getInstance(context).hasCert(AppConfig.getString(context, "CURRENT_MSSP_ID")) ? userAutoLoginResponse.getErrCode() : "0x14300001";
                 SessionCache.setSuccessCode();
                 SessionCache.resultMap.put("USER_STATE_CODE", userState);
                 CertFileUtil.sendMessage(2110, null, handler);
@@ -69,8 +69,8 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
             }
             // Only a successful login outside 1080 gets here. The token is stored under "_TOKEN",
             // where the other tasks read it.
-            CoreDataManager.getInstance(context).saveValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_TOKEN", userAutoLoginResponse.getAccessToken());
-            CoreDataManager.getInstance(context).saveValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_HANDWRITE_IMG", userAutoLoginResponse.getSignImage());
+            CoreDataManager.getInstance(context).setValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_TOKEN", userAutoLoginResponse.getAccessToken());
+            CoreDataManager.getInstance(context).setValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_HANDWRITE_IMG", userAutoLoginResponse.getSignImage());
 
             CertFileUtil.sendMessage(2117, null, handler);
         } catch (SignetException e) {

@@ -34,14 +34,14 @@ public class CertRequestTask implements Runnable {
         try {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             UpdateSealRequest request = new UpdateSealRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
             request.setSignImage(image);
             MsspResponseBase response = RequestSender.postBean(context, "m/updatepersonalseal", request, MsspResponseBase.class);
             if (!response.getErrCode().equalsIgnoreCase("0")) {
                 throw new SignetException(response.getErrCode(), response.getErrMsg());
             }
-            CoreDataManager.getInstance(context).saveValue(msspId, "_HANDWRITE_IMG", image);
+            CoreDataManager.getInstance(context).setValue(msspId, "_HANDWRITE_IMG", image);
             SessionCache.setSuccessCode();
             SessionCache.resultMap.put("USER_SIGN_IMAGE", image);
             CertFileUtil.sendMessage(2110, null, handler);

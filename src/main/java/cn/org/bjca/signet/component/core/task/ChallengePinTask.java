@@ -37,7 +37,7 @@ public class ChallengePinTask implements Runnable {
             request.setAlgoPolicy(null);
             request.setMemo("");
             request.setSignType(null);
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             ChallengePinResponse response = RequestSender.postJson(context, "m2/reqchallengesign", JsonSerializer.toJson(request), ChallengePinResponse.class);
             if (!response.getErrCode().equalsIgnoreCase("0")) {
                 throw new SignetException(response.getErrMsg());

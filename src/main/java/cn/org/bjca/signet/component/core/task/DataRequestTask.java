@@ -44,7 +44,7 @@ public class DataRequestTask implements Runnable {
             List<SignDataInfos> list = RandomUtil.buildSignDataList(context, challenge.getSignDataInfos(), challenge.getAlgoPolicy(),
                     challenge.getSignType(), challenge.getDataType(), msspId, pin);
             CoreDataManager data = CoreDataManager.getInstance(context);
-            PinSubmitTask.finishSign(context, "m2/signdatafinish", data.readValue(msspId, "_TOKEN"), challenge.getSignDataGroupId(),
+            PinSubmitTask.finishSign(context, "m2/signdatafinish", data.getValue(msspId, "_TOKEN"), challenge.getSignDataGroupId(),
                     list, challenge.getAlgoPolicy(), challenge.getSignType(), msspId);
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);

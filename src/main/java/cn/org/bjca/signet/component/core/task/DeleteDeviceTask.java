@@ -46,7 +46,7 @@ public class DeleteDeviceTask implements Runnable {
             // Bundle.getString returns null for a missing key, and the request is then sent with a
             // null device ID.
             deleteDeviceRequest.setDeviceID(args.getString("BUNDLE_KEY_DEVICE_ID"));
-            deleteDeviceRequest.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            deleteDeviceRequest.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             deleteDeviceRequest.setVersion("2.0");
 
             MsspResponseBase msspResponseBase = RequestSender.postJson(context, "m2/removeuserdevice", JsonSerializer.toJson(deleteDeviceRequest), MsspResponseBase.class);

@@ -32,7 +32,7 @@ public class DeviceTask implements Runnable {
         try {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             AccessTokenRequest request = new AccessTokenRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
             DeviceListResponse response = RequestSender.postBean(context, "m2/getdevicelist", request, DeviceListResponse.class);
             if (!response.getErrCode().equalsIgnoreCase("0")) {

@@ -53,7 +53,7 @@ public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorC
             EnterPriseSealRequest request = new EnterPriseSealRequest();
 
             // The token is read once and reused for the list request and for every image request.
-            String token = CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN");
+            String token = CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN");
 
             request.setAccessToken(token);
             request.setVersion("2.0");

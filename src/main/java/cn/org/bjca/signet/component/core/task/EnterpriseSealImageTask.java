@@ -44,7 +44,7 @@ public class EnterpriseSealImageTask implements Constants.BundleKey, Constants.A
             // A missing key gives null here, and the request is still sent with a null image ID.
             String imageId = args.getString("BUNDLE_KEY_IMAGEID");
             EnterPriseSealImageRequest request = new EnterPriseSealImageRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
             request.setImageID(imageId);
             EnterPriseSealImageResponse response = RequestSender.postJson(context, "m2/getenterprisesealimage", JsonSerializer.toJson(request), EnterPriseSealImageResponse.class);

@@ -39,7 +39,7 @@ public class EnterpriseSealTask implements Constants.ErrorCode2, Constants.Error
         try {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             EnterPriseSealRequest request = new EnterPriseSealRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
 
             EnterPriseSealResponse response = RequestSender.postJson(context, "m2/getenterpriseseal", JsonSerializer.toJson(request), EnterPriseSealResponse.class);

@@ -37,11 +37,11 @@ public class KeyStateTask implements Runnable {
             String mssp_id = args.getString("BUNDLE_KEY_MSSP_ID");
 
             // Fails before any request is sent when no local cert is stored for this MSSP ID.
-            if (!CoreDataManager.getInstance(context).hasLocalCert(mssp_id)) {
+            if (!CoreDataManager.getInstance(context).hasCert(mssp_id)) {
                 throw new SignetException("0x14300001", "本地无证书");
             }
 
-            String accessToken = CoreDataManager.getInstance(context).readValue(mssp_id, "_TOKEN");
+            String accessToken = CoreDataManager.getInstance(context).getValue(mssp_id, "_TOKEN");
 
             GetKeyStateRequest request = new GetKeyStateRequest();
             request.setAccessToken(accessToken);

@@ -35,7 +35,7 @@ public class LocalCertTask implements Runnable {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             ChallengePinRequest request = new ChallengePinRequest();
             request.setMemo("");
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             ChallengePinResponse response = RequestSender.postBean(context, "m2/reqchallengesign", request, ChallengePinResponse.class);
             if (!response.getErrCode().equalsIgnoreCase("0")) {
                 throw new SignetException(response.getErrCode(), response.getErrMsg());

@@ -55,7 +55,7 @@ public class PinSubmitTask implements Runnable {
             UserSignInitResponse init = JsonSerializer.fromJson(SessionCache.signParamMap.get(key), UserSignInitResponse.class);
             List<SignDataInfos> list = RandomUtil.buildSignDataList(context, init.getSignDataInfos(), init.getAlgoPolicy(),
                     init.getSignType(), init.getDataType(), msspId, pin);
-            String token = CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN");
+            String token = CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN");
             finishSign(context, "m2/signdatafinish", token, init.getSignDataGroupId(), list, init.getAlgoPolicy(), init.getSignType(), msspId);
             if (reqCode == 1050) {
                 requestLocalCerts(msspId, token, init.getSignDataGroupId());
@@ -128,7 +128,7 @@ public class PinSubmitTask implements Runnable {
             }
         }
         String column = "_" + (algo.contains("RSA") ? "RSA" : "SM2") + ("AUTH".equalsIgnoreCase(signType) ? "_AUTH_CERT" : "_SIGN_CERT");
-        SessionCache.resultMap.put("USER_CERT", CoreDataManager.getInstance(context).getCert(msspId, column));
+        SessionCache.resultMap.put("USER_CERT", CoreDataManager.getInstance(context).getValue(msspId, column));
         SessionCache.resultMap.put("SIGN_DATA_LIST", list);
         SessionCache.setSuccessCode();
     }

@@ -35,7 +35,7 @@ public class QueryTask implements Runnable {
         try {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             DocuInfoRequest request = new DocuInfoRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
             request.setDocuID(args.getString("BUNDLE_KEY_DOCU_ID"));
             DocuInfoResponse response = RequestSender.postBean(context, "m2/getsignlocation", request, DocuInfoResponse.class);

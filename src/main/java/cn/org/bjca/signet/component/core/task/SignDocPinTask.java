@@ -40,7 +40,7 @@ public class SignDocPinTask implements Runnable {
             UserSignDocuInitResponse init = JsonSerializer.fromJson(SessionCache.signParamMap.get("TEMP_SIGNDOC_INIT_RESULT"), UserSignDocuInitResponse.class);
             List<SignDataInfos> list = RandomUtil.buildSignDataList(context, init.getSignDataInfos(), init.getSignAlgo(),
                     "SIGN", init.getDataType(), msspId, pin);
-            String token = CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN");
+            String token = CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN");
             PinSubmitTask.finishSign(context, "m2/signdocufinish", token, init.getSignDataGroupId(), list, init.getSignAlgo(), "SIGN", msspId);
             CertFileUtil.sendMessage(2110, null, handler);
         } catch (SignetException e) {

@@ -37,7 +37,7 @@ public class SignDocTask implements Runnable {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             UserSignDocuInitRequest request = new UserSignDocuInitRequest();
             request.setVersion("2.0");
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setDocuID(args.getString("BUNDLE_KEY_DOCU_ID"));
             request.setSignImage(args.getString("BUNDLE_KEY_DOCU_IMAGE"));
             UserSignDocuInitResponse response = RequestSender.postBean(context, "m2/signdocuinit", request, UserSignDocuInitResponse.class);

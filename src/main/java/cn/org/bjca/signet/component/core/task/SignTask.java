@@ -35,7 +35,7 @@ public class SignTask implements Runnable {
         try {
             String msspId = AppConfig.getString(context, "CURRENT_MSSP_ID");
             UserSignInitRequest request = new UserSignInitRequest();
-            request.setAccessToken(CoreDataManager.getInstance(context).readValue(msspId, "_TOKEN"));
+            request.setAccessToken(CoreDataManager.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("2.0");
             request.setSignDataGroupId(signId);
             UserSignInitResponse response = RequestSender.postBean(context, "m2/signinit", request, UserSignInitResponse.class);

@@ -34,7 +34,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
                 // Sends the stored _RANDOM_PIN for the current CURRENT_MSSP_ID with code 2119. A
                 // lookup failure goes to the handler as an error.
-                CertFileUtil.sendMessage(2119, CoreDataManager.getInstance(this.context).getData(AppConfig.getValue(this.context, "CURRENT_MSSP_ID"), "_RANDOM_PIN"), this.handler);
+                CertFileUtil.sendMessage(2119, CoreDataManager.getInstance(this.context).getValue(AppConfig.getValue(this.context, "CURRENT_MSSP_ID"), "_RANDOM_PIN"), this.handler);
 
             } catch (SignetException e) {
 
