@@ -46,7 +46,7 @@ class ApiActivityHandler extends Handler {
                 // step.
                 DialogHelper.dismissProgress();
 
-                activity.runCheckedRequest();
+                activity.loadPolicyPage();
 
                 break;
             }
@@ -89,7 +89,7 @@ class ApiActivityHandler extends Handler {
 
                 DialogHelper.dismissProgress();
 
-                activity.startSecretUpdate();
+                activity.startCertDownload();
 
                 break;
             }
@@ -236,7 +236,7 @@ class ApiActivityHandler extends Handler {
 
                 DialogHelper.dismissProgress();
 
-                activity.runPendingOperation();
+                activity.runSignOperation();
 
                 break;
             }

@@ -253,27 +253,6 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     /**
-     * 活体检测通过后加载激活页面
-     */
-    final void runCheckedRequest() {
-        loadPolicyPage();
-    }
-
-    /**
-     * 重新下发证书（找回流程的页面确认后）
-     */
-    final void startSecretUpdate() {
-        startCertDownload();
-    }
-
-    /**
-     * 页面步骤完成后继续执行当前请求
-     */
-    final void runPendingOperation() {
-        runSignOperation();
-    }
-
-    /**
      * Only direct children are scanned. If several are WebViews the last one wins; if none is,
      * webView keeps its previous value.
      */
