@@ -221,8 +221,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             // 0x14200007. Both cases report through result 2110 and skip the dispatch below.
             if (Build.VERSION.SDK_INT >= 23 && this.getSystemService(Context.FINGERPRINT_SERVICE) != null) {
                 //android 指纹管理对象
-                android.hardware.fingerprint.FingerprintManager fm = null;
-                fm = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
+                FingerprintManager fm = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
                 //判断设备内是否有指纹
                 if (!fm.hasEnrolledFingerprints()) {
                     //异常，设备内无指纹
@@ -380,8 +379,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
 
         // The policy is read from the key suffixed with the current APP_ID, the one filled by the
         // migration in onCreate.
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + strAppID);
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + strAppID);
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
 
         if (null == webView) {
             setupWebView();
@@ -586,8 +585,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             return;
         }
 
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
         // Only the first COORDINATION policy whose algorithm appears in algoPolicyMain and whose
         // sign type matches decides the prompt. With USE_PIN, a saved _FINGER_IV selects the show
         // overload taking msspId, else the plain one. Other pin policies get a confirm dialog with
@@ -803,11 +802,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      */
     final void startLiveCheck() {
         //获取活体检测方式
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
         // The action count is the number of ';'-separated entries. For example, "blink;nod;shake"
         // gives 3, and "a;b;" gives 2 because split drops trailing empties. An empty value or one
         // without ';' falls back to 3.
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
         //活体检测动作
         if (!StringUtil.isEmpty(appPolicy.getLiveCheckAction()) && appPolicy.getLiveCheckAction().contains(";")) {
             String[] livecheckActionArray = appPolicy.getLiveCheckAction().split(";");
