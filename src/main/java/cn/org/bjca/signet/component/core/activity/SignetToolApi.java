@@ -112,7 +112,7 @@ public final class SignetToolApi {
                     // Offline cleanup blanks these eight per-user values (certs and randoms) but
                     // keeps the user and its online certs. ALL_CERT instead removes the whole
                     // user.
-                    String[] fileNames = {"_RSA_OFFLINE_AUTH_CERT",
+                    String[] columns = {"_RSA_OFFLINE_AUTH_CERT",
                             "_RSA_OFFLINE_SIGN_CERT",
                             "_SM2_OFFLINE_AUTH_CERT",
                             "_SM2_OFFLINE_SIGN_CERT",
@@ -121,8 +121,8 @@ public final class SignetToolApi {
                             "_SM2_OFFLINE_AUTH_RANDOM",
                             "_SM2_OFFLINE_SIGN_RANDOM"};
 
-                    for (int i = 0; i < fileNames.length; i++) {
-                        CoreDataManager.getInstance(context).setValue(userid, fileNames[i], "");
+                    for (int i = 0; i < columns.length; i++) {
+                        CoreDataManager.getInstance(context).setValue(userid, columns[i], "");
                     }
                 }
 
