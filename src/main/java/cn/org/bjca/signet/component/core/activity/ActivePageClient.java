@@ -25,14 +25,14 @@ class ActivePageClient extends WebViewClient {
         // lookup error is reported, and an empty number is still sent, so the page call always
         // happens.
         if (url.equalsIgnoreCase("file:///android_asset/MsspClient/active_pin.html") || url.equalsIgnoreCase("file:///android_asset/MsspClient/active_nopin.html")) {
-            String USER_PHONE;
+            String userPhone;
             try {
-                USER_PHONE = CoreDataManager.getInstance(activity).getValue(AppConfig.readConfig(activity, "CURRENT_MSSP_ID"), "_USER_PHONE");
+                userPhone = CoreDataManager.getInstance(activity).getValue(AppConfig.readConfig(activity, "CURRENT_MSSP_ID"), "_USER_PHONE");
             } catch (Exception e) {
                 CertFileUtil.sendException(new SignetException(e.getMessage()), activity.handler);
-                USER_PHONE = "";
+                userPhone = "";
             }
-            activity.webView.loadUrl((new StringBuilder()).append("javascript:setUserMobile('").append(USER_PHONE).append("')").toString());
+            activity.webView.loadUrl("javascript:setUserMobile('" + userPhone + "')");
         }
     }
 }

@@ -44,7 +44,7 @@ class ConfirmIdPageClient extends WebViewClient {
             confirmIdPageInfoBean.setPeriod(SessionCache.ocrInfoMap.get("USER_ID_CARD_PERIOD"));
             // Name, number and period from the OCR cache are sent as JSON, with the flag as the
             // text true or false.
-            ocrResultHandler.activity.webView.loadUrl((new StringBuilder()).append("javascript:captureIdCardCallBack('").append(JsonSerializer.toJson(confirmIdPageInfoBean)).append("','").append(allChance).append("')").toString());
+            ocrResultHandler.activity.webView.loadUrl("javascript:captureIdCardCallBack('" + JsonSerializer.toJson(confirmIdPageInfoBean) + "','" + allChance + "')");
         }
     }
 }

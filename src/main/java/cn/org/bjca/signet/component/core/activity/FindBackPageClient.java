@@ -20,6 +20,6 @@ class FindBackPageClient extends WebViewClient {
     public void onPageFinished(WebView webview, String url) {
         // Only the personal page gets getIDType; the enterprise page receives nothing.
         if (url.equalsIgnoreCase("file:///android_asset/MsspClient/olduser.html"))
-            activity.webView.loadUrl((new StringBuilder()).append("javascript:getIDType('").append(idType).append("')").toString());
+            activity.webView.loadUrl("javascript:getIDType('" + idType + "')");
     }
 }
