@@ -13,13 +13,13 @@ class ConfirmIdPageClient extends WebViewClient {
     final int maxRetryCount;
 
     /**
-     * i becomes the retry limit and j the number of attempts already used.
+     * maxRetryCount is the retry limit and current the number of attempts already used.
      */
-    ConfirmIdPageClient(OcrResultHandler ocrresulthandler, int i, int j) {
+    ConfirmIdPageClient(OcrResultHandler ocrResultHandler, int maxRetryCount, int current) {
         super();
-        ocrResultHandler = ocrresulthandler;
-        maxRetryCount = i;
-        current = j;
+        this.ocrResultHandler = ocrResultHandler;
+        this.maxRetryCount = maxRetryCount;
+        this.current = current;
     }
 
     @Override
@@ -44,7 +44,7 @@ class ConfirmIdPageClient extends WebViewClient {
             confirmIdPageInfoBean.setPeriod(SessionCache.ocrInfoMap.get("USER_ID_CARD_PERIOD"));
             // Name, number and period from the OCR cache are sent as JSON, with the flag as the
             // text true or false.
-            ocrResultHandler.activity.webView.loadUrl((new StringBuilder()).append("javascript:captureIdCardCallBack('").append(JsonSerializer.toJson(confirmIdPageInfoBean)).append("','").append(allChance).append("')").toString());
+            ocrResultHandler.activity.webView.loadUrl("javascript:captureIdCardCallBack('" + JsonSerializer.toJson(confirmIdPageInfoBean) + "','" + allChance + "')");
         }
     }
 }

@@ -10,16 +10,16 @@ class FindBackPageClient extends WebViewClient {
     final SignetCoreApiActivity activity;
     final String idType;
 
-    FindBackPageClient(SignetCoreApiActivity activity, String s) {
+    FindBackPageClient(SignetCoreApiActivity activity, String idType) {
         super();
         this.activity = activity;
-        idType = s;
+        this.idType = idType;
     }
 
     @Override
     public void onPageFinished(WebView webview, String url) {
         // Only the personal page gets getIDType; the enterprise page receives nothing.
         if (url.equalsIgnoreCase("file:///android_asset/MsspClient/olduser.html"))
-            activity.webView.loadUrl((new StringBuilder()).append("javascript:getIDType('").append(idType).append("')").toString());
+            activity.webView.loadUrl("javascript:getIDType('" + idType + "')");
     }
 }

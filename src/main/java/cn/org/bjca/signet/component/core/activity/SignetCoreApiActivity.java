@@ -158,7 +158,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             if (!StringUtil.isEmpty(old_showmode)) {
                 AppConfig.writeConfig(this, "SHOW_PRIVACY_MODE" + AppConfig.readConfig(this, "APP_ID"), AppConfig.readConfig(this, "SHOW_PRIVACY_MODE"));
             }
-            CoreDataManager.getInstance(this).refresh();
+            CoreDataManager.getInstance(this).batchInit();
         }
         extras = this.getIntent().getExtras();
         // The starting intent must carry extras. A missing BUNDLE_KEY_REQ_CODE reads as 0, which
@@ -221,8 +221,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             // 0x14200007. Both cases report through result 2110 and skip the dispatch below.
             if (Build.VERSION.SDK_INT >= 23 && this.getSystemService(Context.FINGERPRINT_SERVICE) != null) {
                 //android 指纹管理对象
-                android.hardware.fingerprint.FingerprintManager fm = null;
-                fm = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
+                FingerprintManager fm = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
                 //判断设备内是否有指纹
                 if (!fm.hasEnrolledFingerprints()) {
                     //异常，设备内无指纹
@@ -240,41 +239,16 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             }
         }
         //判断是否要进行初始化操作
-        if (!SignetConfig.noRetryCodes.contains(reqCode)) {
+        if (!SignetConfig.skipInitCodes.contains(reqCode)) {
             //启动证书lib包初始化线程
             workThread = new Thread(new InitTask(SignetCoreApiActivity.this, handler));
-            // Codes outside SignetConfig.noRetryCodes run InitTask on a worker thread, which
+            // Codes outside SignetConfig.skipInitCodes run InitTask on a worker thread, which
             // reports through the handler. Only codes inside that set reach dispatchRequest
             // directly.
             workThread.start();
         } else {
             dispatchRequest();
         }
-    }
-
-    private void placeholder() {
-
-    }
-
-    /**
-     * 活体检测通过后加载激活页面
-     */
-    final void runCheckedRequest() {
-        loadPolicyPage();
-    }
-
-    /**
-     * 重新下发证书（找回流程的页面确认后）
-     */
-    final void startSecretUpdate() {
-        startCertDownload();
-    }
-
-    /**
-     * 页面步骤完成后继续执行当前请求
-     */
-    final void runPendingOperation() {
-        runSignOperation();
     }
 
     /**
@@ -393,8 +367,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      * 无界面下载证书
      */
     final void startCertDownload() {
-        Thread thread = new Thread(new CertDownloadTask(this, handler));
-        workThread = thread;
+        workThread = new Thread(new CertDownloadTask(this, handler));
         workThread.start();
     }
 
@@ -406,8 +379,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
 
         // The policy is read from the key suffixed with the current APP_ID, the one filled by the
         // migration in onCreate.
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + strAppID);
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + strAppID);
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
 
         if (null == webView) {
             setupWebView();
@@ -434,8 +407,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         }
         switch (reqCode) {
             case 1005:
-                Thread thread_10 = new Thread(new PinCertTask(this, handler, extras));
-                workThread = thread_10;
+                workThread = new Thread(new PinCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 2201:
@@ -452,8 +424,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     return;
                 }
 
-                Thread thread4 = new Thread(new PinCertTask(this, handler, extras));
-                workThread = thread4;
+                workThread = new Thread(new PinCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 2202:
@@ -468,21 +439,18 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     return;
                 }
 
-                Thread genCertThread = new Thread(new GenCertTask(this, handler, extras));
-                workThread = genCertThread;
+                workThread = new Thread(new GenCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1007:
-                Thread thread5 = new Thread(new GenCertTask(this, handler, extras));
-                workThread = thread5;
+                workThread = new Thread(new GenCertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1011:
                 startCertDownload();
                 break;
             case 1012:
-                Thread downloadThread = new Thread(new CertDownloadTask(this, handler));
-                workThread = downloadThread;
+                workThread = new Thread(new CertDownloadTask(this, handler));
                 workThread.start();
                 break;
             // 1010, 1013 and 1063 are refused for enterprise users. Otherwise they fall through
@@ -515,8 +483,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 //判断之前是否有证书
                 if (CoreDataManager.getInstance(SignetCoreApiActivity.this).hasCert(msspId)) {
                     //已有证书则自动登录
-                    Thread thread1 = new Thread(new AutoLoginTask(this, handler));
-                    workThread = thread1;
+                    workThread = new Thread(new AutoLoginTask(this, handler));
                     workThread.start();
                 } else {
                     DialogHelper.dismiss();
@@ -543,15 +510,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 }
                 break;
             case 1020: //离线重置接口
-                Thread thread_cert = new Thread(new CertTask(this, handler, extras));
-                workThread = thread_cert;
+                workThread = new Thread(new CertTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1080:
                 // Unlike the login codes above, 1080 starts AutoLoginTask without checking for a
                 // local certificate.
-                Thread challengeThread = new Thread(new AutoLoginTask(this, handler));
-                workThread = challengeThread;
+                workThread = new Thread(new AutoLoginTask(this, handler));
                 workThread.start();
                 break;
         }
@@ -620,8 +585,8 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             return;
         }
 
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
         // Only the first COORDINATION policy whose algorithm appears in algoPolicyMain and whose
         // sign type matches decides the prompt. With USE_PIN, a saved _FINGER_IV selects the show
         // overload taking msspId, else the plain one. Other pin policies get a confirm dialog with
@@ -670,13 +635,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 showError("0x00000000", "\u6210\u529f");
                 break;
             case 1036:
-                Thread addSignThread = new Thread(new AddSignTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = addSignThread;
+                workThread = new Thread(new AddSignTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1042:
-                Thread signDocThread = new Thread(new SignDocTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = signDocThread;
+                workThread = new Thread(new SignDocTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1050:
@@ -708,13 +671,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 }
                 break;
             case 1065:
-                Thread deviceListThread = new Thread(new DeviceTask(SignetCoreApiActivity.this, handler));
-                workThread = deviceListThread;
+                workThread = new Thread(new DeviceTask(SignetCoreApiActivity.this, handler));
                 workThread.start();
                 break;
             case 1066:
-                Thread deleteDeviceThread = new Thread(new DeleteDeviceTask(this, handler, extras));
-                workThread = deleteDeviceThread;
+                workThread = new Thread(new DeleteDeviceTask(this, handler, extras));
                 workThread.start();
                 break;
             case 1010:
@@ -724,23 +685,19 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 invokeSealApi("useSealPictureFuncInvoke");
                 break;
             case 1060:
-                Thread enterpriseImageThread = new Thread(new EnterpriseSealImageTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = enterpriseImageThread;
+                workThread = new Thread(new EnterpriseSealImageTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1061:
-                Thread enterpriseThread = new Thread(new EnterpriseSealTask(SignetCoreApiActivity.this, handler));
-                workThread = enterpriseThread;
+                workThread = new Thread(new EnterpriseSealTask(SignetCoreApiActivity.this, handler));
                 workThread.start();
                 break;
             case 1062:
-                Thread enterpriseInfoThread = new Thread(new EnterpriseInfoTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = enterpriseInfoThread;
+                workThread = new Thread(new EnterpriseInfoTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1063:
-                Thread queryThread = new Thread(new QueryTask(SignetCoreApiActivity.this, handler, extras));
-                workThread = queryThread;
+                workThread = new Thread(new QueryTask(SignetCoreApiActivity.this, handler, extras));
                 workThread.start();
                 break;
             case 1080:
@@ -753,15 +710,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 String registerCode = String.valueOf(SessionCache.resultMap.get("QR_GENERAL_REGISTERCODE"));
                 String qrSignId = extras.getString("BUNDLE_KEY_SIGN_ID");
                 if (!"".equals(qrSignId) && qrSignId != null) {
-                    Thread qrSignThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, qrSignId));
-                    workThread = qrSignThread;
+                    workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, qrSignId));
                     workThread.start();
                     return;
                 }
                 if (StringUtil.isEmpty(registerCode)) {
                     String signCode = String.valueOf(SessionCache.resultMap.get("QR_GENERAL_SIGNCODE"));
-                    Thread signCodeThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signCode));
-                    workThread = signCodeThread;
+                    workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signCode));
                     workThread.start();
                     return;
                 }
@@ -775,8 +730,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             case 1078:
             case 1079:
                 String signID = extras.getString("BUNDLE_KEY_SIGN_ID");
-                Thread signThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signID));
-                workThread = signThread;
+                workThread = new Thread(new SignTask(SignetCoreApiActivity.this, handler, signID));
                 workThread.start();
                 break;
         }
@@ -791,24 +745,20 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         // Each code has its own pin task. 1078 and 1079 also cache the pin as USER_PIN so that
         // handleSignPin reuses it instead of asking again.
         if (reqCode == 1031) { //如果是指纹加签、获取challenge
-            Thread challengeThread = new Thread(new ChallengePinTask(SignetCoreApiActivity.this, handler, pin));
-            workThread = challengeThread;
+            workThread = new Thread(new ChallengePinTask(SignetCoreApiActivity.this, handler, pin));
             workThread.start();
         } else if (reqCode == 1042) {
-            Thread signThread = new Thread(new SignDocPinTask(SignetCoreApiActivity.this, pin, handler));
-            workThread = signThread;
+            workThread = new Thread(new SignDocPinTask(SignetCoreApiActivity.this, pin, handler));
             workThread.start();
         } else if (reqCode == 1051) {
             //离线加签前的pin码验证
-            Thread signThread = new Thread(new OfflineSignTask(SignetCoreApiActivity.this, handler, extras, pin));
-            workThread = signThread;
+            workThread = new Thread(new OfflineSignTask(SignetCoreApiActivity.this, handler, extras, pin));
             workThread.start();
         } else {
             if (reqCode == 1078 || reqCode == 1079) {
                 SessionCache.resultMap.put("USER_PIN", pin);
             }
-            Thread pinThread = new Thread(new PinSubmitTask(SignetCoreApiActivity.this, pin, handler));
-            workThread = pinThread;
+            workThread = new Thread(new PinSubmitTask(SignetCoreApiActivity.this, pin, handler));
             workThread.start();
         }
 
@@ -843,8 +793,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     private void startLocalCertTask() {
-        Thread generateCertThread = new Thread(new LocalCertTask(SignetCoreApiActivity.this, handler));
-        workThread = generateCertThread;
+        workThread = new Thread(new LocalCertTask(SignetCoreApiActivity.this, handler));
         workThread.start();
     }
 
@@ -853,11 +802,11 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
      */
     final void startLiveCheck() {
         //获取活体检测方式
-        String oldPolicy = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
+        String policyJson = AppConfig.readConfig(SignetCoreApiActivity.this, "APP_POLICY" + AppConfig.readConfig(SignetCoreApiActivity.this, "APP_ID"));
         // The action count is the number of ';'-separated entries. For example, "blink;nod;shake"
         // gives 3, and "a;b;" gives 2 because split drops trailing empties. An empty value or one
         // without ';' falls back to 3.
-        AppPolicy appPolicy = JsonSerializer.fromJson(oldPolicy, AppPolicy.class);
+        AppPolicy appPolicy = JsonSerializer.fromJson(policyJson, AppPolicy.class);
         //活体检测动作
         if (!StringUtil.isEmpty(appPolicy.getLiveCheckAction()) && appPolicy.getLiveCheckAction().contains(";")) {
             String[] livecheckActionArray = appPolicy.getLiveCheckAction().split(";");
@@ -888,8 +837,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     final void startReport() {
-        Thread thread = new Thread(new ReportTask(this, handler));
-        workThread = thread;
+        workThread = new Thread(new ReportTask(this, handler));
         workThread.start();
     }
 
@@ -1073,8 +1021,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                 CertFileUtil.sendException(liveCheckException, handler);
             }
         } else {
-            Thread serviceThread = new Thread(new ServiceCertTask(SignetCoreApiActivity.this, handler, liveActionNumber));
-            workThread = serviceThread;
+            workThread = new Thread(new ServiceCertTask(SignetCoreApiActivity.this, handler, liveActionNumber));
             workThread.start();
         }
     }
@@ -1090,20 +1037,20 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             DialogHelper.dismiss();
             final String handWriteImage = CoreDataManager.getInstance(SignetCoreApiActivity.this).getValue(msspId, "_HANDWRITE_IMG");
             CertRequestHandler certRequestHandler = new CertRequestHandler(SignetCoreApiActivity.this);
-            Class<?> qr = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
-            Object sealApi = qr.newInstance();
+            Class<?> seal = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
+            Object sealApi = seal.newInstance();
             if (invokeMethod.equalsIgnoreCase("useSealFuncInvoke")) {
-                Method m = qr.getDeclaredMethod(invokeMethod, Context.class, String.class, Handler.class);
+                Method m = seal.getDeclaredMethod(invokeMethod, Context.class, String.class, Handler.class);
                 m.setAccessible(true);
                 m.invoke(sealApi, this, handWriteImage, certRequestHandler);
             } else if (invokeMethod.equalsIgnoreCase("useSealPictureFuncInvoke")) {
-                Method m = qr.getDeclaredMethod(invokeMethod, Context.class, Handler.class);
+                Method m = seal.getDeclaredMethod(invokeMethod, Context.class, Handler.class);
                 m.setAccessible(true);
                 m.invoke(sealApi, this, certRequestHandler);
             }
         } catch (Exception e) {
-            SignetException qrException = new SignetException("暂不支持此功能");
-            CertFileUtil.sendException(qrException, handler);
+            SignetException sealException = new SignetException("暂不支持此功能");
+            CertFileUtil.sendException(sealException, handler);
         }
     }
 
@@ -1139,7 +1086,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             Method m = ocr.getDeclaredMethod("useOcrFuncInvoke", Context.class, int.class, PicAnalysisMode.class, Handler.class);
             m.setAccessible(true);
             m.invoke(ocrApi, this, 3, PicAnalysisMode.MODE_TAKE, ocrResultHandler);
-        } catch (Exception ioException) {
+        } catch (Exception e) {
             SignetException ocrException = new SignetException("暂不支持此功能");
             CertFileUtil.sendException(ocrException, handler);
         }

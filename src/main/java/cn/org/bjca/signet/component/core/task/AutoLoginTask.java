@@ -46,19 +46,19 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
             UserAutoLoginResponse userAutoLoginResponse = RequestSender.postJson(context, "m2/userlogin", JsonSerializer.toJson(userLoginRequest), UserAutoLoginResponse.class);
             // REQ_CODE must already be in SessionCache.resultMap and parse as an integer, or
             // parseInt throws NumberFormatException, which the catch below does not handle.
-            int errorCode = Integer.parseInt(String.valueOf(SessionCache.resultMap.get("REQ_CODE")));
+            int reqCode = Integer.parseInt(String.valueOf(SessionCache.resultMap.get("REQ_CODE")));
             // 请求码为 1080 时只回传用户状态
-            if (userAutoLoginResponse.getErrCode().equalsIgnoreCase("0") && errorCode == 1080) {
+            if (userAutoLoginResponse.getErrCode().equalsIgnoreCase("0") && reqCode == 1080) {
                 // With request code 1080 the call only reports a state: success passes "0" when a
                 // local cert exists for this MSSP ID, else 0x14300001, the code KeyStateTask
                 // raises when there is no local certificate.
-                String userState = CoreDataManager.getInstance(context).hasLocalCert(AppConfig.getString(context, "CURRENT_MSSP_ID")) ? userAutoLoginResponse.getErrCode() : "0x14300001";
+                String userState = CoreDataManager.getInstance(context).hasCert(AppConfig.getString(context, "CURRENT_MSSP_ID")) ? userAutoLoginResponse.getErrCode() : "0x14300001";
                 SessionCache.setSuccessCode();
                 SessionCache.resultMap.put("USER_STATE_CODE", userState);
                 CertFileUtil.sendMessage(2110, null, handler);
                 return;
             } else if (!userAutoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
-                if (errorCode == 1080) {
+                if (reqCode == 1080) {
                     SessionCache.setSuccessCode();
                     SessionCache.resultMap.put("USER_STATE_CODE", userAutoLoginResponse.getErrCode());
                     CertFileUtil.sendMessage(2110, null, handler);
@@ -69,8 +69,8 @@ public class AutoLoginTask implements Constants.ApiPath, Runnable {
             }
             // Only a successful login outside 1080 gets here. The token is stored under "_TOKEN",
             // where the other tasks read it.
-            CoreDataManager.getInstance(context).saveValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_TOKEN", userAutoLoginResponse.getAccessToken());
-            CoreDataManager.getInstance(context).saveValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_HANDWRITE_IMG", userAutoLoginResponse.getSignImage());
+            CoreDataManager.getInstance(context).setValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_TOKEN", userAutoLoginResponse.getAccessToken());
+            CoreDataManager.getInstance(context).setValue(AppConfig.getString(context, "CURRENT_MSSP_ID"), "_HANDWRITE_IMG", userAutoLoginResponse.getSignImage());
 
             CertFileUtil.sendMessage(2117, null, handler);
         } catch (SignetException e) {
