@@ -14,7 +14,7 @@ import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
 import cn.org.bjca.signet.component.core.enums.SetFingerOperType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
-import cn.org.bjca.signet.component.core.utils.DeviceUtil2;
+import cn.org.bjca.signet.component.core.utils.DeviceIdUtil;
 import cn.org.bjca.signet.component.seal.activity.SealPadActivity;
 import cn.org.bjca.wcert.ywq.AppRunner;
 import cn.org.bjca.wcert.ywq.KilledProcess;
@@ -158,7 +158,7 @@ public class SignetSDKInstanceTest {
         assertEquals(imageId, ((List<Map<?, ?>>) seals.get("enterpriseSeal")).get(0).get("imageID"));
         assertEquals("data:image/png;base64,PNG1", answer(SDK1, "getEnterpriseSealImage", null, null, msspId, imageId).get("enterpriseImage"));
 
-        String device = DeviceUtil2.getDeviceId(app.app);
+        String device = DeviceIdUtil.getDeviceId(app.app);
         assertTrue(((String) answer(SDK1, "getBindDeviceList", null, null, msspId).get("deviceList")).contains(device));
         assertEquals("0000", answer(SDK1, "deleteBindDevice", null, null, msspId, device).get("status"));
         assertEquals("0x81200003", answer(SDK1, "getBindDeviceList", null, null, msspId).get("errCode"));
@@ -172,7 +172,7 @@ public class SignetSDKInstanceTest {
         assertEquals("getUserCertCallBack", ((Map<?, ?>) app.last).get("callBackType"));
         String cert = (String) certs.values().iterator().next();
         assertTrue(SignetCaller.call(app, System.out, SDK1, "analyzeCert", cert).toString().contains(msspId));
-        assertEquals(DeviceUtil2.getDeviceId(app.app), SignetCaller.call(app, System.out, SDK2, "getDeviceId"));
+        assertEquals(DeviceIdUtil.getDeviceId(app.app), SignetCaller.call(app, System.out, SDK2, "getDeviceId"));
         assertEquals("0000", ((Map<?, ?>) app.last).get("status"));
         SignetCaller.call(app, System.out, SDK2, "clearCert", msspId);
         assertEquals("clearCertCallBack", ((Map<?, ?>) app.last).get("callBackType"));

@@ -21,7 +21,7 @@ import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.db.CoreDataManager;
 import cn.org.bjca.signet.component.core.enums.CertType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
-import cn.org.bjca.signet.component.core.utils.DeviceUtil2;
+import cn.org.bjca.signet.component.core.utils.DeviceIdUtil;
 import cn.org.bjca.signet.component.core.utils.StringUtil;
 
 import java.io.ByteArrayInputStream;
@@ -333,7 +333,7 @@ public final class SignetToolApi {
             getDeviceIdResult.setErrCode("0x14100001");
             getDeviceIdResult.setErrMsg(SignetConfig.permissionMessages.get(16777474));
         } else {
-            String deviceId = DeviceUtil2.getDeviceId(context);
+            String deviceId = DeviceIdUtil.getDeviceId(context);
 
             // The suffix depends on the legacy seed. Because this runs after checkDataUpdate, it
             // sees legacy data as that cleanup left it.

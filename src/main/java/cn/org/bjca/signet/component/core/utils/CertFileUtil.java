@@ -85,7 +85,7 @@ public class CertFileUtil {
      */
     public static String getDeviceInfo(Context context) {
         Map<String, String> info = new LinkedHashMap<>();
-        info.put("deviceID", DeviceUtil2.getDeviceId(context));
+        info.put("deviceID", DeviceIdUtil.getDeviceId(context));
         info.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
         info.put("deviceType", "Android");
         info.put("osVersion", Build.VERSION.RELEASE);

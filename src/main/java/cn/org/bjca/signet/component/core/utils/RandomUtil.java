@@ -170,7 +170,7 @@ public class RandomUtil {
     public static String fingerCipher(Context context, String msspId, String iv, String text, boolean encrypt) throws SignetException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] key = sha256(AppConfig.getString(context, "SEED_RANDOM") + DeviceUtil2.getDeviceId(context) + msspId);
+            byte[] key = sha256(AppConfig.getString(context, "SEED_RANDOM") + DeviceIdUtil.getDeviceId(context) + msspId);
             cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"),
                     new IvParameterSpec(Base64.decode(iv, Base64.NO_WRAP)));
             return encrypt ? Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP)

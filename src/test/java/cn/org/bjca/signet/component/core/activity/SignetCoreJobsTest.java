@@ -36,7 +36,7 @@ import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
 import cn.org.bjca.signet.component.core.callback.GetDeviceListCallBack;
 import cn.org.bjca.signet.component.core.enums.IdCardType;
 import cn.org.bjca.signet.component.core.utils.AppConfig;
-import cn.org.bjca.signet.component.core.utils.DeviceUtil2;
+import cn.org.bjca.signet.component.core.utils.DeviceIdUtil;
 import cn.org.bjca.signet.component.core.bean.results.OfflineSignResult;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
@@ -270,7 +270,7 @@ public class SignetCoreJobsTest {
     public void deviceListHasEachActivatedPhoneUntilOneIsDeleted() throws Exception {
         String person = ",\"cardType\":\"SF\",\"cardNumber\":\"110101199001010017\"";
         String msspId = steps.newUser("13900000016", person);
-        String first = DeviceUtil2.getDeviceId(app.app);
+        String first = DeviceIdUtil.getDeviceId(app.app);
         AppConfig.putString(app.app, "SIGNET_DEVICE_ID", "PHONE-B");
         FindBackUserResult found = steps.run(new FindBackUserCallBack(app.top(), "Li Si", "110101199001010017", IdCardType.SF, SignetSteps.PIN) {
             @Override

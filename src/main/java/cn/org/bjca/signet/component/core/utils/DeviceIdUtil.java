@@ -8,7 +8,7 @@ import java.util.UUID;
 /**
  * 设备标识：ANDROID_ID 与应用包名的摘要，取不到 ANDROID_ID 时用首次生成的随机值；结果保存后不再变化
  */
-public class DeviceUtil2 {
+public class DeviceIdUtil {
 
     public static String getDeviceId(Context context) {
         String deviceId = AppConfig.getString(context, "SIGNET_DEVICE_ID");
