@@ -41,7 +41,7 @@ import cn.org.bjca.signet.component.core.callback2.Constants.AgreementUrl;
 import cn.org.bjca.signet.component.core.callback2.Constants.BundleKey;
 import cn.org.bjca.signet.component.core.callback2.Constants.CryptoConstant;
 import cn.org.bjca.signet.component.core.callback2.Constants.DocumentPrefix;
-import cn.org.bjca.signet.component.core.callback2.Constants.ErrorCode2;
+import cn.org.bjca.signet.component.core.callback2.Constants.ErrorCode;
 import cn.org.bjca.signet.component.core.callback2.Constants.ErrorMsg;
 import cn.org.bjca.signet.component.core.callback2.Constants.ReflectTarget;
 import cn.org.bjca.signet.component.core.callback2.Constants.RequestCode;
@@ -89,7 +89,7 @@ import java.util.List;
  * 主要针对网页接口调用的总容器Activity类
  */
 public final class SignetCoreApiActivity extends Activity implements BundleKey,
-        CryptoConstant, ReflectTarget, ErrorCode2, ErrorMsg, RequestCode, AgreementUrl, ResultCode, DocumentPrefix, ResponseCode, UserState, SignetCallback {
+        CryptoConstant, ReflectTarget, ErrorCode, ErrorMsg, RequestCode, AgreementUrl, ResultCode, DocumentPrefix, ResponseCode, UserState, SignetCallback {
 
     /**
      * Static and shared by every instance. Whatever it holds when setupWebView or runRequest runs

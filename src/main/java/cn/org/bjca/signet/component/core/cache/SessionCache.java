@@ -118,7 +118,7 @@ public class SessionCache {
     //成功返回结果
     public static void setSuccessCode() {
 
-        // Same code and text as Constants.ErrorCode2.CODE_SUCCESS and ErrorMsg.SUCCESS_MSG.
+        // Same code and text as Constants.ErrorCode.CODE_SUCCESS and ErrorMsg.SUCCESS_MSG.
         resultMap.put(SessionCache.ERR_CODE, "0x00000000");
         resultMap.put(SessionCache.ERR_MSG, "成功");
     }

@@ -14,7 +14,7 @@ public interface Constants {
      */
     interface ResultCode {
         /**
-         * Integer result codes, kept separate from the hexadecimal text codes in ErrorCode2.
+         * Integer result codes, kept separate from the hexadecimal text codes in ErrorCode.
          */
         int RESULT_OK = 256;
         int RESULT_FAIL = 257;
@@ -62,7 +62,7 @@ public interface Constants {
     /**
      * 应用错误码
      */
-    interface ErrorCode2 {
+    interface ErrorCode {
         /**
          * Codes are compared as text, so case matters: 0x8000100D and 0x8000100d are different
          * values. CODE_SUCCESS matches what SessionCache.setSuccessCode stores.

@@ -28,7 +28,7 @@ import java.util.List;
  * Combines the seal list call with one image call per seal and stores the company name and all
  * images as a single EnterpriseResultInfo.
  */
-public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorCode2, Constants.ErrorMsg,
+public class EnterpriseInfoTask implements Constants.BundleKey, Constants.ErrorCode, Constants.ErrorMsg,
         Constants.RequestCode, Constants.ApiPath, Runnable {
 
     private Context context;

@@ -19,7 +19,7 @@ import cn.org.bjca.signet.component.core.utils.RequestSender;
  * Fetches the enterprise name and seal list for the current MSSP ID's token. Seal images are not
  * loaded here; EnterpriseSealImageTask fetches one by ID.
  */
-public class EnterpriseSealTask implements Constants.ErrorCode2, Constants.ErrorMsg, Constants.RequestCode, Constants.ApiPath, Runnable {
+public class EnterpriseSealTask implements Constants.ErrorCode, Constants.ErrorMsg, Constants.RequestCode, Constants.ApiPath, Runnable {
 
     private Context context;
     private Handler handler;
