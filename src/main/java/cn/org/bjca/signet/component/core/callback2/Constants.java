@@ -16,10 +16,10 @@ public interface Constants {
         /**
          * Integer result codes, kept separate from the hexadecimal text codes in ErrorCode.
          */
-        int RESULT_OK = 256;
-        int RESULT_FAIL = 257;
-        int RESULT_CODE_16777474 = 16777474;
-        int RESULT_CODE_16777475 = 16777475;
+        int RESULT_CAMERA_PERMISSION = 256;
+        int RESULT_FINGERPRINT_PERMISSION = 257;
+        int RESULT_PHONE_STATE_PERMISSION = 16777474;
+        int RESULT_STORAGE_PERMISSION = 16777475;
 
         int RESULT_ACTIVE_SUCCESS = 272;
     }
