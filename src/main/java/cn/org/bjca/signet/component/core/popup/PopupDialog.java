@@ -135,14 +135,14 @@ public class PopupDialog extends PopupWindow implements Constants.ResourceId {
 
       // These ids must match the views built by ViewFactory.createPopupView. A lookup that returns
       // null fails on the next call.
-      titleView = (TextView) container.findViewById(1610612737);
+      titleView = (TextView) container.findViewById(FLAG_60000001);
       titleView.setText(this.title);
-      messageView = (TextView) container.findViewById(1610612740);
+      messageView = (TextView) container.findViewById(FLAG_60000004);
       messageView.setText(this.message);
-      confirmButton = (Button) container.findViewById(1610612741);
+      confirmButton = (Button) container.findViewById(FLAG_60000005);
 
       confirmButton.setOnClickListener(new ButtonClickListener(this, popupWindow));
-      icon = (ImageView) container.findViewById(1610612738);
+      icon = (ImageView) container.findViewById(FLAG_60000002);
       icon.setBackground(iconDrawable);
 
       return popupWindow;

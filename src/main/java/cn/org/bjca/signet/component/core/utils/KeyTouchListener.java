@@ -29,9 +29,9 @@ final class KeyTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent ev) {
 
 
-        // 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Other actions only return true.
+        // Other actions only return true.
         switch (ev.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
 
                 this.keyShapeDrawable.setColor(KeyboardConfig.keyPressedColor);
                 this.keyShapeDrawable.setCornerRadius(15);
@@ -39,7 +39,7 @@ final class KeyTouchListener implements View.OnTouchListener {
                 this.keyButton.setBackground(this.keyShapeDrawable);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
 
                 this.input.setTextSize(15);
                 this.keyShapeDrawable.setColor(Color.WHITE);

@@ -37,8 +37,8 @@ final class SwitchKeyboardListener implements View.OnClickListener {
         DialogHelper.setABCKeyboardButtonStyle(this.buttons, KeyboardConfig.upperCase);
         this.button.setBackground(this.keyShapeDrawableInit);
         this.button.setImageDrawable(this.drawable);
-        // 8 is View.GONE, so the number pad takes no space; 0 is View.VISIBLE.
-        this.numBox.setVisibility(8);
-        this.abcBox.setVisibility(0);
+        // The number pad is GONE, so it takes no space.
+        this.numBox.setVisibility(View.GONE);
+        this.abcBox.setVisibility(View.VISIBLE);
     }
 }
