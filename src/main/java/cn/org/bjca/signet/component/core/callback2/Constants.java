@@ -445,13 +445,13 @@ public interface Constants {
      */
     interface ResourceId {
         /**
-         * Each value is the decimal form of the hexadecimal number in its name: 0x60000001 = 6 ×
-         * 2^28 + 1 = 1610612737, and 0x40000001 = 1073741825. Keep the name and the value in step.
+         * A FLAG_ value is the decimal form of the hexadecimal number in its name: 0x40000001 = 4 ×
+         * 2^28 + 1 = 1073741825. Keep the name and the value in step.
          */
-        int FLAG_60000001 = 1610612737;
-        int FLAG_60000002 = 1610612738;
-        int FLAG_60000004 = 1610612740;
-        int FLAG_60000005 = 1610612741;
+        int POPUP_TITLE_ID = 1610612737;
+        int POPUP_ICON_ID = 1610612738;
+        int POPUP_MESSAGE_ID = 1610612740;
+        int POPUP_CONFIRM_ID = 1610612741;
         int FLAG_40000001 = 1073741825;
         int FLAG_40000002 = 1073741826;
         int FLAG_40000003 = 1073741827;

@@ -135,14 +135,14 @@ public class PopupDialog extends PopupWindow implements Constants.ResourceId {
 
       // These ids must match the views built by ViewFactory.createPopupView. A lookup that returns
       // null fails on the next call.
-      titleView = (TextView) container.findViewById(FLAG_60000001);
+      titleView = (TextView) container.findViewById(POPUP_TITLE_ID);
       titleView.setText(this.title);
-      messageView = (TextView) container.findViewById(FLAG_60000004);
+      messageView = (TextView) container.findViewById(POPUP_MESSAGE_ID);
       messageView.setText(this.message);
-      confirmButton = (Button) container.findViewById(FLAG_60000005);
+      confirmButton = (Button) container.findViewById(POPUP_CONFIRM_ID);
 
       confirmButton.setOnClickListener(new ButtonClickListener(this, popupWindow));
-      icon = (ImageView) container.findViewById(FLAG_60000002);
+      icon = (ImageView) container.findViewById(POPUP_ICON_ID);
       icon.setBackground(iconDrawable);
 
       return popupWindow;

@@ -321,9 +321,9 @@ public class DialogHelper {
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         View view = ViewFactory.createPopupView(activity);
-        ((TextView) view.findViewById(ViewFactory.FLAG_60000001)).setText(title);
-        ((TextView) view.findViewById(ViewFactory.FLAG_60000004)).setText(message);
-        Button ok = (Button) view.findViewById(ViewFactory.FLAG_60000005);
+        ((TextView) view.findViewById(ViewFactory.POPUP_TITLE_ID)).setText(title);
+        ((TextView) view.findViewById(ViewFactory.POPUP_MESSAGE_ID)).setText(message);
+        Button ok = (Button) view.findViewById(ViewFactory.POPUP_CONFIRM_ID);
         if (positiveText == null) {
             ok.setVisibility(View.GONE);
         } else {
