@@ -47,5 +47,5 @@ public abstract class DocuInfoCallBack extends SignetBaseCallBack {
     /**
      * 获取到文档信息的结果回调
      */
-    public abstract void onGetDocuInfo(DocuInfoResult resultMap);
+    public abstract void onGetDocuInfo(DocuInfoResult result);
 }

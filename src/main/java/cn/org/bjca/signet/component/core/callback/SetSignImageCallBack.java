@@ -45,9 +45,7 @@ public abstract class SetSignImageCallBack extends SignetBaseCallBack {
 	@Override
 	public final void onSignetResult() {
 		DialogHelper.dismissProgress();
-		SignImageCache cache = SignImageCache.getInstance();
-		SignImageResult result = cache.getResult();
-		onSetSignImageResult(result);
+		onSetSignImageResult(SignImageCache.getInstance().getResult());
 	}
 	
 	/**

@@ -39,9 +39,7 @@ public abstract class SignDataBackPinCallBack extends SignetBaseCallBack {
 	@Override
 	public void onSignetResult() {
 		DialogHelper.dismissProgress();
-		SignDataPinCache cache = SignDataPinCache.getInstance();
-		SignDataPinResult result = cache.getResult();
-		onSignDataPinResult(result);
+		onSignDataPinResult(SignDataPinCache.getInstance().getResult());
 	}
 	
 	/**

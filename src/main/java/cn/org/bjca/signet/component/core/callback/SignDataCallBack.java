@@ -165,9 +165,7 @@ public abstract class SignDataCallBack extends SignetBaseCallBack {
 	@Override
 	public final void onSignetResult() {
 		DialogHelper.dismissProgress();
-		SignDataCache cache = SignDataCache.getInstance();
-		SignDataResult result = cache.getResult();
-		onSignDataResult(result);
+		onSignDataResult(SignDataCache.getInstance().getResult());
 	}
 	
 	/**

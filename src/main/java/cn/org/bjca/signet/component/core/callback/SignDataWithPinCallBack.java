@@ -100,9 +100,7 @@ public abstract class SignDataWithPinCallBack {
 						// PIN_LOCKED is tested before errCode, so the lock message with the
 						// formatted lock time takes precedence over any server error message.
 						if (getKeyStateResponse.getState().equalsIgnoreCase("PIN_LOCKED")) {
-							String value = getKeyStateResponse.getLockTime();
-							value = CertFileUtil.formatLockTime(value);
-							throw new SignetException("密钥已冻结,请 " + value + "后重试");
+							throw new SignetException("密钥已冻结,请 " + CertFileUtil.formatLockTime(getKeyStateResponse.getLockTime()) + "后重试");
 						} else if (!getKeyStateResponse.getErrCode().equalsIgnoreCase("0")) {
 							throw new SignetException(getKeyStateResponse.getErrMsg());
 						}
@@ -155,26 +153,26 @@ public abstract class SignDataWithPinCallBack {
 								// any other type gives the SIGN certificate. RSA is tested first,
 								// and a policy naming neither RSA nor SM2 looks up an empty
 								// suffix.
-								String alg = "";
+								String certColumn = "";
 								if (signAlg.contains("RSA")) {
 									if (signMode.equalsIgnoreCase("AUTH")) {
-										alg = "_RSA_AUTH_CERT";
+										certColumn = "_RSA_AUTH_CERT";
 									} else {
-										alg = "_RSA_SIGN_CERT";
+										certColumn = "_RSA_SIGN_CERT";
 									}
 								} else if (signAlg.contains("SM2")) {
 									if (signMode.equalsIgnoreCase("AUTH")) {
-										alg = "_SM2_AUTH_CERT";
+										certColumn = "_SM2_AUTH_CERT";
 									} else {
-										alg = "_SM2_SIGN_CERT";
+										certColumn = "_SM2_SIGN_CERT";
 									}
 								}
-								String certxml = CoreDataManager.getInstance(context).getCert(msspID, alg);
+								String cert = CoreDataManager.getInstance(context).getCert(msspID, certColumn);
 								
 								// Results are handed over only through SessionCache.resultMap.
 								// ERR_CODE "0x00000000" is written last, after the signatures have
 								// been merged into list.
-								SessionCache.resultMap.put("USER_CERT", certxml);
+								SessionCache.resultMap.put("USER_CERT", cert);
 								SessionCache.resultMap.put("SIGN_DATA_LIST", list);
 								SessionCache.resultMap.put("SIGN_DATA_JOB_ID", signJobId);
 								SessionCache.resultMap.put("USER_PIN", pin);
@@ -195,9 +193,7 @@ public abstract class SignDataWithPinCallBack {
 				} catch (RuntimeException exception) {
 					CertFileUtil.handleException(new SignetException("异常:" + exception.getMessage()));
 				} finally {
-					SignDataPinCache cache = SignDataPinCache.getInstance();
-					SignDataPinResult result = cache.getResult();
-					onSignDataPinResult(result);
+					onSignDataPinResult(SignDataPinCache.getInstance().getResult());
 				}
 			}
 		}).start();

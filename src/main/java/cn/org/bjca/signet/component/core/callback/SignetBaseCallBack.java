@@ -21,12 +21,10 @@ public abstract class SignetBaseCallBack {
 	 * Always returns true. With a null context no activity is started.
 	 */
 	public final boolean jump() {
-		boolean result = true;
 		if (context != null) {
-			Intent intent = getIntent();
-			context.startActivity(intent);
+			context.startActivity(getIntent());
 		}
-		return result;
+		return true;
 	}
 	
 	private Intent getIntent() {
