@@ -23,22 +23,22 @@ final class AgreementWebViewClient extends WebViewClient {
      * A one-element array, so the error flag set here can also be read by the code that created
      * this client.
      */
-    final boolean[] flag;
+    final boolean[] loadFailed;
     final Context context;
     final int type;
     final TextView title;
     final TextView text;
-    final int x;
+    final int screenWidth;
     final LinearLayout agreementView;
     final ScrollView scrollView;
 
-    AgreementWebViewClient(boolean[] flag, Context context, int type, TextView title, TextView text, int x, LinearLayout agreementView, ScrollView scrollView) {
-        this.flag = flag;
+    AgreementWebViewClient(boolean[] loadFailed, Context context, int type, TextView title, TextView text, int screenWidth, LinearLayout agreementView, ScrollView scrollView) {
+        this.loadFailed = loadFailed;
         this.context = context;
         this.type = type;
         this.title = title;
         this.text = text;
-        this.x = x;
+        this.screenWidth = screenWidth;
         this.agreementView = agreementView;
         this.scrollView = scrollView;
     }
@@ -47,7 +47,7 @@ final class AgreementWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         // onPageFinished still runs after an error. The fallback is handled there, not here.
-        this.flag[0] = true;
+        this.loadFailed[0] = true;
     }
 
     @Override
@@ -58,7 +58,7 @@ final class AgreementWebViewClient extends WebViewClient {
 
 
         // On load failure, fall back to the bundled agreement text
-        if (this.flag[0]) {
+        if (this.loadFailed[0]) {
             view.setVisibility(View.GONE);
 
             String content = "";
@@ -93,8 +93,8 @@ final class AgreementWebViewClient extends WebViewClient {
             this.text.append(content);
             this.text.setTextColor(0xff666666);
             this.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            // Padding is 4% of x on each side. For example, x = 1080 gives 43 px.
-            this.text.setPadding((int) (this.x * 0.04), (int) (this.x * 0.04), (int) (this.x * 0.04), (int) (this.x * 0.04));
+            // Padding is 4% of screenWidth on each side. For example, 1080 gives 43 px.
+            this.text.setPadding((int) (this.screenWidth * 0.04), (int) (this.screenWidth * 0.04), (int) (this.screenWidth * 0.04), (int) (this.screenWidth * 0.04));
 
             // A view can have only one parent, so this branch can run only once per client.
             this.agreementView.addView(this.title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
