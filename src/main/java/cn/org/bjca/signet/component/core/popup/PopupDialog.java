@@ -135,14 +135,14 @@ public class PopupDialog extends PopupWindow implements Constants.ResourceId {
 
       // These ids must match the views built by ViewFactory.createPopupView. A lookup that returns
       // null fails on the next call.
-      titleView = (TextView) container.findViewById(1610612737);
+      titleView = (TextView) container.findViewById(POPUP_TITLE_ID);
       titleView.setText(this.title);
-      messageView = (TextView) container.findViewById(1610612740);
+      messageView = (TextView) container.findViewById(POPUP_MESSAGE_ID);
       messageView.setText(this.message);
-      confirmButton = (Button) container.findViewById(1610612741);
+      confirmButton = (Button) container.findViewById(POPUP_CONFIRM_ID);
 
       confirmButton.setOnClickListener(new ButtonClickListener(this, popupWindow));
-      icon = (ImageView) container.findViewById(1610612738);
+      icon = (ImageView) container.findViewById(POPUP_ICON_ID);
       icon.setBackground(iconDrawable);
 
       return popupWindow;
