@@ -174,21 +174,21 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             AppConfig.writeConfig(SignetCoreApiActivity.this, "CURRENT_MSSP_ID", msspId);
         }
         List<String> permissionArray = new ArrayList<String>();
-        // On API 23 and above, the two permissions keyed 16777474 and 16777475 in SignetConfig
+        // On API 23 and above, the two permissions keyed RESULT_PHONE_STATE_PERMISSION and RESULT_STORAGE_PERMISSION in SignetConfig
         // must be granted first. Only the missing ones are requested, and the answer returns to
-        // handlePermissionResult under request code 16777474.
+        // handlePermissionResult under request code RESULT_PHONE_STATE_PERMISSION.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(16777474)) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(16777475)) != PackageManager.PERMISSION_GRANTED) {
-                if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(16777474)) != PackageManager.PERMISSION_GRANTED) {
-                    permissionArray.add(SignetConfig.permissionNames.get(16777474));
+            if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(ResultCode.RESULT_PHONE_STATE_PERMISSION)) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(ResultCode.RESULT_STORAGE_PERMISSION)) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(ResultCode.RESULT_PHONE_STATE_PERMISSION)) != PackageManager.PERMISSION_GRANTED) {
+                    permissionArray.add(SignetConfig.permissionNames.get(ResultCode.RESULT_PHONE_STATE_PERMISSION));
                 }
-                if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(16777475)) != PackageManager.PERMISSION_GRANTED) {
-                    permissionArray.add(SignetConfig.permissionNames.get(16777475));
+                if (ContextCompat.checkSelfPermission(this, SignetConfig.permissionNames.get(ResultCode.RESULT_STORAGE_PERMISSION)) != PackageManager.PERMISSION_GRANTED) {
+                    permissionArray.add(SignetConfig.permissionNames.get(ResultCode.RESULT_STORAGE_PERMISSION));
                 }
                 String[] permissionRequest = new String[permissionArray.size()];
                 permissionRequest = permissionArray.toArray(permissionRequest);
-                ActivityCompat.requestPermissions(this, permissionRequest, 16777474);
+                ActivityCompat.requestPermissions(this, permissionRequest, ResultCode.RESULT_PHONE_STATE_PERMISSION);
             } else {
                 // Both are already granted, so start at once, as on older platforms.
                 checkDeviceAndStart();
@@ -817,13 +817,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
         //是否进行移动端活体检测
         if (appPolicy.isMobileLiveCheck()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                // Mobile live check needs the permission keyed 16777475. The answer returns under
+                // Mobile live check needs the permission keyed RESULT_STORAGE_PERMISSION. The answer returns under
                 // that same request code, and handlePermissionResult then starts the plugin step.
                 // Without mobile live check, the policy page loads instead.
-                if(ContextCompat.checkSelfPermission(SignetCoreApiActivity.this, SignetConfig.permissionNames.get(16777475))
+                if(ContextCompat.checkSelfPermission(SignetCoreApiActivity.this, SignetConfig.permissionNames.get(ResultCode.RESULT_STORAGE_PERMISSION))
                         != PackageManager.PERMISSION_GRANTED){
-                    ActivityCompat.requestPermissions(SignetCoreApiActivity.this, new String[]{SignetConfig.permissionNames.get(16777475)},
-                            16777475);
+                    ActivityCompat.requestPermissions(SignetCoreApiActivity.this, new String[]{SignetConfig.permissionNames.get(ResultCode.RESULT_STORAGE_PERMISSION)},
+                            ResultCode.RESULT_STORAGE_PERMISSION);
                     return;
                 }else{
                     startLiveCheckPlugin();
@@ -851,12 +851,12 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     public void checkStoragePermission() {
-        // Request code 16777475 is shared with the live-check request. The result handler tells
+        // Request code RESULT_STORAGE_PERMISSION is shared with the live-check request. The result handler tells
         // them apart by reqCode: 1050 and 1051 continue here, and anything else starts the live
         // check.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(SignetCoreApiActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 16777475);
+                ActivityCompat.requestPermissions(SignetCoreApiActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ResultCode.RESULT_STORAGE_PERMISSION);
             }else {
                  if(reqCode == 1050){
                         startLocalCertTask();
@@ -874,13 +874,13 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     void checkCameraAndRun(int posCode) {
-        // On API 23 and above, the camera answer returns under request code 256. Older platforms
+        // On API 23 and above, the camera answer returns under request code RESULT_CAMERA_PERMISSION. Older platforms
         // instead try to open the camera. posCode 1009 never arrives here, since runRequest passes
         // 1008 for it.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(SignetCoreApiActivity.this, new String[]{Manifest.permission.CAMERA},
-                        256);
+                        ResultCode.RESULT_CAMERA_PERMISSION);
             } else {
                 if (posCode == 1012 || posCode == 1015) {
                     startOcrApi();
@@ -900,7 +900,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     startLiveCheckPlugin();
                 }
             } else {
-                showError("0x14100001", SignetConfig.permissionMessages.get(256));
+                showError("0x14100001", SignetConfig.permissionMessages.get(ResultCode.RESULT_CAMERA_PERMISSION));
             }
         }
     }
@@ -936,9 +936,9 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
     }
 
     private void handlePermissionResult(int requestCode, String[] permission, int[] grantResults) {
-        // Request codes must match those used when asking: 256 for the camera, 16777474 for the
-        // startup pair, and 16777475 for storage or live check.
-        if (requestCode == 256) {
+        // Request codes must match those used when asking: RESULT_CAMERA_PERMISSION for the camera, RESULT_PHONE_STATE_PERMISSION for the
+        // startup pair, and RESULT_STORAGE_PERMISSION for storage or live check.
+        if (requestCode == ResultCode.RESULT_CAMERA_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (reqCode == 1012 || reqCode == 1015) {
                     startOcrApi();
@@ -950,7 +950,7 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
             } else {
                 showError("0x14100001", SignetConfig.permissionMessages.get(requestCode));
             }
-        } else if (requestCode == 16777474) {
+        } else if (requestCode == ResultCode.RESULT_PHONE_STATE_PERMISSION) {
             // The array length follows how many permissions onCreate asked for: two when both were
             // missing, otherwise one. For a single denial the message is chosen from
             // permission[0].
@@ -959,23 +959,23 @@ public final class SignetCoreApiActivity extends Activity implements BundleKey,
                     checkDeviceAndStart();
                 } else {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        showError("0x14100001", SignetConfig.permissionMessages.get(16777474));
+                        showError("0x14100001", SignetConfig.permissionMessages.get(ResultCode.RESULT_PHONE_STATE_PERMISSION));
                     } else {
-                        showError("0x14100001", SignetConfig.permissionMessages.get(16777475));
+                        showError("0x14100001", SignetConfig.permissionMessages.get(ResultCode.RESULT_STORAGE_PERMISSION));
                     }
                 }
             } else if (grantResults.length == 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkDeviceAndStart();
                 } else {
-                    if (permission[0].equalsIgnoreCase(SignetConfig.permissionNames.get(16777474))) {
-                        showError("0x14100001", SignetConfig.permissionMessages.get(16777474));
+                    if (permission[0].equalsIgnoreCase(SignetConfig.permissionNames.get(ResultCode.RESULT_PHONE_STATE_PERMISSION))) {
+                        showError("0x14100001", SignetConfig.permissionMessages.get(ResultCode.RESULT_PHONE_STATE_PERMISSION));
                     } else {
-                        showError("0x14100001", SignetConfig.permissionMessages.get(16777475));
+                        showError("0x14100001", SignetConfig.permissionMessages.get(ResultCode.RESULT_STORAGE_PERMISSION));
                     }
                 }
             }
-        } else if (requestCode == 16777475) {
+        } else if (requestCode == ResultCode.RESULT_STORAGE_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (reqCode == 1050) {
                     startLocalCertTask();

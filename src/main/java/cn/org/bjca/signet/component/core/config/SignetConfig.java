@@ -49,15 +49,15 @@ public class SignetConfig implements Constants.ReturnCode, Constants.ResultCode,
     static {
 
         //普通权限
-        permissionMessages.put(256, "为正确使用功能，请开启相机权限");
-        permissionMessages.put(257, "为正确使用功能，请开启指纹权限");
-        permissionMessages.put(16777474, "为正确使用功能，请开启设备信息或电话权限");
-        permissionMessages.put(16777475, "为正确使用功能，请开启存储权限");
+        permissionMessages.put(RESULT_CAMERA_PERMISSION, "为正确使用功能，请开启相机权限");
+        permissionMessages.put(RESULT_FINGERPRINT_PERMISSION, "为正确使用功能，请开启指纹权限");
+        permissionMessages.put(RESULT_PHONE_STATE_PERMISSION, "为正确使用功能，请开启设备信息或电话权限");
+        permissionMessages.put(RESULT_STORAGE_PERMISSION, "为正确使用功能，请开启存储权限");
 
-        permissionNames.put(16777474, Manifest.permission.READ_PHONE_STATE);
-        permissionNames.put(256, Manifest.permission.CAMERA);
-        permissionNames.put(257, Manifest.permission.USE_FINGERPRINT);
-        permissionNames.put(16777475, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionNames.put(RESULT_PHONE_STATE_PERMISSION, Manifest.permission.READ_PHONE_STATE);
+        permissionNames.put(RESULT_CAMERA_PERMISSION, Manifest.permission.CAMERA);
+        permissionNames.put(RESULT_FINGERPRINT_PERMISSION, Manifest.permission.USE_FINGERPRINT);
+        permissionNames.put(RESULT_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The code sets overlap; for example, 1051 is in skipInitCodes, silentCodes and warnCodes,
         // and 1081 is in four sets. Being in one set says nothing about the others.
