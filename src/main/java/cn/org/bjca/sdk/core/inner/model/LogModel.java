@@ -133,7 +133,7 @@ public class LogModel {
         Map<String, String> map = new HashMap<>();
         map.put("jsonMap", jsonMap);
 
-        new HttpAsyncTask(3, url, map, new IHttpResult() {
+        new HttpAsyncTask(HttpAsyncTask.POST_FORM, url, map, new IHttpResult() {
 
             @Override
             public void onSuccess(HttpResult httpResult) {
@@ -149,7 +149,7 @@ public class LogModel {
             }
 
             @Override
-            public void onFailure(HttpResult errorMessage) {
+            public void onFailure(HttpResult httpResult) {
                 Log.w("TAG", "postError Failure");
             }
 
@@ -254,28 +254,28 @@ public class LogModel {
         saveLog(status, stackTrace, remark);
     }
 
-    private String getStackTraceString(Throwable paramThrowable) {
-        if (paramThrowable == null) {
+    private String getStackTraceString(Throwable tr) {
+        if (tr == null) {
             return "";
         }
 
         // Yields an empty message if any cause in the chain is an UnknownHostException, so offline
         // errors carry no stack trace.
-        for (Throwable throwable = paramThrowable; throwable != null;
+        for (Throwable throwable = tr; throwable != null;
              throwable = throwable.getCause()) {
             if (throwable instanceof UnknownHostException) {
                 return "";
             }
         }
 
-        StringWriter localStringWriter = new StringWriter();
-        PrintWriter localPrintWriter = new PrintWriter(
-                localStringWriter);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(
+                stringWriter);
 
-        paramThrowable.printStackTrace(localPrintWriter);
-        localPrintWriter.flush();
+        tr.printStackTrace(printWriter);
+        printWriter.flush();
 
-        return localStringWriter.toString();
+        return stringWriter.toString();
     }
 
     public void uploadLog(final String errorMsg, final String status, final String remark) {
@@ -289,14 +289,14 @@ public class LogModel {
         logsBean.setErrorMsgList(list);
         String jsonMap = JsonUtils.toJson(logsBean);
         map.put("jsonMap", jsonMap);
-        new HttpAsyncTask(3, url, map, new IHttpResult() {
+        new HttpAsyncTask(HttpAsyncTask.POST_FORM, url, map, new IHttpResult() {
             @Override
             public void onSuccess(HttpResult httpResult) {
 
             }
 
             @Override
-            public void onFailure(HttpResult errorMessage) {
+            public void onFailure(HttpResult httpResult) {
                 Log.w("TAG", "postError Failure");
                 // Keeps a failed entry for a later upload, with a remark prefix so it can be told
                 // apart from entries saved directly.
@@ -328,13 +328,13 @@ public class LogModel {
         String jsonMap = JsonUtils.toJson(logsBean);
 
         map.put("jsonMap", jsonMap);
-        new HttpAsyncTask(3, url, map, new IHttpResult() {
+        new HttpAsyncTask(HttpAsyncTask.POST_FORM, url, map, new IHttpResult() {
             @Override
             public void onSuccess(HttpResult httpResult) {
             }
 
             @Override
-            public void onFailure(HttpResult errorMessage) {
+            public void onFailure(HttpResult httpResult) {
                 Log.w("TAG", "postError Failure");
             }
 
