@@ -19,9 +19,9 @@ public class DeviceUtil {
 
 	private static final String DEVICE_KEY = "deviceId";
 
-	private static final String CPU_API_ARMEABI = "armeabi";
+	private static final String CPU_ABI_ARMEABI = "armeabi";
 
-	private static final String CPU_API_ARMEABI_V7 = "armeabi-v7a";
+	private static final String CPU_ABI_ARMEABI_V7 = "armeabi-v7a";
 
 
 	/**
@@ -45,9 +45,9 @@ public class DeviceUtil {
 	 * "armeabi" gives 7; "armeabi-v7a" and every other ABI give 11.
 	 */
 	private static int getCpuAbiLength() {
-		String cpuApi = Build.CPU_ABI;
-		int length = cpuApi.length();
-		if (TextUtils.equals(cpuApi, CPU_API_ARMEABI) || TextUtils.equals(cpuApi, CPU_API_ARMEABI_V7)) {
+		String cpuAbi = Build.CPU_ABI;
+		int length = cpuAbi.length();
+		if (TextUtils.equals(cpuAbi, CPU_ABI_ARMEABI) || TextUtils.equals(cpuAbi, CPU_ABI_ARMEABI_V7)) {
 			return length;
 		}
 		return 11;
@@ -55,12 +55,12 @@ public class DeviceUtil {
 
 	public static String getDeviceIdRealTime(Context context) {
 		String md5DeviceId = "";
-		int cpuApi = getCpuAbiLength();
+		int cpuAbiLength = getCpuAbiLength();
 		try {
-			String tmDevice, androidId, wifiMac, projectName;
+			String tmDevice, androidId, wifiMac, processName;
 			// This is string concatenation, not addition: "35" plus 13 single digits, each a
 			// length mod 10, gives a 15-character string.
-			tmDevice = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + cpuApi % 10 + Build.DEVICE.length() % 10
+			tmDevice = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + cpuAbiLength % 10 + Build.DEVICE.length() % 10
 					+ Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10
 					+ Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10
 					+ Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
@@ -68,9 +68,9 @@ public class DeviceUtil {
 			androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wifiMac = "" + wifi.getConnectionInfo().getMacAddress();
-			projectName = context.getApplicationInfo().processName;
+			processName = context.getApplicationInfo().processName;
 			// Any exception in this block leaves the result as "".
-			md5DeviceId = getMd5Value(tmDevice + androidId + wifiMac + projectName);
+			md5DeviceId = getMd5Value(tmDevice + androidId + wifiMac + processName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,12 +84,12 @@ public class DeviceUtil {
 	}
 
 	private static void saveDeviceId(String deviceId) {
-		LocalStore.put(DEVICE_KEY, (Object) deviceId);
+		LocalStore.put(DEVICE_KEY, deviceId);
 	}
 
 	public static void saveDeviceId() {
 		if (!TextUtils.isEmpty(mDeviceId)) {
-			LocalStore.put(DEVICE_KEY, (Object) mDeviceId);
+			LocalStore.put(DEVICE_KEY, mDeviceId);
 		}
 	}
 
