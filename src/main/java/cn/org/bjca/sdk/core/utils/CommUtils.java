@@ -68,7 +68,7 @@ public class CommUtils {
             long time2 = calendar.getTimeInMillis();
             // Integer division truncates toward zero: 47 hours apart gives 1, and minus 47 hours
             // gives -1. The day constant 86,400,000 fits in an int.
-            betweenDays = (long) ((time2 - time1) / (1000 * 3600 * 24));
+            betweenDays = (time2 - time1) / (1000 * 3600 * 24);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class CommUtils {
             dayFormat = new SimpleDateFormat(format);
             calendar.setTime(dayFormat.parse(startDate));
             long time2 = calendar.getTimeInMillis();
-            betweenDays = (long) ((time1 - time2) / (1000 * 3600 * 24));
+            betweenDays = (time1 - time2) / (1000 * 3600 * 24);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -97,8 +97,6 @@ public class DoctorUrl extends ComUrl {
      */
     public String getLogUpload()
     {
-        String suffix;
-        suffix = "actionMonitor/error/saveErrorMsg";
-        return getBaseUrl() + suffix;
+        return getBaseUrl() + "actionMonitor/error/saveErrorMsg";
     }
 }

@@ -133,8 +133,7 @@ public final class EnvCheck {
     public static String getUrlFromFile(Context context) {
         SharedPreferences ps = context.getSharedPreferences(URL_FILE, Context.MODE_PRIVATE);
         // Falls back to the default environment URL when nothing has been saved.
-        String url = ps.getString(URL_KEY, DEF_URL);
-        return url;
+        return ps.getString(URL_KEY, DEF_URL);
     }
 
     /**
