@@ -72,7 +72,7 @@ public interface SdkInterface {
 
     String setServerUrl(EnvType envType);
 
-    String clearCert(Context content);
+    String clearCert(Context context);
 
     boolean existsStamp(Context context);
 
@@ -125,7 +125,7 @@ public interface SdkInterface {
 
     void changeActionBar(ActionbarBean actionbarBean);
 
-    void signAutoInfo(Activity action, String orgId, YWXListener listener);
+    void signAutoInfo(Activity activity, String orgId, YWXListener listener);
 
     void stopSignAuto(Activity aty, String client_id, String authId, YWXListener listener);
 
@@ -133,10 +133,10 @@ public interface SdkInterface {
      * 启停个人签名
      *
      * @param aty
-     * @param autoSignState 个人签名状态
+     * @param fingerSignState 个人签名状态
      * @param listener
      */
-    void alterFingerSignState(Context aty, FingerSignState autoSignState, YWXListener listener);
+    void alterFingerSignState(Context aty, FingerSignState fingerSignState, YWXListener listener);
 
     /**
      * 获取个人签名状态

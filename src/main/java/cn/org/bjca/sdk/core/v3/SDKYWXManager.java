@@ -88,9 +88,9 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
     }
 
     @Override
-    public String clearCert(Context content) {
-        init(content);
-        return CertModel.clearCert(content);
+    public String clearCert(Context context) {
+        init(context);
+        return CertModel.clearCert(context);
     }
 
     @Override
@@ -231,9 +231,9 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
     }
 
     @Override
-    public void signAutoInfo(Activity action, String orgId, YWXListener listener) {
-        init(action);
-        AuthModel.signAutoInfo(action, orgId, listener);
+    public void signAutoInfo(Activity activity, String orgId, YWXListener listener) {
+        init(activity);
+        AuthModel.signAutoInfo(activity, orgId, listener);
     }
 
     @Override
@@ -249,9 +249,9 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
     }
 
     @Override
-    public void alterFingerSignState(Context aty, FingerSignState autoSignState, YWXListener listener) {
+    public void alterFingerSignState(Context aty, FingerSignState fingerSignState, YWXListener listener) {
         init(aty);
-        SignModel.alterFingerSignState(aty, autoSignState, listener);
+        SignModel.alterFingerSignState(aty, fingerSignState, listener);
     }
 
     @Override
