@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import cn.org.bjca.cert.utils.CAUtil;
+import cn.org.bjca.cert.utils.WSecurityEngineManager;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.values.ErrorCode;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
@@ -152,7 +153,7 @@ public class AuthModel {
             return;
         }
         String authId = PinStore.grant(orgId);
-        if (authId == null || CertModel.engine(activity).login(PinStore.pin()) != 0) {
+        if (authId == null || CertModel.engine(activity).login(PinStore.pin()) != WSecurityEngineManager.SUCCESS) {
             CertModel.answer(listener, ErrorCode.PERMISSION_REFUSE, ErrorHint.SIGN_AUTO_NONE);
             return;
         }

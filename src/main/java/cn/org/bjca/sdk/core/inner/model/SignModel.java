@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import cn.org.bjca.cert.utils.CAUtil;
+import cn.org.bjca.cert.utils.WSecurityEngineManager;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.DataBean;
@@ -95,7 +96,7 @@ public class SignModel {
 
     /** Runs then with a kept PIN; false when the PIN no longer opens the engine. */
     private static boolean login(Activity activity, String pin, Signing then, YWXListener listener) {
-        if (CertModel.engine(activity).login(pin) != 0) {
+        if (CertModel.engine(activity).login(pin) != WSecurityEngineManager.SUCCESS) {
             return false;
         }
         run(then, pin, listener);
@@ -127,7 +128,7 @@ public class SignModel {
                     pinWindow(activity, e.getMessage(), message, then, listener);
                     return;
                 }
-                if (left == 0) {
+                if (left == WSecurityEngineManager.SUCCESS) {
                     run(then, pin, listener);
                 } else if (left == 1009) {
                     CertModel.answer(listener, ErrorCode.SERVER_OUT_NUMBER, ErrorHint.PIN_LOCKED);
