@@ -46,7 +46,7 @@ public interface SdkInterface {
     void drawStamp(Activity activity, String certId, YWXListener listener);
 
 
-    void certUpdate(Activity activity, String catName, YWXListener listener);
+    void certUpdate(Activity activity, String certName, YWXListener listener);
 
     /**
      * 用户信息

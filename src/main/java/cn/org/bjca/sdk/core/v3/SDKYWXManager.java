@@ -191,9 +191,9 @@ public class SDKYWXManager implements SdkInterface, InnerInterface {
     }
 
     @Override
-    public void certUpdate(Activity activity, String catName, YWXListener listener) {
+    public void certUpdate(Activity activity, String certName, YWXListener listener) {
         init(activity);
-        CertModel.certUpdate(activity, catName, listener);
+        CertModel.certUpdate(activity, certName, listener);
     }
 
     @Override

@@ -173,13 +173,13 @@ public class CertModel {
     }
 
     /** After the PIN, a signature over the user id asks the server for the update; a new key and certificate follow. */
-    public static void certUpdate(final Activity activity, String catName, final YWXListener listener) {
+    public static void certUpdate(final Activity activity, String certName, final YWXListener listener) {
         final String userId = certUser(activity);
         if (userId == null) {
             answer(listener, ErrorCode.CERT_NOT_EXISTS_LOCAL, ErrorHint.CERT_NOT_EXISTS_LOCAL);
             return;
         }
-        SignModel.askPin(activity, InputWindow.text(activity, R.string.ywx_cert_update), catName, new SignModel.Signing() {
+        SignModel.askPin(activity, InputWindow.text(activity, R.string.ywx_cert_update), certName, new SignModel.Signing() {
             @Override
             public void run(final String pin) {
                 Map<String, Object> params = params(userId);
