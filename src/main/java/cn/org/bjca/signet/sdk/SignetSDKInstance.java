@@ -121,7 +121,7 @@ public class SignetSDKInstance {
     @JavascriptInterface
     public void signDocu(Context context, final String msspId, final String signData) {
         checkAppId(context);
-        SignetCoreApi.useCoreFunc(new SignDataForwarder2(this,context, msspId, signData, signData, msspId,context));
+        SignetCoreApi.useCoreFunc(new SignDocuForwarder(this,context, msspId, signData, signData, msspId,context));
     }
 
 
@@ -147,7 +147,7 @@ public class SignetSDKInstance {
             Toast.makeText(context, "此接口不允许企业用户调用", Toast.LENGTH_SHORT).show();
             return;
         }
-        SignetCoreApi.useCoreFunc(new SetSignImageForwarder2(this,
+        SignetCoreApi.useCoreFunc(new SetHandWritingForwarder(this,
                 context, mcosStatus, SetSignImgType.SET_HANDWRITING, context));
     }
 

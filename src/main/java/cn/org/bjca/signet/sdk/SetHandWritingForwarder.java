@@ -10,7 +10,7 @@ import cn.org.bjca.signet.component.core.enums.SetSignImgType;
  * 签名图片管理
  *
  */
-class SetSignImageForwarder2 extends SetSignImageCallBack {
+class SetHandWritingForwarder extends SetSignImageCallBack {
 
     private Context callback;
     private final SignetSDKInstance instance;
@@ -18,7 +18,7 @@ class SetSignImageForwarder2 extends SetSignImageCallBack {
     /**
      * callback must implement SignetCallBack, because it is cast on each result.
      */
-    protected SetSignImageForwarder2(SignetSDKInstance instance, Context context, String mspID, SetSignImgType type,  Context callback) {
+    protected SetHandWritingForwarder(SignetSDKInstance instance, Context context, String mspID, SetSignImgType type,  Context callback) {
         super(context, mspID, type);
         this.instance = instance;
         this.callback = callback;

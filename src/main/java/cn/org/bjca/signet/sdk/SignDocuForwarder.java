@@ -13,7 +13,7 @@ import java.util.List;
  * 签名
  *
  */
-class SignDataForwarder2 extends SignDataCallBack {
+class SignDocuForwarder extends SignDataCallBack {
 
     private String signId;
     private Context callback;
@@ -24,7 +24,7 @@ class SignDataForwarder2 extends SignDataCallBack {
      * mspID and content go to the signing call. signId and msspId are only echoed back in the
      * result. callback must implement SignetCallBack.
      */
-    protected SignDataForwarder2(SignetSDKInstance instance, Context context, String mspID, String content, String signId, String msspId, Context callback) {
+    protected SignDocuForwarder(SignetSDKInstance instance, Context context, String mspID, String content, String signId, String msspId, Context callback) {
         super(context, mspID, content);
         this.instance = instance;
         this.signId = signId;
