@@ -25,7 +25,7 @@ class AnonymousRegisterHandler extends RegisterCallBack {
 
     @Override
     public void onRegisterResult(RegisterResult result) {
-        RegisterResult registerResult = (RegisterResult) instance.revertResult(result);
+        RegisterResult registerResult = instance.revertResult(result);
         // Flagged codes are reported as E0004, and the original message is kept.
         if (instance.otherError(registerResult)) {
             registerResult.setErrCode("E0004");

@@ -20,7 +20,7 @@ class DocuInfoAdapter extends DocuInfoCallBack {
   }
   
   public void onGetDocuInfo(DocuInfoResult docuInfoResult) {
-    docuInfoResult = (DocuInfoResult)this.sdkInstance.revertResult(docuInfoResult);
+    docuInfoResult = this.sdkInstance.revertResult(docuInfoResult);
     // Only 0x14300001 is remapped. The status is set last from the possibly remapped code.
     if (docuInfoResult.getErrCode().equalsIgnoreCase("0x14300001"))
       docuInfoResult.setErrCode("E0003"); 

@@ -28,13 +28,11 @@ class DocuInfoForwarder extends DocuInfoCallBack {
         if (re.getErrCode().equalsIgnoreCase("0x14300001")) {
             re.setErrCode("E0003");
         }
-        // Created as DocInfoResultEntity so that the casts below hold. Changing the constructed
-        // type would make them throw ClassCastException.
-        ResultEntity resultEntity = new DocInfoResultEntity();
-        ((DocInfoResultEntity) resultEntity).setDocuStatus(re.getDocuStatus());
-        ((DocInfoResultEntity) resultEntity).setDocuURL(re.getDocuURL());
-        ((DocInfoResultEntity) resultEntity).setLocation(re.getLocation());
-        ((DocInfoResultEntity) resultEntity).setPersionSingImage("data:image/png;base64," + re.getPersionSingImage());
+        DocInfoResultEntity resultEntity = new DocInfoResultEntity();
+        resultEntity.setDocuStatus(re.getDocuStatus());
+        resultEntity.setDocuURL(re.getDocuURL());
+        resultEntity.setLocation(re.getLocation());
+        resultEntity.setPersionSingImage("data:image/png;base64," + re.getPersionSingImage());
         resultEntity.setMsg(re.getErrMsg()); //复用错误信息
         resultEntity.setStatus(re.getErrCode());
         resultEntity.setCallBackType("getDocuInfoCallBack");

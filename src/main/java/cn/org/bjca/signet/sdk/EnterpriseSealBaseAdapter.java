@@ -21,7 +21,7 @@ class EnterpriseSealBaseAdapter extends EnterpriseSealBaseCallBack {
    * are copied as returned, then sent to enterPriseSealSingleCallBack.
    */
   public void onGetEnterpriseSealBase(EnterpriseSealBaseInfo sealBaseInfo) {
-    sealBaseInfo = (EnterpriseSealBaseInfo)this.sdkInstance.revertResult(sealBaseInfo);
+    sealBaseInfo = this.sdkInstance.revertResult(sealBaseInfo);
     if (sealBaseInfo.getErrCode().equalsIgnoreCase("0x14300001"))
       sealBaseInfo.setErrCode("E0003"); 
     ResultEntity resultEntity = new ResultEntity();

@@ -18,7 +18,7 @@ class EnterpriseSealImgAdapter extends EnterpriseSealImgCallBack {
   
   public void onGetEnterpriseSealImgResult(EnterpriseSealImg sealImg) {
     // getErrCode() must be non-null here. Only 0x14300001 is remapped.
-    sealImg = (EnterpriseSealImg)this.sdkInstance.revertResult(sealImg);
+    sealImg = this.sdkInstance.revertResult(sealImg);
     if (sealImg.getErrCode().equalsIgnoreCase("0x14300001"))
       sealImg.setErrCode("E0003"); 
     ResultEntity resultEntity = new ResultEntity();

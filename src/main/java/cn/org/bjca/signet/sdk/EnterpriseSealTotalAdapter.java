@@ -21,7 +21,7 @@ class EnterpriseSealTotalAdapter extends EnterpriseSealTotalCallBack {
    * enterPriseSealCallBack unchanged as the status.
    */
   public void onEnterpriseSealTotal(EnterpriseSealTotalInfo sealTotalInfo) {
-    sealTotalInfo = (EnterpriseSealTotalInfo)this.sdkInstance.revertResult(sealTotalInfo);
+    sealTotalInfo = this.sdkInstance.revertResult(sealTotalInfo);
     if (sealTotalInfo.getErrCode().equalsIgnoreCase("0x14300001"))
       sealTotalInfo.setErrCode("E0003"); 
     ResultEntity resultEntity = new ResultEntity();

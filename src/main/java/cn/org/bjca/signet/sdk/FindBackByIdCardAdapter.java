@@ -19,7 +19,7 @@ class FindBackByIdCardAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    findBackResult = this.sdkInstance.revertResult(findBackResult);
     // No specific code is checked first, so whenever otherError holds the status is E0004. The
     // MSSP id is taken from the result.
     if (this.sdkInstance.otherError(findBackResult))

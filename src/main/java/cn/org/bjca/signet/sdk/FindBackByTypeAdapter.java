@@ -19,7 +19,7 @@ class FindBackByTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    findBackResult = this.sdkInstance.revertResult(findBackResult);
     // Whenever otherError holds, the status is E0004. No other code is remapped, and the MSSP id
     // is read from the result.
     if (this.sdkInstance.otherError(findBackResult))

@@ -19,7 +19,7 @@ class FindBackIdCardTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    findBackResult = this.sdkInstance.revertResult(findBackResult);
     // Whenever otherError holds, the code becomes E0004. Other codes reach findBackUserCallBack
     // unchanged, together with the MSSP id from the result.
     if (this.sdkInstance.otherError(findBackResult))

@@ -19,7 +19,7 @@ class FindBackTypeAdapter extends FindBackUserCallBack {
   }
   
   public void onFindBackResult(FindBackUserResult findBackResult) {
-    findBackResult = (FindBackUserResult)this.sdkInstance.revertResult(findBackResult);
+    findBackResult = this.sdkInstance.revertResult(findBackResult);
     // E0004 replaces the code whenever otherError holds. Otherwise the code is kept. The MSSP id
     // comes from the result.
     if (this.sdkInstance.otherError(findBackResult))

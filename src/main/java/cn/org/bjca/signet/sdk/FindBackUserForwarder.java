@@ -30,7 +30,7 @@ class FindBackUserForwarder extends FindBackUserCallBack {
 
         // Codes are mapped before the otherError check, so otherError and the copied status both
         // see the mapped code. Any other error is reported as E0004.
-        FindBackUserResult tmpResult = (FindBackUserResult) instance.revertResult(result);
+        FindBackUserResult tmpResult = instance.revertResult(result);
         if (instance.otherError(tmpResult))
             tmpResult.setErrCode("E0004");
         ResultEntity resultEntity = new ResultEntity();

@@ -24,7 +24,7 @@ class GetDeviceListForwarder extends GetDeviceListCallBack {
     @Override
     public void onGetDeviceList(final BindDeviceListResult result) {
 
-        BindDeviceListResult tmpResult = (BindDeviceListResult) instance.revertResult(result);
+        BindDeviceListResult tmpResult = instance.revertResult(result);
 
         // Unlike the other forwarders, the mapped result goes to the callback as is. There is no
         // ResultEntity wrapper and no code mapping.

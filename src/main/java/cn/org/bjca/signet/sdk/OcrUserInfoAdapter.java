@@ -24,7 +24,7 @@ class OcrUserInfoAdapter extends OcrCallBack {
    */
   public void onOcrResult(Map<String, String> resultMap) {
     resultMap = this.sdkInstance.revertResult(resultMap);
-    if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001"))
+    if (resultMap.get("ERR_CODE").equalsIgnoreCase("0x14100001"))
       resultMap.put("ERR_CODE", "E0008"); 
     UserEntity userEntity = new UserEntity();
     userEntity.setStatus(resultMap.get("ERR_CODE"));

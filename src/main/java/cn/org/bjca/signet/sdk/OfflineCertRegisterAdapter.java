@@ -24,7 +24,7 @@ class OfflineCertRegisterAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    registerResult = this.sdkInstance.revertResult(registerResult);
     if (registerResult.getErrCode().equalsIgnoreCase("0x14300001")) {
       registerResult.setErrCode("E0003");
     } else if (this.sdkInstance.otherError(registerResult)) {

@@ -24,7 +24,7 @@ class OfflineCertResultHandler extends RegisterCallBack {
 
     @Override
     public void onRegisterResult(RegisterResult result) {
-        RegisterResult resultObj = (RegisterResult) sdkInstance.revertResult(result);
+        RegisterResult resultObj = sdkInstance.revertResult(result);
         // Tested before otherError so this code stays E0003 and the else-if cannot overwrite it
         // with E0012. A null code throws NullPointerException.
         if (resultObj.getErrCode().equalsIgnoreCase("0x14300001")) {

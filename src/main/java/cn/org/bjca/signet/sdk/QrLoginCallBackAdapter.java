@@ -28,7 +28,7 @@ class QrLoginCallBackAdapter extends LoginCallBack {
   }
   
   public void onLoginResult(LoginResult loginResult) {
-    loginResult = (LoginResult)this.sdkInstance.revertResult(loginResult);
+    loginResult = this.sdkInstance.revertResult(loginResult);
     // Both specific codes are tested before otherError, so either one keeps its own status instead
     // of becoming E0001.
     if (loginResult.getErrCode().equalsIgnoreCase("0x14300001")) {
@@ -49,7 +49,7 @@ class QrLoginCallBackAdapter extends LoginCallBack {
     if (loginResult.getSignDataInfos() != null && loginResult.getSignDataInfos().size() > 0) {
       arrayList = new ArrayList<SignDataReturnInfo>();
       for (int i = 0; i < loginResult.getSignDataInfos().size(); i++) {
-        SignDataInfos signDataInfos = (SignDataInfos)loginResult.getSignDataInfos().get(i);
+        SignDataInfos signDataInfos = loginResult.getSignDataInfos().get(i);
         SignDataReturnInfo signDataReturnInfo = new SignDataReturnInfo();
         signDataReturnInfo.setBusinessId(signDataInfos.getBusinessId());
         signDataReturnInfo.setCert(loginResult.getCert());
@@ -61,7 +61,7 @@ class QrLoginCallBackAdapter extends LoginCallBack {
     resultEntity.setSignDatas(arrayList);
     // Only a one-element list also copies that signature into signData.
     if (loginResult.getSignDataInfos() != null && loginResult.getSignDataInfos().size() == 1)
-      resultEntity.setSignData(((SignDataInfos)loginResult.getSignDataInfos().get(0)).getSignature()); 
+      resultEntity.setSignData(loginResult.getSignDataInfos().get(0).getSignature()); 
     ((SignetCallBack)this.callback).qrLoginCallBack(resultEntity);
   }
 }

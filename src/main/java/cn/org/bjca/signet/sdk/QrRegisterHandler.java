@@ -21,7 +21,7 @@ class QrRegisterHandler extends RegisterCallBack {
 
     @Override
     public void onRegisterResult(RegisterResult result) {
-        RegisterResult registerResult = (RegisterResult) sdkInstance.revertResult(result);
+        RegisterResult registerResult = sdkInstance.revertResult(result);
         // Tested before otherError so it stays E0008 instead of becoming the generic E0004. A null
         // code throws NullPointerException.
         if (registerResult.getErrCode().equalsIgnoreCase("0x14100001")) {

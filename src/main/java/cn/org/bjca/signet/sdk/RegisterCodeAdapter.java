@@ -18,7 +18,7 @@ class RegisterCodeAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    registerResult = this.sdkInstance.revertResult(registerResult);
     // Tested before otherError, so 0x14100001 reports E0008 rather than E0004.
     if (registerResult.getErrCode().equalsIgnoreCase("0x14100001")) {
       registerResult.setErrCode("E0008");

@@ -17,7 +17,7 @@ class RegisterResultAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    registerResult = this.sdkInstance.revertResult(registerResult);
     // No specific code is checked first. Whenever otherError holds, the status becomes E0004.
     if (this.sdkInstance.otherError(registerResult))
       registerResult.setErrCode("E0004"); 

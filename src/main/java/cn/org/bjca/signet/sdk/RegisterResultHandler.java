@@ -23,7 +23,7 @@ class RegisterResultHandler extends RegisterCallBack {
 
     @Override
     public void onRegisterResult(RegisterResult result) {
-        RegisterResult registerResult = (RegisterResult) sdkInstance.revertResult(result);
+        RegisterResult registerResult = sdkInstance.revertResult(result);
         // Any flagged code is reported as E0004, and the original error message is still passed
         // on.
         if (sdkInstance.otherError(registerResult)) {

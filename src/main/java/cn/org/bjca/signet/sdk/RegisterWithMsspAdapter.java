@@ -17,7 +17,7 @@ class RegisterWithMsspAdapter extends RegisterCallBack {
   }
   
   public void onRegisterResult(RegisterResult registerResult) {
-    registerResult = (RegisterResult)this.sdkInstance.revertResult(registerResult);
+    registerResult = this.sdkInstance.revertResult(registerResult);
     // Whenever otherError holds, the status becomes E0004. The MSSP id comes from the result, and
     // delivery shares registerCallBack with the other register adapters.
     if (this.sdkInstance.otherError(registerResult))

@@ -24,7 +24,7 @@ class SelfRegInfoOcrAdapter extends OcrCallBack {
   public void onOcrResult(Map<String, String> resultMap) {
     resultMap = this.sdkInstance.revertResult(resultMap);
     // 0x14100001 is tested before otherError and wins over it.
-    if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001")) {
+    if (resultMap.get("ERR_CODE").equalsIgnoreCase("0x14100001")) {
       resultMap.put("ERR_CODE", "E0008");
     } else if (this.sdkInstance.otherError(resultMap)) {
       resultMap.put("ERR_CODE", "E0004");

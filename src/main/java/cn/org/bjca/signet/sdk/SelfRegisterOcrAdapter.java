@@ -25,7 +25,7 @@ class SelfRegisterOcrAdapter extends OcrCallBack {
   public void onOcrResult(Map<String, String> resultMap) {
     resultMap = this.sdkInstance.revertResult(resultMap);
     // Tested before otherError, so 0x14100001 stays E0008 rather than E0004.
-    if (((String)resultMap.get("ERR_CODE")).equalsIgnoreCase("0x14100001")) {
+    if (resultMap.get("ERR_CODE").equalsIgnoreCase("0x14100001")) {
       resultMap.put("ERR_CODE", "E0008");
     } else if (this.sdkInstance.otherError(resultMap)) {
       resultMap.put("ERR_CODE", "E0004");

@@ -27,7 +27,7 @@ class SetHandWritingForwarder extends SetSignImageCallBack {
     @Override
     public void onSetSignImageResult(SignImageResult result) {
 
-        SignImageResult tmpResult = (SignImageResult) instance.revertResult(result);
+        SignImageResult tmpResult = instance.revertResult(result);
         // Mapping runs before the otherError check. Any other error is reported here as E0005, not the E0001
         // used by signing.
         if (instance.otherError(tmpResult))

@@ -37,7 +37,7 @@ class SignDataWithSignIdForwarder extends SignDataCallBack {
     @Override
     public void onSignDataResult(SignDataResult result) {
 
-        SignDataResult tmpResult = (SignDataResult) instance.revertResult(result);
+        SignDataResult tmpResult = instance.revertResult(result);
         // This code is tested before the otherError check. When it matches, the status is E0003 and
         // otherError is not consulted. Otherwise any other error becomes E0001.
         if (tmpResult.getErrCode().equalsIgnoreCase("0x14300001"))
@@ -72,9 +72,7 @@ class SignDataWithSignIdForwarder extends SignDataCallBack {
         // signData is filled only for exactly one entry. With two or more, callers must read
         // signDatas.
         if (tmpResult.getSignDataInfos() != null && tmpResult.getSignDataInfos().size() == 1) {
-            SignDataInfos sign = tmpResult.getSignDataInfos().get(0);
-            String signData = sign.getSignature();
-            resultEntity.setSignData(signData);
+            resultEntity.setSignData(tmpResult.getSignDataInfos().get(0).getSignature());
         }
 
 

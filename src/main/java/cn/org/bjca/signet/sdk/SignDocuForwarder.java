@@ -36,7 +36,7 @@ class SignDocuForwarder extends SignDataCallBack {
     @Override
     public void onSignDataResult(SignDataResult result) {
 
-        SignDataResult tmpResult = (SignDataResult) instance.revertResult(result);
+        SignDataResult tmpResult = instance.revertResult(result);
         // This code is tested before the otherError check. When it matches, the status is E0003 and
         // otherError is not consulted. Otherwise any other error becomes E0001.
         if (tmpResult.getErrCode().equalsIgnoreCase("0x14300001"))
@@ -71,9 +71,7 @@ class SignDocuForwarder extends SignDataCallBack {
         // signData is set only for exactly one entry. With two or more entries, callers must read
         // signDatas.
         if (tmpResult.getSignDataInfos() != null && tmpResult.getSignDataInfos().size() == 1) {
-            SignDataInfos sign = tmpResult.getSignDataInfos().get(0);
-            String signData = sign.getSignature();
-            resultEntity.setSignData(signData);
+            resultEntity.setSignData(tmpResult.getSignDataInfos().get(0).getSignature());
         }
 
 

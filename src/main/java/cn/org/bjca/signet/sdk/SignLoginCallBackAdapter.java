@@ -29,7 +29,7 @@ class SignLoginCallBackAdapter extends LoginCallBack {
   }
   
   public void onLoginResult(LoginResult loginResult) {
-    loginResult = (LoginResult)this.sdkInstance.revertResult(loginResult);
+    loginResult = this.sdkInstance.revertResult(loginResult);
     // The object returned by revertResult replaces the input and is the one remapped. getErrCode()
     // must be non-null here. Because this code is tested first, otherError is not consulted when
     // it matches.
@@ -48,7 +48,7 @@ class SignLoginCallBackAdapter extends LoginCallBack {
     if (loginResult.getSignDataInfos() != null && loginResult.getSignDataInfos().size() > 0) {
       arrayList = new ArrayList<SignDataReturnInfo>();
       for (int i = 0; i < loginResult.getSignDataInfos().size(); i++) {
-        SignDataInfos signDataInfos = (SignDataInfos)loginResult.getSignDataInfos().get(i);
+        SignDataInfos signDataInfos = loginResult.getSignDataInfos().get(i);
         SignDataReturnInfo signDataReturnInfo = new SignDataReturnInfo();
         signDataReturnInfo.setBusinessId(signDataInfos.getBusinessId());
         signDataReturnInfo.setCert(loginResult.getCert());
@@ -61,7 +61,7 @@ class SignLoginCallBackAdapter extends LoginCallBack {
     // signData is set only for exactly one entry. With two or more entries only signDatas is
     // filled.
     if (loginResult.getSignDataInfos() != null && loginResult.getSignDataInfos().size() == 1)
-      resultEntity.setSignData(((SignDataInfos)loginResult.getSignDataInfos().get(0)).getSignature()); 
+      resultEntity.setSignData(loginResult.getSignDataInfos().get(0).getSignature()); 
     ((SignetCallBack)this.callback).loginCallBack(resultEntity);
   }
 }
