@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Singleton entry point for the deprecated API. Each operation hands a handler object to
- * SignetCoreApi.useCoreFunc or calls SignetToolApi. Several calls refuse statuses prefixed "ENA_".
+ * SignetCoreApi.useCoreFunc or calls SignetToolApi. Several calls refuse MSSP ids prefixed "ENA_".
  */
 public class SignetSDKInstance {
 
@@ -38,8 +38,8 @@ public class SignetSDKInstance {
     private static String appId = "";
     private static SignetSDKInstance appInterface;
 
-    private SignetSDKInstance(String mTokenId) {
-        appId = mTokenId;
+    private SignetSDKInstance(String mAppId) {
+        appId = mAppId;
     }
 
     /**
@@ -100,17 +100,17 @@ public class SignetSDKInstance {
     }
 
     @Deprecated
-    public void enableFingerSign(Context context, String mcosStatus) {
+    public void enableFingerSign(Context context, String msspId) {
         // Every operation taking a Context saves the app id before starting any core work.
         checkAppId(context);
-        SignetCoreApi.useCoreFunc(new SetFingerResultCallBack(this, context, mcosStatus, SetFingerOperType.ENABLE_FINGER, context));
+        SignetCoreApi.useCoreFunc(new SetFingerResultCallBack(this, context, msspId, SetFingerOperType.ENABLE_FINGER, context));
     }
 
 
     @Deprecated
-    public void disableFingerSign(Context context, String mcosStatus) {
+    public void disableFingerSign(Context context, String msspId) {
         checkAppId(context);
-        SignetCoreApi.useCoreFunc(new SetFingerResultAdapter(this, context, mcosStatus, SetFingerOperType.DISABLE_FINGER, context));
+        SignetCoreApi.useCoreFunc(new SetFingerResultAdapter(this, context, msspId, SetFingerOperType.DISABLE_FINGER, context));
     }
 
     /**
@@ -119,61 +119,61 @@ public class SignetSDKInstance {
      */
     @Deprecated
     @JavascriptInterface
-    public void signDocu(Context context, final String msspId, final String signData) {
+    public void signDocu(Context context, final String msspId, final String signId) {
         checkAppId(context);
-        SignetCoreApi.useCoreFunc(new SignDocuForwarder(this,context, msspId, signData, signData, msspId,context));
+        SignetCoreApi.useCoreFunc(new SignDocuForwarder(this,context, msspId, signId, signId, msspId,context));
     }
 
 
     @Deprecated
-    public void signDocuInit(Context context, String mcosStatus, String signData, String docuImgSrc) {
+    public void signDocuInit(Context context, String msspId, String signId, String docuImgSrc) {
         checkAppId(context);
-        // Enterprise statuses get a toast, and the method returns before useCoreFunc, so nothing
-        // is started. A null status throws here.
-        if (mcosStatus.startsWith("ENA_")) {
+        // Enterprise ids get a toast, and the method returns before useCoreFunc, so nothing
+        // is started. A null msspId throws here.
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "企业用户不支持带图片签署文档", Toast.LENGTH_SHORT).show();
             return;
         }
-        SignetCoreApi.useCoreFunc(new SignDataWithSignIdForwarder(this, context, mcosStatus, signData,
-                docuImgSrc, signData, mcosStatus, context));
+        SignetCoreApi.useCoreFunc(new SignDataWithSignIdForwarder(this, context, msspId, signId,
+                docuImgSrc, signId, msspId, context));
     }
 
 
     @Deprecated
     @JavascriptInterface
-    public void setHandWriting(Context context, String mcosStatus) {
+    public void setHandWriting(Context context, String msspId) {
         checkAppId(context);
-        if (mcosStatus.startsWith("ENA_")) {
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "此接口不允许企业用户调用", Toast.LENGTH_SHORT).show();
             return;
         }
         SignetCoreApi.useCoreFunc(new SetHandWritingForwarder(this,
-                context, mcosStatus, SetSignImgType.SET_HANDWRITING, context));
+                context, msspId, SetSignImgType.SET_HANDWRITING, context));
     }
 
 
     @Deprecated
-    public void pictureHandWriting(Context context, String mcosStatus) {
+    public void pictureHandWriting(Context context, String msspId) {
         checkAppId(context);
-        if (mcosStatus.startsWith("ENA_")) {
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "此接口不允许企业用户调用", Toast.LENGTH_SHORT).show();
             return;
         }
         SignetCoreApi.useCoreFunc(new SetSignImageForwarder(this,
-                context, mcosStatus, SetSignImgType.PICTURE_HANDWRITING, context));
+                context, msspId, SetSignImgType.PICTURE_HANDWRITING, context));
     }
 
 
     @Deprecated
-    public void signData(Context context, final String msspId, String signData) {
+    public void signData(Context context, final String msspId, String signId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new SignDataForwarder(this,
-                context, msspId, signData, signData, msspId,context));
+                context, msspId, signId, signId, msspId,context));
     }
 
 
     @Deprecated
-    public void addsigndatajob(Context context, String mcosStatus, String algoPolicyType,
+    public void addsigndatajob(Context context, String msspId, String algoPolicyType,
                                String dataType, String dataTitle, String dataHash, List<SignDataInfos> contents) {
         checkAppId(context);
         // Matched by substring in this order, so "SM2" wins over "SHA1". Anything else, including
@@ -204,15 +204,15 @@ public class SignetSDKInstance {
             signType = SignType.AUTH;
         }
         SignetCoreApi.useCoreFunc(new SignDataWithPolicyForwarder(this,
-                context, mcosStatus, algoPolicy, dataType1, signType, dataHash, contents, mcosStatus, context));
+                context, msspId, algoPolicy, dataType1, signType, dataHash, contents, msspId, context));
     }
 
 
     @Deprecated
-    public void offlineSign(final Context context, String mcosStatus, String signPolicy, String dataType,
+    public void offlineSign(final Context context, String msspId, String signPolicy, String dataType,
                             String data) {
         checkAppId(context);
-        if (mcosStatus.startsWith("ENA_")) {
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "企业用户不支持离线接口调用", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -233,7 +233,7 @@ public class SignetSDKInstance {
             dataType1 = DataType.HASH_DATA;
         }
         SignetCoreApi.useCoreFunc(new OfflineSignForwarder(this,
-                context, mcosStatus, algoPolicy, dataType1, SignType.SIGN, data, data, context));
+                context, msspId, algoPolicy, dataType1, SignType.SIGN, data, data, context));
     }
 
 
@@ -247,10 +247,10 @@ public class SignetSDKInstance {
 
     @JavascriptInterface
     @Deprecated
-    public void login(Context context, String mcosStatus, String mcossTatus) {
+    public void login(Context context, String msspId, String signId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new SignLoginCallBackAdapter(this,
-                context, mcosStatus, mcossTatus, mcosStatus,context));
+                context, msspId, signId, msspId,context));
     }
 
 
@@ -263,61 +263,61 @@ public class SignetSDKInstance {
 
 
     @Deprecated
-    public void enterpriseSeal(final Context context, String mcosStatus) {
+    public void enterpriseSeal(final Context context, String msspId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new EnterpriseSealTotalAdapter(this,
-                context, mcosStatus, context));
+                context, msspId, context));
     }
 
 
     @Deprecated
-    public void getEnterpriseSeal(final Context context, String mcosStatus) {
+    public void getEnterpriseSeal(final Context context, String msspId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new EnterpriseSealBaseAdapter(this,
-                context, mcosStatus, context));
+                context, msspId, context));
     }
 
 
     @Deprecated
-    public void getEnterpriseSealImage(Context context, final String mcosStatus, String sealId) {
+    public void getEnterpriseSealImage(Context context, final String msspId, String sealId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new EnterpriseSealImgAdapter(this,
-                context, mcosStatus, sealId, context));
+                context, msspId, sealId, context));
     }
 
     @Deprecated
-    public void getDocuInfo(Context context, final String mcosStatus, String signId) {
+    public void getDocuInfo(Context context, final String msspId, String docuId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new DocuInfoAdapter(this,
-                context, mcosStatus, signId, context));
+                context, msspId, docuId, context));
     }
 
     @JavascriptInterface
     @Deprecated
-    public void register(Context context, String status) {
+    public void register(Context context, String activeCode) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new RegisterResultAdapter(this,
-                context, status, context));
+                context, activeCode, context));
     }
 
 
     @Deprecated
-    public void reqOfflineCert(Context context, final String mcosStatus) {
+    public void reqOfflineCert(Context context, final String msspId) {
         checkAppId(context);
-        if (mcosStatus.startsWith("ENA_")) {
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "企业用户不支持离线接口调用", Toast.LENGTH_SHORT).show();
             return;
         }
         SignetCoreApi.useCoreFunc(new OfflineCertRegisterAdapter(this,
-                mcosStatus, context, mcosStatus, context));
+                msspId, context, msspId, context));
     }
 
     @Deprecated
-    public void anonymousRegister(Context context, AnonymousUserType userType, String userData,
-                                  String logoSrc) {
+    public void anonymousRegister(Context context, AnonymousUserType userType, String userAuthCode,
+                                  String userId) {
         checkAppId(context);
         SignetCoreApi.useCoreFunc(new RegisterWithMsspAdapter(this,
-                context, userData, logoSrc,context));
+                context, userAuthCode, userId,context));
     }
 
     @Deprecated
@@ -358,7 +358,7 @@ public class SignetSDKInstance {
 
 
     @Deprecated
-    public void findbackUserWithCredential(Context context, String userName, String docType, String respData) {
+    public void findbackUserWithCredential(Context context, String userName, String docType, String credentialId) {
         checkAppId(context);
         IdCardType idCardType;
         // String switch is case-sensitive, so "sb" or any unlisted code falls back to SF. A null
@@ -407,7 +407,7 @@ public class SignetSDKInstance {
                 idCardType = IdCardType.SF;
                 break;
         }
-        SignetCoreApi.useCoreFunc(new FindBackIdCardTypeAdapter(this, context, respData, userName, idCardType,context));
+        SignetCoreApi.useCoreFunc(new FindBackIdCardTypeAdapter(this, context, credentialId, userName, idCardType,context));
     }
 
     @Deprecated
@@ -432,35 +432,35 @@ public class SignetSDKInstance {
 
     @Deprecated
     @JavascriptInterface
-    public void clearCert(Context context, String status) {
+    public void clearCert(Context context, String msspId) {
         checkAppId(context);
-        // Unlike clearOfflineCert, this rejects a null or empty status before touching
+        // Unlike clearOfflineCert, this rejects a null or empty msspId before touching
         // certificates.
-        if (StringUtil.isEmpty(status)) {
+        if (StringUtil.isEmpty(msspId)) {
             Toast.makeText(context, "请传入正确的用户唯一标识", Toast.LENGTH_SHORT).show();
             return;
         }
         // Clears all certificate types, whereas clearOfflineCert passes ALL_OFFLINE_CERT.
-        SignetToolApi.clearCert(context, status, CertType.ALL_CERT);
+        SignetToolApi.clearCert(context, msspId, CertType.ALL_CERT);
     }
 
 
     @Deprecated
-    public void clearOfflineCert(Context context, String status) {
+    public void clearOfflineCert(Context context, String msspId) {
         checkAppId(context);
-        // A null status throws here, and enterprise users are refused.
-        if (status.startsWith("ENA_")) {
+        // A null msspId throws here, and enterprise users are refused.
+        if (msspId.startsWith("ENA_")) {
             Toast.makeText(context, "企业用户不支持离线接口调用", Toast.LENGTH_SHORT).show();
             return;
         }
-        SignetToolApi.clearCert(context, status, CertType.ALL_OFFLINE_CERT);
+        SignetToolApi.clearCert(context, msspId, CertType.ALL_OFFLINE_CERT);
     }
 
 
     @Deprecated
-    public HashMap<String, String> analyzeCert(String accessToken) {
+    public HashMap<String, String> analyzeCert(String cert) {
         // Takes no Context, so this is the only public operation that does not save the app id.
-        return SignetToolApi.analyzeCert(accessToken).getInfoMap();
+        return SignetToolApi.analyzeCert(cert).getInfoMap();
     }
 
 
@@ -472,9 +472,9 @@ public class SignetSDKInstance {
 
 
     @Deprecated
-    public HashMap<CertType, String> getUserCert(Context context, String status, CertType type) {
+    public HashMap<CertType, String> getUserCert(Context context, String msspId, CertType type) {
         checkAppId(context);
-        return SignetToolApi.getUserCert(context, status, type).getUserCertMap();
+        return SignetToolApi.getUserCert(context, msspId, type).getUserCertMap();
     }
 
 
@@ -484,30 +484,30 @@ public class SignetSDKInstance {
     }
 
     @Deprecated
-    public String getSignImage(Context context, String mcosStatus) {
+    public String getSignImage(Context context, String msspId) {
         checkAppId(context);
-        // Returns an empty string, not null, when the status is empty or belongs to an enterprise
+        // Returns an empty string, not null, when the msspId is empty or belongs to an enterprise
         // user.
-        if (StringUtil.isEmpty(mcosStatus) || mcosStatus.startsWith("ENA_")) {
+        if (StringUtil.isEmpty(msspId) || msspId.startsWith("ENA_")) {
             Toast.makeText(context, "请传入正确的个人用户唯一标识", Toast.LENGTH_SHORT).show();
             return "";
         }
-        return SignetToolApi.getSignImage(context, mcosStatus).getSignImageSrc();
+        return SignetToolApi.getSignImage(context, msspId).getSignImageSrc();
     }
 
 
     @Deprecated
-    public void getBindDeviceList(Context context, String status, ResultCallBack<BindDeviceListResult> callBack) {
+    public void getBindDeviceList(Context context, String msspId, ResultCallBack<BindDeviceListResult> callBack) {
         checkAppId(context);
         // Unlike most operations, the caller supplies the callback object directly.
-        SignetCoreApi.useCoreFunc(new GetDeviceListForwarder(this, context, status, callBack));
+        SignetCoreApi.useCoreFunc(new GetDeviceListForwarder(this, context, msspId, callBack));
     }
 
 
     @Deprecated
-    public void deleteBindDevice(Context context, String status, String deviceId, ResultCallBack<ResultEntity> callBack) {
+    public void deleteBindDevice(Context context, String msspId, String deviceId, ResultCallBack<ResultEntity> callBack) {
         checkAppId(context);
-        SignetCoreApi.useCoreFunc(new DeleteDeviceForwarder(this, context, status, deviceId, callBack));
+        SignetCoreApi.useCoreFunc(new DeleteDeviceForwarder(this, context, msspId, deviceId, callBack));
     }
 
 }
