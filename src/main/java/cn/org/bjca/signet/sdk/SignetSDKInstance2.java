@@ -42,9 +42,9 @@ public class SignetSDKInstance2 {
 
 	private static SignetSDKInstance2 appInterface = null;
 
-	private SignetSDKInstance2(String def) {
+	private SignetSDKInstance2(String mAppId) {
 		// APP ID
-		appId = def;
+		appId = mAppId;
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class SignetSDKInstance2 {
 	 * 
 	 * @return 签章SDK工具类实例
 	 */
-	public static synchronized SignetSDKInstance2 getInstance(String def) {
-		// Only the first call's def is used. Later calls return the existing instance and ignore
+	public static synchronized SignetSDKInstance2 getInstance(String mAppId) {
+		// Only the first call's mAppId is used. Later calls return the existing instance and ignore
 		// their argument, so a different app ID cannot be set this way afterwards.
 		if (appInterface == null) {
-			appInterface = new SignetSDKInstance2(def);
+			appInterface = new SignetSDKInstance2(mAppId);
 		}
 		return appInterface;
 	}
@@ -200,11 +200,11 @@ public class SignetSDKInstance2 {
      */
     @JavascriptInterface
     @Deprecated
-    public void signDocu(Context context, String data, String MSSP_ID) {
+    public void signDocu(Context context, String MSSP_ID, String SIGN_ID) {
         //检查AppID
         checkAppId(context);
 
-        SignetCoreApi.useCoreFunc(new SignDocuCallBack(this, context, data, MSSP_ID, MSSP_ID, data, context));
+        SignetCoreApi.useCoreFunc(new SignDocuCallBack(this, context, MSSP_ID, SIGN_ID, SIGN_ID, MSSP_ID, context));
 
     }
 
@@ -213,19 +213,19 @@ public class SignetSDKInstance2 {
      * 签署文档（企业用户不支持，调用后需留意广播结果）
      */
     @Deprecated
-    public void signDocuInit(Context context, String USER_ID, String MSSP_ID, String docPath) {
+    public void signDocuInit(Context context, String MSSP_ID, String SIGN_ID, String docuImgSrc) {
 
         //检查AppID
         checkAppId(context);
 
         // Rejects IDs starting with "ENA_" before any core call. The caller sees only a toast and
-        // never gets a broadcast. A null USER_ID throws NullPointerException here.
-        if(USER_ID.startsWith("ENA_")){
+        // never gets a broadcast. A null MSSP_ID throws NullPointerException here.
+        if(MSSP_ID.startsWith("ENA_")){
             Toast.makeText(context,"企业用户不支持带图片签署文档", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        SignetCoreApi.useCoreFunc(new SignDocuWithIdCallBack(this, context, USER_ID, MSSP_ID, docPath, MSSP_ID, USER_ID, context));
+        SignetCoreApi.useCoreFunc(new SignDocuWithIdCallBack(this, context, MSSP_ID, SIGN_ID, docuImgSrc, SIGN_ID, MSSP_ID, context));
 
     }
 
@@ -279,11 +279,11 @@ public class SignetSDKInstance2 {
      * 根据用户签署数据（调用后需留意广播结果）
      */
     @Deprecated
-    public void signData(Context context, String strSrc, String MSSP_ID) {
+    public void signData(Context context, String MSSP_ID, String SIGN_ID) {
         //检查AppID
         checkAppId(context);
 
-        SignetCoreApi.useCoreFunc(new SignDataResultCallBack(this, context, strSrc, MSSP_ID, MSSP_ID, strSrc, context));
+        SignetCoreApi.useCoreFunc(new SignDataResultCallBack(this, context, MSSP_ID, SIGN_ID, SIGN_ID, MSSP_ID, context));
     }
 
     /**
@@ -440,12 +440,12 @@ public class SignetSDKInstance2 {
      */
     @JavascriptInterface
     @Deprecated
-    public void register(Context context, String MSSP_ID) {
+    public void register(Context context, String ACTIVE_CODE) {
 
         //检查AppID
         checkAppId(context);
 
-        RegisterResultHandler registerResultHandler=new RegisterResultHandler(this, context, MSSP_ID, context);
+        RegisterResultHandler registerResultHandler=new RegisterResultHandler(this, context, ACTIVE_CODE, context);
         SignetCoreApi.useCoreFunc(registerResultHandler);
 
     }
@@ -508,8 +508,8 @@ public class SignetSDKInstance2 {
 
         //检查AppID
         checkAppId(context);
-        SelfRegisterResultHandler selfRegRegisterCallBack = new SelfRegisterResultHandler(this, context, OcrOperType.REGISTER, context);
-        SignetCoreApi.useCoreFunc(selfRegRegisterCallBack);
+        SelfRegisterResultHandler selfRegisterResultHandler = new SelfRegisterResultHandler(this, context, OcrOperType.REGISTER, context);
+        SignetCoreApi.useCoreFunc(selfRegisterResultHandler);
 
     }
 
@@ -887,12 +887,12 @@ public class SignetSDKInstance2 {
     /**
      * 用户签署数据并返回PIN码（调用后需关注广播）
      */
-    public void signDataAndReturnPin(Context context, String data, String MSSP_ID) {
+    public void signDataAndReturnPin(Context context, String MSSP_ID, String SIGN_ID) {
 
         //检查AppID
         checkAppId(context);
 
-        SignetCoreApi.useCoreFunc(new SignDataPinCallBack(this, context, data, MSSP_ID, MSSP_ID, data, context));
+        SignetCoreApi.useCoreFunc(new SignDataPinCallBack(this, context, MSSP_ID, SIGN_ID, SIGN_ID, MSSP_ID, context));
     }
   
 }
