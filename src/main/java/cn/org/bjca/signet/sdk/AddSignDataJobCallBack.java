@@ -23,8 +23,8 @@ class AddSignDataJobCallBack extends SignDataCallBack {
     /**
      * The msspId comes from the caller and is echoed back; it is not read from the result.
      */
-    AddSignDataJobCallBack(SignetSDKInstance2 sdkInstance, Context context, String signData, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String signTypeValue,  List signDataJobs, String msspId, Context activity) {
-        super(context, signData, algoPolicy, dataType, signType, signTypeValue, signDataJobs);
+    AddSignDataJobCallBack(SignetSDKInstance2 sdkInstance, Context context, String mspID, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String memo,  List signDataJobs, String msspId, Context activity) {
+        super(context, mspID, algoPolicy, dataType, signType, memo, signDataJobs);
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
         this.context = activity;

@@ -14,11 +14,11 @@ class AnonymousRegisterHandler extends RegisterCallBack {
     private final SignetSDKInstance2 instance;
 
     /**
-     * userType and registerCredential go only to the superclass. activity is the context the
+     * userAuthCode and userId go only to the superclass. activity is the context the
      * result is delivered to.
      */
-    AnonymousRegisterHandler(SignetSDKInstance2 instance, Context callbackContext, String userType, String registerCredential, Context activity) {
-        super(callbackContext, userType, registerCredential);
+    AnonymousRegisterHandler(SignetSDKInstance2 instance, Context callbackContext, String userAuthCode, String userId, Context activity) {
+        super(callbackContext, userAuthCode, userId);
         this.instance = instance;
         this.context = activity;
     }

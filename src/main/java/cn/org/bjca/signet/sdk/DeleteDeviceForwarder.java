@@ -15,8 +15,8 @@ class DeleteDeviceForwarder extends DeleteDeviceCallBack {
     private ResultCallBack callback;
 
     protected DeleteDeviceForwarder(SignetSDKInstance instance, Context ctx, String mspid
-            , String key, final ResultCallBack callback) {
-        super(ctx, mspid, key);
+            , String deviceId, final ResultCallBack callback) {
+        super(ctx, mspid, deviceId);
         this.instance = instance;
         this.callback = callback;
     }

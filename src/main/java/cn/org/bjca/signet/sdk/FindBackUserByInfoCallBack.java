@@ -12,11 +12,11 @@ class FindBackUserByInfoCallBack extends FindBackUserCallBack {
     Context context;
 
     /**
-     * The account name, identify number and extra go to the superclass with the first context;
+     * The name, id card number and enterOrg go to the superclass with the first context;
      * only the activity is kept for delivery.
      */
-    FindBackUserByInfoCallBack(SignetSDKInstance2 sdkInstance, Context context, String accountName, String userIdentifyNumber, String extra, Context activity) {
-        super(context, accountName, userIdentifyNumber, extra);
+    FindBackUserByInfoCallBack(SignetSDKInstance2 sdkInstance, Context context, String name, String idCardNumber, String enterOrg, Context activity) {
+        super(context, name, idCardNumber, enterOrg);
         this.sdkInstance = sdkInstance;
         this.context = activity;
     }

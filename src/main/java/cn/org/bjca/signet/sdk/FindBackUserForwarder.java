@@ -18,8 +18,8 @@ class FindBackUserForwarder extends FindBackUserCallBack {
      * callback is stored as a Context but cast to SignetCallBack on each result, so the object
      * passed must implement that interface.
      */
-    protected FindBackUserForwarder(SignetSDKInstance instance, Context context, String appid, String mspid, String useridNo, Context callback) {
-        super(context, appid, mspid, useridNo);
+    protected FindBackUserForwarder(SignetSDKInstance instance, Context context, String name, String idCardNumber, String enterOrg, Context callback) {
+        super(context, name, idCardNumber, enterOrg);
         this.instance = instance;
         this.callback = callback;
 

@@ -17,8 +17,8 @@ class LoginForwarder extends LoginCallBack {
     final String msspId;
     final Context callbackContext;
 
-    LoginForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String t, String applicationKey, String msspId, Context context) {
-        super(callbackContext, t, applicationKey);
+    LoginForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String mspID, String signJobId, String msspId, Context context) {
+        super(callbackContext, mspID, signJobId);
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
         // Stores the last argument, not the context given to super; that one receives the

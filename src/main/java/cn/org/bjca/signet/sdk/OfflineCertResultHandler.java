@@ -8,18 +8,18 @@ import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
 class OfflineCertResultHandler extends RegisterCallBack {
 
     private final Context context;
-    private final String mcossTatus;
+    private final String msspId;
     private final SignetSDKInstance2 sdkInstance;
 
     /**
-     * The superclass takes the status before the context here. accessToken is stored and later
+     * The superclass takes the MSSP id before the context here. msspId is stored and later
      * reported as the MSSP id.
      */
-    OfflineCertResultHandler(SignetSDKInstance2 sdkInstance, String mcosStatus, Context context, String accessToken, Context activity) {
-        super(mcosStatus, context);
+    OfflineCertResultHandler(SignetSDKInstance2 sdkInstance, String mspID, Context context, String msspId, Context activity) {
+        super(mspID, context);
         this.sdkInstance = sdkInstance;
         this.context = activity;
-        this.mcossTatus = accessToken;
+        this.msspId = msspId;
     }
 
     @Override
@@ -37,7 +37,7 @@ class OfflineCertResultHandler extends RegisterCallBack {
         resultEntity.setStatus(resultObj.getErrCode());
         resultEntity.setMsg(resultObj.getErrMsg());
         // The id comes from the constructor argument, not from the result.
-        resultEntity.setMsspID(mcossTatus);
+        resultEntity.setMsspID(msspId);
         resultEntity.setCallBackType("reqOfflineCertCallBack");
         sdkInstance.sendResultBroadcast(context, resultEntity);
     }

@@ -19,8 +19,8 @@ class OfflineSignCallBack extends SignDataCallBack {
     /**
      * The text is not passed to the superclass; it is only echoed back in the result.
      */
-    OfflineSignCallBack(SignetSDKInstance2 sdkInstance, Context context, String signData, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String signTypeValue, String text, Context activity) {
-        super(context, signData, algoPolicy, dataType, signType, signTypeValue);
+    OfflineSignCallBack(SignetSDKInstance2 sdkInstance, Context context, String msspID, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String offlineSignText, String text, Context activity) {
+        super(context, msspID, algoPolicy, dataType, signType, offlineSignText);
         this.sdkInstance = sdkInstance;
         this.text = text;
         this.context = activity;

@@ -21,8 +21,8 @@ class QrSignDataCallBack extends SignDataCallBack {
      * The activity must implement SignetCallBack, because delivery casts it directly rather than
      * going through the instance.
      */
-    QrSignDataCallBack(SignetSDKInstance sdkInstance, Context context, String certId, String msspId, Context activity) {
-        super(context, certId);
+    QrSignDataCallBack(SignetSDKInstance sdkInstance, Context context, String mspID, String msspId, Context activity) {
+        super(context, mspID);
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
         this.context = activity;

@@ -15,8 +15,8 @@ class RegisterResultHandler extends RegisterCallBack {
     private final Context context;
     private final SignetSDKInstance2 sdkInstance;
 
-    RegisterResultHandler(SignetSDKInstance2 sdkInstance, Context context, String mcosStatus, Context activity) {
-        super(context, mcosStatus);
+    RegisterResultHandler(SignetSDKInstance2 sdkInstance, Context context, String activeCode, Context activity) {
+        super(context, activeCode);
         this.sdkInstance = sdkInstance;
         this.context = activity;
     }

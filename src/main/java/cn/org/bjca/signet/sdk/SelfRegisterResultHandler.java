@@ -17,10 +17,10 @@ class SelfRegisterResultHandler extends OcrCallBack {
     private final SignetSDKInstance2 sdkInstance;
 
     SelfRegisterResultHandler(SignetSDKInstance2 sdkInstance, Context context, OcrOperType operType,
-                              Context registerCredential) {
+                              Context activity) {
         super(context, operType);
         this.sdkInstance = sdkInstance;
-        this.context = registerCredential;
+        this.context = activity;
     }
 
     @Override

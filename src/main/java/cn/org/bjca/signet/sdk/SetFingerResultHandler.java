@@ -15,13 +15,13 @@ class SetFingerResultHandler extends SetFingerCallBack {
     private final SignetSDKInstance2 sdkInstance;
 
     /**
-     * registerCredential is the Context that results are delivered to.
+     * activity is the Context that results are delivered to.
      */
-    SetFingerResultHandler(SignetSDKInstance2 sdkInstance, Context context, String userType, SetFingerOperType operType,
-                           Context registerCredential) {
-        super(context, userType, operType);
+    SetFingerResultHandler(SignetSDKInstance2 sdkInstance, Context context, String msspID, SetFingerOperType operType,
+                           Context activity) {
+        super(context, msspID, operType);
         this.sdkInstance = sdkInstance;
-        this.context = registerCredential;
+        this.context = activity;
     }
 
     @Override

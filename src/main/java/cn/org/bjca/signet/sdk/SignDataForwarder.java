@@ -19,8 +19,8 @@ class SignDataForwarder extends SignDataCallBack {
     final String msspId;
     final Context callbackContext;
 
-    SignDataForwarder(SignetSDKInstance sdkInstance, Context callbackContext, String t, String applicationKey, String signId, String msspId, Context context) {
-        super(callbackContext, t, applicationKey);
+    SignDataForwarder(SignetSDKInstance sdkInstance, Context callbackContext, String mspID, String signJobId, String signId, String msspId, Context context) {
+        super(callbackContext, mspID, signJobId);
         this.sdkInstance = sdkInstance;
         this.signId = signId;
         this.msspId = msspId;

@@ -22,8 +22,8 @@ class SignDataPinCallBack extends SignDataBackPinCallBack {
 
     Context context;
 
-    SignDataPinCallBack(SignetSDKInstance2 sdkInstance, Context context, String certId, String random_string, String signId, String msspId, Context activity) {
-        super(context, certId, random_string);
+    SignDataPinCallBack(SignetSDKInstance2 sdkInstance, Context context, String mspID, String signJobId, String signId, String msspId, Context activity) {
+        super(context, mspID, signJobId);
         this.sdkInstance = sdkInstance;
         this.signId = signId;
         this.msspId = msspId;

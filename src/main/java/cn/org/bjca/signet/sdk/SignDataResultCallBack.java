@@ -19,10 +19,10 @@ class SignDataResultCallBack extends SignDataCallBack {
     Context context;
 
     /**
-     * Here picData takes the third superclass argument, with no random string passed.
+     * Here signJobId takes the third superclass argument.
      */
-    SignDataResultCallBack(SignetSDKInstance2 sdkInstance, Context context, String certId, String picData, String signId, String msspId, Context activity) {
-        super(context, certId, picData);
+    SignDataResultCallBack(SignetSDKInstance2 sdkInstance, Context context, String mspID, String signJobId, String signId, String msspId, Context activity) {
+        super(context, mspID, signJobId);
         this.sdkInstance = sdkInstance;
         this.signId = signId;
         this.msspId = msspId;

@@ -21,11 +21,11 @@ class SignDataWithSignIdForwarder extends SignDataCallBack {
     private String msspId;
 
     /**
-     * mspID, templateID and code go to the signing call. signId and msspId are only echoed back.
+     * mspID, signJobId and image go to the signing call. signId and msspId are only echoed back.
      * callback must implement SignetCallBack.
      */
-    protected SignDataWithSignIdForwarder(SignetSDKInstance instance, Context context, String mspID, String templateID, String code, String signId, String msspId, Context callback) {
-        super(context, mspID, templateID, code);
+    protected SignDataWithSignIdForwarder(SignetSDKInstance instance, Context context, String mspID, String signJobId, String image, String signId, String msspId, Context callback) {
+        super(context, mspID, signJobId, image);
         this.instance = instance;
         this.signId = signId;
         this.msspId = msspId;

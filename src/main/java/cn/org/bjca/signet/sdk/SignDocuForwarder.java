@@ -21,11 +21,11 @@ class SignDocuForwarder extends SignDataCallBack {
     private String msspId;
 
     /**
-     * mspID and content go to the signing call. signId and msspId are only echoed back in the
+     * mspID and signJobId go to the signing call. signId and msspId are only echoed back in the
      * result. callback must implement SignetCallBack.
      */
-    protected SignDocuForwarder(SignetSDKInstance instance, Context context, String mspID, String content, String signId, String msspId, Context callback) {
-        super(context, mspID, content);
+    protected SignDocuForwarder(SignetSDKInstance instance, Context context, String mspID, String signJobId, String signId, String msspId, Context callback) {
+        super(context, mspID, signJobId);
         this.instance = instance;
         this.signId = signId;
         this.msspId = msspId;

@@ -20,11 +20,11 @@ class SignDocuWithIdCallBack extends SignDataCallBack {
     Context context;
 
     /**
-     * picData goes to the superclass along with certId and random_string; the activity is kept
+     * picData goes to the superclass along with mspID and signJobId; the activity is kept
      * separately for delivery.
      */
-    SignDocuWithIdCallBack(SignetSDKInstance2 sdkInstance, Context context, String certId, String random_string, String picData, String signId, String msspId, Context activity) {
-        super(context, certId, random_string, picData);
+    SignDocuWithIdCallBack(SignetSDKInstance2 sdkInstance, Context context, String mspID, String signJobId, String picData, String signId, String msspId, Context activity) {
+        super(context, mspID, signJobId, picData);
         this.sdkInstance = sdkInstance;
         this.signId = signId;
         this.msspId = msspId;
