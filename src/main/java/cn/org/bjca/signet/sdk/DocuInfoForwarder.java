@@ -14,8 +14,8 @@ class DocuInfoForwarder extends DocuInfoCallBack {
     final Context callbackContext;
 
     DocuInfoForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
-                      String t, String eSealID, Context context) {
-        super(callbackContext, t, eSealID);
+                      String mspID, String docuID, Context context) {
+        super(callbackContext, mspID, docuID);
         this.sdkInstance = sdkInstance;
         // Stores the last argument, not the context given to super; that one receives
         // getDocuInfoCallBack.

@@ -14,8 +14,8 @@ class EnterpriseSealBaseForwarder extends EnterpriseSealBaseCallBack {
     final Context callbackContext;
 
     EnterpriseSealBaseForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
-                                String t, Context context) {
-        super(callbackContext, t);
+                                String mspID, Context context) {
+        super(callbackContext, mspID);
         this.sdkInstance = sdkInstance;
         // Stores the last argument, not the context given to super; that one receives
         // enterpriseSealSingleCallBack.

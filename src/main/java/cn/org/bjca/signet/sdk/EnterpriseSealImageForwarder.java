@@ -14,8 +14,8 @@ class EnterpriseSealImageForwarder extends EnterpriseSealImgCallBack {
     final Context callbackContext;
 
     EnterpriseSealImageForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
-                                 String t, String eSealID, Context context) {
-        super(callbackContext, t, eSealID);
+                                 String mspID, String eSealID, Context context) {
+        super(callbackContext, mspID, eSealID);
         this.sdkInstance = sdkInstance;
         // Stores the last argument, not the context given to super; that one receives
         // enterpriseSealImageCallBack.

@@ -14,8 +14,8 @@ class EnterpriseSealTotalForwarder extends EnterpriseSealTotalCallBack {
     final Context callbackContext;
 
     EnterpriseSealTotalForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
-                                 String t, Context context) {
-        super(callbackContext, t);
+                                 String mspID, Context context) {
+        super(callbackContext, mspID);
         this.sdkInstance = sdkInstance;
         // Stores the last argument, not the context given to super; that one receives
         // enterpriseSealCallBack.

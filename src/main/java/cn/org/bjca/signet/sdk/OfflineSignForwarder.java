@@ -17,9 +17,9 @@ class OfflineSignForwarder extends SignDataCallBack {
     final String text;
     final Context callbackContext;
 
-    OfflineSignForwarder(SignetSDKInstance sdkInstance, Context callbackContext, String t, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String base64data, String text, Context context) {
+    OfflineSignForwarder(SignetSDKInstance sdkInstance, Context callbackContext, String mspID, AlgoPolicy algoPolicy, DataType dataType, SignType signType, String offlineSignText, String text, Context context) {
 
-        super(callbackContext, t, algoPolicy, dataType, signType, base64data);
+        super(callbackContext, mspID, algoPolicy, dataType, signType, offlineSignText);
 
         this.sdkInstance = sdkInstance;
         this.text = text;

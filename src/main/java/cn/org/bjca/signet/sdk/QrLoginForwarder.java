@@ -18,8 +18,8 @@ class QrLoginForwarder extends LoginCallBack {
     final String msspId;
     final Context callbackContext;
 
-    QrLoginForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String t, String msspId, Context context) {
-        super(callbackContext, t);
+    QrLoginForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String mspID, String msspId, Context context) {
+        super(callbackContext, mspID);
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
         // Stores the last argument, not the context given to super; that one is the delivery

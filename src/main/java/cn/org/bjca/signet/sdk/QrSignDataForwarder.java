@@ -18,8 +18,8 @@ class QrSignDataForwarder extends SignDataCallBack {
     final String msspId;
     final Context callbackContext;
 
-    QrSignDataForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String t, String msspId, Context context) {
-        super(callbackContext, t);
+    QrSignDataForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext, String mspID, String msspId, Context context) {
+        super(callbackContext, mspID);
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
         // Stores the last argument, not the context given to super; that one is the delivery

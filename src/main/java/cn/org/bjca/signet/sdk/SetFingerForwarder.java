@@ -15,8 +15,8 @@ class SetFingerForwarder extends SetFingerCallBack {
     final Context callbackContext;
 
     SetFingerForwarder(SignetSDKInstance2 sdkInstance, Context callbackContext,
-                       String t, SetFingerOperType setFingerOperType, Context context) {
-        super(callbackContext, t, setFingerOperType);
+                       String mspID, SetFingerOperType setFingerOperType, Context context) {
+        super(callbackContext, mspID, setFingerOperType);
         this.sdkInstance = sdkInstance;
         // Stores the last argument, not the context given to super; it is what sendResultBroadcast
         // delivers to.

@@ -14,8 +14,8 @@ class SetSignImageForwarder extends SetSignImageCallBack {
     final Context callbackContext;
 
     SetSignImageForwarder(SignetSDKInstance sdkInstance, Context callbackContext,
-                          String t, SetSignImgType setSignImgType, Context context) {
-        super(callbackContext, t, setSignImgType);
+                          String mspID, SetSignImgType setSignImgType, Context context) {
+        super(callbackContext, mspID, setSignImgType);
         this.sdkInstance = sdkInstance;
         // The field takes the last argument, not the context passed to super. It is cast to
         // SignetCallBack on result, so it must implement that interface.

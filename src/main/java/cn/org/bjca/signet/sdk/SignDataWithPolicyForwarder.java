@@ -22,9 +22,9 @@ class SignDataWithPolicyForwarder extends SignDataCallBack {
     final Context callbackContext;
 
     SignDataWithPolicyForwarder(SignetSDKInstance sdkInstance, Context callbackContext,
-                                String t, AlgoPolicy algoPolicy, DataType dataType, SignType signType,
-                                String base64data, List pList, String msspId, Context context) {
-        super(callbackContext, t, algoPolicy, dataType, signType, base64data, pList);
+                                String mspID, AlgoPolicy algoPolicy, DataType dataType, SignType signType,
+                                String memo, List pList, String msspId, Context context) {
+        super(callbackContext, mspID, algoPolicy, dataType, signType, memo, pList);
 
         this.sdkInstance = sdkInstance;
         this.msspId = msspId;
