@@ -13,10 +13,10 @@ class FindBackUserSimpleCallBack extends FindBackUserCallBack {
     final SignetSDKInstance2 instance ;
     final Context context;
 
-    FindBackUserSimpleCallBack(SignetSDKInstance2 i, Context context, String credentialId, String name, IdCardType cardType, Context c) {
+    FindBackUserSimpleCallBack(SignetSDKInstance2 instance, Context context, String credentialId, String name, IdCardType cardType, Context activity) {
         super(context, credentialId, name, cardType);
-        instance = i;
-        this.context = c;
+        this.instance = instance;
+        this.context = activity;
     }
 
     @Override

@@ -13,10 +13,10 @@ class FindBackUserWithCredentialCallBack extends FindBackUserCallBack {
     final SignetSDKInstance2 instance ;
     final Context context;
 
-    FindBackUserWithCredentialCallBack(SignetSDKInstance2 i, Context context, String credentialId, String name, IdCardType cardType, Context c) {
+    FindBackUserWithCredentialCallBack(SignetSDKInstance2 instance, Context context, String credentialId, String name, IdCardType cardType, Context activity) {
         super(context, credentialId, name, cardType);
-        instance = i;
-        this.context = c;
+        this.instance = instance;
+        this.context = activity;
     }
 
     @Override

@@ -14,11 +14,11 @@ class SelfRegGetOcrCallBack extends OcrCallBack {
     final SignetSDKInstance2 instance ;
     final Context context;
 
-    SelfRegGetOcrCallBack(SignetSDKInstance2 i, Context context, OcrOperType ocrOperType, Context c) {
+    SelfRegGetOcrCallBack(SignetSDKInstance2 instance, Context context, OcrOperType ocrOperType, Context activity) {
         super(context, ocrOperType);
-        instance = i;
+        this.instance = instance;
         // The superclass gets the first context, while this one is kept for sending the broadcast.
-        this.context = c;
+        this.context = activity;
     }
 
     @Override
