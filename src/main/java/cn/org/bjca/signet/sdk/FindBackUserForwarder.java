@@ -18,8 +18,8 @@ class FindBackUserForwarder extends FindBackUserCallBack {
      * callback is stored as a Context but cast to SignetCallBack on each result, so the object
      * passed must implement that interface.
      */
-    protected FindBackUserForwarder(SignetSDKInstance instance, Context context, String appid, String mspid, String useridNo, Context callback) {
-        super(context, appid, mspid, useridNo);
+    protected FindBackUserForwarder(SignetSDKInstance instance, Context context, String name, String idCardNumber, String enterOrg, Context callback) {
+        super(context, name, idCardNumber, enterOrg);
         this.instance = instance;
         this.callback = callback;
 
@@ -30,7 +30,7 @@ class FindBackUserForwarder extends FindBackUserCallBack {
 
         // Codes are mapped before the otherError check, so otherError and the copied status both
         // see the mapped code. Any other error is reported as E0004.
-        FindBackUserResult tmpResult = (FindBackUserResult) instance.revertResult(result);
+        FindBackUserResult tmpResult = instance.revertResult(result);
         if (instance.otherError(tmpResult))
             tmpResult.setErrCode("E0004");
         ResultEntity resultEntity = new ResultEntity();

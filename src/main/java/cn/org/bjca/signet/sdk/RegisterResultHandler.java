@@ -15,15 +15,15 @@ class RegisterResultHandler extends RegisterCallBack {
     private final Context context;
     private final SignetSDKInstance2 sdkInstance;
 
-    RegisterResultHandler(SignetSDKInstance2 sdkInstance, Context context, String mcosStatus, Context activity) {
-        super(context, mcosStatus);
+    RegisterResultHandler(SignetSDKInstance2 sdkInstance, Context context, String activeCode, Context activity) {
+        super(context, activeCode);
         this.sdkInstance = sdkInstance;
         this.context = activity;
     }
 
     @Override
     public void onRegisterResult(RegisterResult result) {
-        RegisterResult registerResult = (RegisterResult) sdkInstance.revertResult(result);
+        RegisterResult registerResult = sdkInstance.revertResult(result);
         // Any flagged code is reported as E0004, and the original error message is still passed
         // on.
         if (sdkInstance.otherError(registerResult)) {

@@ -13,7 +13,7 @@ import java.util.List;
  * 签名
  *
  */
-class SignDataForwarder2 extends SignDataCallBack {
+class SignDocuForwarder extends SignDataCallBack {
 
     private String signId;
     private Context callback;
@@ -21,11 +21,11 @@ class SignDataForwarder2 extends SignDataCallBack {
     private String msspId;
 
     /**
-     * mspID and content go to the signing call. signId and msspId are only echoed back in the
+     * mspID and signJobId go to the signing call. signId and msspId are only echoed back in the
      * result. callback must implement SignetCallBack.
      */
-    protected SignDataForwarder2(SignetSDKInstance instance, Context context, String mspID, String content, String signId, String msspId, Context callback) {
-        super(context, mspID, content);
+    protected SignDocuForwarder(SignetSDKInstance instance, Context context, String mspID, String signJobId, String signId, String msspId, Context callback) {
+        super(context, mspID, signJobId);
         this.instance = instance;
         this.signId = signId;
         this.msspId = msspId;
@@ -36,7 +36,7 @@ class SignDataForwarder2 extends SignDataCallBack {
     @Override
     public void onSignDataResult(SignDataResult result) {
 
-        SignDataResult tmpResult = (SignDataResult) instance.revertResult(result);
+        SignDataResult tmpResult = instance.revertResult(result);
         // This code is tested before the otherError check. When it matches, the status is E0003 and
         // otherError is not consulted. Otherwise any other error becomes E0001.
         if (tmpResult.getErrCode().equalsIgnoreCase("0x14300001"))
@@ -71,9 +71,7 @@ class SignDataForwarder2 extends SignDataCallBack {
         // signData is set only for exactly one entry. With two or more entries, callers must read
         // signDatas.
         if (tmpResult.getSignDataInfos() != null && tmpResult.getSignDataInfos().size() == 1) {
-            SignDataInfos sign = tmpResult.getSignDataInfos().get(0);
-            String signData = sign.getSignature();
-            resultEntity.setSignData(signData);
+            resultEntity.setSignData(tmpResult.getSignDataInfos().get(0).getSignature());
         }
 
 
